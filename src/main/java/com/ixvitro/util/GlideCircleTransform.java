@@ -1,0 +1,70 @@
+package com.ixvitro.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/**
+ * Glide 圆形裁剪，可带边框
+ */
+public class GlideCircleTransform extends BitmapTransformation {
+
+  private Paint mBorderPaint;
+  private float mBorderWidth;
+
+  public GlideCircleTransform(Context context) {
+    super(context);
+  }
+
+  public GlideCircleTransform(Context context, int borderPixel, int borderColor) {
+    super(context);
+    mBorderWidth = Resources.getSystem().getDisplayMetrics().density * borderPixel;
+    mBorderPaint = new Paint();
+    mBorderPaint.setDither(true);
+    mBorderPaint.setAntiAlias(true);
+    mBorderPaint.setColor(borderColor);
+    mBorderPaint.setStyle(Paint.Style.STROKE);
+    mBorderPaint.setStrokeWidth(mBorderWidth);
+  }
+
+  @Override
+  protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    return circleCrop(pool, toTransform);
+  }
+
+  private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
+    if (source == null) {
+      return null;
+    }
+    int size = Math.min(source.getWidth(), source.getHeight());
+    int x = (source.getWidth() - size) / 2;
+    int y = (source.getHeight() - size) / 2;
+    Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
+    Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+    if (result == null) {
+      result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+    }
+    Canvas canvas = new Canvas(result);
+    Paint paint = new Paint();
+    paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP,
+        Shader.TileMode.CLAMP));
+    paint.setAntiAlias(true);
+    float r = size / 2f;
+    canvas.drawCircle(r, r, r, paint);
+    if (mBorderPaint != null) {
+      canvas.drawCircle(r, r, r - mBorderWidth / 2, mBorderPaint);
+    }
+    return result;
+  }
+
+  @Override public String getId() {
+    return getClass().getName();
+  }
+}
