@@ -46,7 +46,7 @@ public interface GetApi {
 	 */
 	public void ApiInitialization(String url, Integer appId, String key, String userCode, String uId, int spinfoCode, int netType, int version);
 	public Lines getLinesList(int linesClassId,int curPage,int pageSize);
-	public Part getPartList(int partId,int order,int curPage,int pageSize,boolean discJoinFlag);
+	public Part getPartList(int partId,int pichigh,int picwide,int curPage,int pageSize,boolean discJoinFlag);
 	public Ring getPartListRing(String userCode,int pid,int pagesize,int page,String uid,int order,int mcode,int level,int fee,boolean type);
 	public Ring getRingList(String userCode,int linesId,int pagesize,int order,int page,boolean getPartFlag);
 	public Ring getUserRingList(int level,int page);

@@ -100,8 +100,8 @@ public class GetApiImpl implements GetApi {
 	}
 	
 	@Override
-	public Part getPartList(int partId,int order,int curPage,int pageSize,boolean discJoinFlag) {
-		return ringSetParseDao.getPartList(partId,order,curPage,pageSize,discJoinFlag);
+	public Part getPartList(int partId,int pichigh,int picwide,int curPage,int pageSize,boolean discJoinFlag) {
+		return ringSetParseDao.getPartList(partId,pichigh,picwide,curPage,pageSize,discJoinFlag);
 	}
 	
 	@Override

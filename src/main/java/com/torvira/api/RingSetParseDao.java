@@ -765,7 +765,7 @@ public class RingSetParseDao {
 		urlHash1.remove("uid");
 		String tmps[] = new String[1];
 		String jsonString = Caller.doGet(GetApiImpl.url + encodeUrl,
-				urlHash.GetUrl(), null, needCache);
+				urlHash1.GetUrl(), null, needCache);
 		if (!TextUtils.isEmpty(jsonString)) {
 			JSONObject json = Caller.ConventStrToJson(jsonString,
 					urlHash1.GetUrl(), needCache);

@@ -1,0 +1,4 @@
+package com.torvira.api.bean;
+
+public class SearchEngine extends BaseModel {
+}

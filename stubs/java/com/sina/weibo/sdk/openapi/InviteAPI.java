@@ -1,0 +1,18 @@
+// Stand-in for the Sina Weibo Android SDK (no reachable registry serves it).
+// The API call reports an error to its listener: there is no service to reach.
+package com.sina.weibo.sdk.openapi;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+
+import org.json.JSONObject;
+
+public class InviteAPI {
+    public InviteAPI(Oauth2AccessToken accessToken) {
+    }
+
+    public void sendInvite(String uid, JSONObject data, RequestListener listener) {
+        listener.onWeiboException(new WeiboException("Weibo service not available"));
+    }
+}
