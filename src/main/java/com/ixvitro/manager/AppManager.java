@@ -474,6 +474,11 @@ public class AppManager
     }
     
     /* 弹出 Toast 提示*/
+	/** 打开网络设置 */
+	public static void toCheckSet(Context context) {
+		context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+	}
+
 	public static void makeText(Context context, int hint) {
 		String str = context.getString(hint);
 		makeText(context, str);

@@ -17,7 +17,7 @@ import com.torvira.api.bean.OrderBranche;
 import com.torvira.api.bean.OrderBrancheItem;
 import com.torvira.api.bean.Ring;
 import com.torvira.api.bean.User;
-import com.torvira.comm.Caller;
+import com.ixvitro.util.Caller;
 import com.ixvitro.activities.order.OrderGroupActivity;
 import com.ixvitro.util.PhoneNumberCheck;
 import com.ixvitro.utils.ListUtil;

@@ -86,11 +86,10 @@ public class RingApiManager {
                             DialogUtil.affirmDialog(context, null,
                                     context.getString(R.string.no_net),
                                     R.string.check_set,
-                                    new DialogInterface.OnClickListener() {
+                                    new android.view.View.OnClickListener() {
                                         @Override
                                         public void onClick(
-                                                DialogInterface dialog,
-                                                int which) {
+                                                android.view.View v) {
                                             AppManager.toCheckSet(context);
                                         }
 

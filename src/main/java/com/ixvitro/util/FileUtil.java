@@ -141,7 +141,7 @@ public class FileUtil {
 									timeMillis.length() - 6, timeMillis.length()));
 							ringData.setTrack(item.getName()
 									.replace(".wav", "").replace(".mp3", ""));
-							int duration = PlayRingManager.getDuration(context,
+							int duration = (int) PlayRingManager.getDuration(context,
 									item.getAbsolutePath());
 							ringData.setDuration(duration);
 							ringData.setPlayurl(item.getAbsolutePath());

@@ -14,10 +14,6 @@ public class Playlist implements Serializable {
         this.playmode = playmode;
     }
 
-    public int getPlaymode() {
-        return playmode;
-    }
-
     public void addTrack(Track track) {
         entries.add(new PlaylistEntry(track));
     }
