@@ -17,6 +17,7 @@ import com.torvira.api.bean.LinesClass;
 import com.torvira.api.bean.LinesShow;
 import com.torvira.api.bean.MarketInfo;
 import com.torvira.api.bean.Message;
+import com.torvira.api.bean.MessageInfo;
 import com.torvira.api.bean.OpenCrbt;
 import com.torvira.api.bean.Order;
 import com.torvira.api.bean.OrderBranche;
@@ -398,9 +399,19 @@ public class RingFunctions {
         return base(json, new MarketInfo());
     }
 
-    // {"code":1,"msg":""}
+    // {"code":1,"msg":"","list":[{"id","title","address"}]}
     public static Message getMessage(JSONObject json) {
-        return base(json, new Message());
+        Message m = base(json, new Message());
+        JSONArray a = list(json);
+        for (int i = 0; m != null && i < a.length(); i++) {
+            JSONObject o = a.optJSONObject(i);
+            MessageInfo info = new MessageInfo();
+            info.id = o.optInt("id");
+            info.title = str(o, "title");
+            info.address = str(o, "address");
+            m.messageInfoList.add(info);
+        }
+        return m;
     }
 
     // {"code":1,"msg":""}
