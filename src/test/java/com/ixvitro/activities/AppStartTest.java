@@ -1,0 +1,102 @@
+package com.ixvitro.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.ixvitro.fragment.DiyFragment;
+import com.ixvitro.fragment.MeFragment;
+import com.ixvitro.fragment.MyRingFragment;
+import com.ixvitro.xuanling.R;
+
+import com.ixvitro.stub.ringservice.RingService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The start, from the launcher to the main screen and its tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AppStartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        RingService.start();
+    }
+
+    static MainActivity startApp(String data) {
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        if (data != null) {
+            launch.setData(Uri.parse(data));
+        }
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        Intent next = shadowOf(init).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static boolean waitForText(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (texts(root).contains(text)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    @Test
+    public void startsFromInitToMainWithTheCatalogueOnTheRingTab() throws Exception {
+        MainActivity main = startApp(null);
+        assertTrue(waitForText(main.getWindow().getDecorView(), "星空下"));
+    }
+
+    @Test
+    public void theLinkOpensTheDiyTabAndEachTabItsFragment() throws Exception {
+        MainActivity main = startApp("xuanling://open?action=diy");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof DiyFragment);
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_group);
+        tabs.check(R.id.main_tab_my_ring);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MyRingFragment);
+        tabs.check(R.id.main_tab_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MeFragment);
+        tabs.check(R.id.main_tab_ring_setting);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitForText(main.getWindow().getDecorView(), "专题"));
+    }
+}
