@@ -19,10 +19,10 @@ public class DiyFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.diy_fram_new, container, false);
-        // Only the cut and record views get listeners here, so only those two cases are reached
-        // from this layout.
         layout.findViewById(R.id.cut_a).setOnClickListener(this);
         layout.findViewById(R.id.record_a).setOnClickListener(this);
+        layout.findViewById(R.id.lines_show).setOnClickListener(this);
+        layout.findViewById(R.id.audio_mix).setOnClickListener(this);
 
         return layout;
     }

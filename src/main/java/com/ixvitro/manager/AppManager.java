@@ -473,12 +473,12 @@ public class AppManager
         context.sendBroadcast(addShortcut);
     }
     
-    /* 弹出 Toast 提示*/
 	/** 打开网络设置 */
 	public static void toCheckSet(Context context) {
 		context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 	}
 
+    /* 弹出 Toast 提示*/
 	public static void makeText(Context context, int hint) {
 		String str = context.getString(hint);
 		makeText(context, str);

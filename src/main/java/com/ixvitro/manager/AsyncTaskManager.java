@@ -965,6 +965,9 @@ public class AsyncTaskManager {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             if (aBoolean) {
                 onSuccessListener(listener, null);
             } else {

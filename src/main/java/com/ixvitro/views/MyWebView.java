@@ -88,6 +88,7 @@ public class MyWebView extends LinearLayout {
 			@SuppressWarnings("unused")
 			private String name;
 
+			@android.webkit.JavascriptInterface
 			public void hideToolbar() {
 
 				new Thread() {
@@ -105,6 +106,7 @@ public class MyWebView extends LinearLayout {
 				}.start();
 			}
 
+			@android.webkit.JavascriptInterface
 			public void openDiy(String param) {
 				SharedPreferencesManager.saveObject(getContext(),
 						"web_to_diy_json", param);
@@ -121,6 +123,7 @@ public class MyWebView extends LinearLayout {
 				});
 			}
 
+			@android.webkit.JavascriptInterface
 			public void reLogin() {
 				UserManager.userAutoLogin(context, true, new UserManager.ActivityListener() {
 
@@ -130,6 +133,7 @@ public class MyWebView extends LinearLayout {
 				});
 			}
 
+			@android.webkit.JavascriptInterface
 			public void share(String content) {
 				if (!TextUtils.isEmpty(content)) {
 					try {
@@ -169,6 +173,7 @@ public class MyWebView extends LinearLayout {
 				}
 			}
 
+			@android.webkit.JavascriptInterface
 			public void showToolbar() {
 				new Thread() {
 					public void run() {
