@@ -40,7 +40,6 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         CatchExceptionUtil.init(this);
         String[] dirs = { Constant.Path.DEFAULT_DATA_DBPATH, Constant.Path.DEFAULT_DATA_MUSICPATH,
                 Constant.Path.DEFAULT_DATA_MIXING_DECODE_CLIPPING, Constant.Path.DEFAULT_DATA_MIXING_ENCORD,
@@ -57,6 +56,8 @@ public class ApplicationContext extends Application {
         mWeiboManager = new WeiboManager();
         Caller.setRequestCache(mCacheManager, this);
         Caller.setAppConfig(mConfigManager);
+        // published last: tasks still running on other threads must never see it half set up
+        instance = this;
     }
 
     public ConfigManager getConfigManager() {

@@ -8,6 +8,7 @@ import com.torvira.api.bean.Ring;
 import com.ixvitro.fragment.ImportDiyFragment;
 import com.ixvitro.fragment.ImportDownloadedFrament;
 import com.ixvitro.fragment.ImportLocalFragment;
+import com.ixvitro.manager.DownloadManager;
 import com.ixvitro.utils.Constant;
 import com.ixvitro.xuanling.R;
 
@@ -47,6 +48,10 @@ public class ImportActivity extends BaseDiyActivity {
     /** 背景音乐重采样成录音的格式, 完成后返回 */
     public void onResample(Ring.RingInfo info) {
         mResampleInfo = info;
+        // 服务器背景下载完成后用下载的文件
+        if (info.getRingSource() == 10 && DownloadManager.getInstance().getDownloadPath(info) != null) {
+            info.setPlayurl(DownloadManager.getInstance().getDownloadPath(info));
+        }
         AudioParams params = new AudioParams();
         params.setSampleRate(Constant.AudioKit.SAMPLE_RATE);
         params.setChannels(Constant.AudioKit.CHANNELS);

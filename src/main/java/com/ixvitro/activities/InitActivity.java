@@ -1,6 +1,7 @@
 package com.ixvitro.activities;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -30,10 +31,12 @@ public class InitActivity extends BaseActivity {
                     public void onSuccessListener(Object object) {
                         Checkin checkin = (Checkin) object;
                         UserManager.setCheckin(checkin);
-                        // 更新提示需要界面, 此时前台是主界面
+                        // 更新提示需要界面: 前台界面, 主界面还未显示时等它显示
                         Activity front = UiCommon.INSTANCE.getCurrActivity();
-                        if (front != null) {
+                        if (front != null && !front.isFinishing()) {
                             AppManager.checkUpdate(front, checkin);
+                        } else {
+                            getApplication().registerActivityLifecycleCallbacks(new UpdateOnResume(checkin));
                         }
                     }
 
@@ -45,5 +48,26 @@ public class InitActivity extends BaseActivity {
         intent.setData(getIntent().getData());
         startActivity(intent);
         finish();
+    }
+
+    private static class UpdateOnResume implements Application.ActivityLifecycleCallbacks {
+        private final Checkin checkin;
+
+        UpdateOnResume(Checkin checkin) {
+            this.checkin = checkin;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            AppManager.checkUpdate(activity, checkin);
+        }
+
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+        public void onActivityStarted(Activity activity) {}
+        public void onActivityPaused(Activity activity) {}
+        public void onActivityStopped(Activity activity) {}
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+        public void onActivityDestroyed(Activity activity) {}
     }
 }

@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             SharedPreferences sharedPreferences = mContext.getSharedPreferences("Mobile", MODE_PRIVATE);
                             SharedPreferences.Editor edit = sharedPreferences.edit();
-                            edit.putString("phone", number);
+                            edit.putString("mobile", number);
                             edit.commit();
                             next();
                             CrbtManageFragment.isRefresh = true;

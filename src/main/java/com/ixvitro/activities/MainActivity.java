@@ -565,9 +565,13 @@ public class MainActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 
 			switch (requestCode) {
+			case 4374:
+				if (mMeFragment != null && mMeFragment.isVisible()) {
+					mMeFragment.onActivityResult(requestCode, resultCode, data);
+				}
+				break;
 			case 4370:
 			case 4372:
-			case 4374:
 			case 4375:
 			case 4376:
 			case 4377:

@@ -27,7 +27,17 @@ public class VipServiceActivity extends BaseActivity implements View.OnClickList
         mStateView = (TextView) findViewById(R.id.vip_state);
         findViewById(R.id.upgrade).setOnClickListener(this);
         findViewById(R.id.unsubscribe).setOnClickListener(this);
-        AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.GET_USER_ORDER_STATE, this);
+        AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.GET_USER_ORDER_STATE, this,
+                new AsyncTaskManager.AsyncTaskListener() {
+                    @Override
+                    public void onSuccessListener(Object result) {
+                        showState();
+                    }
+
+                    @Override
+                    public void onFailListener(Object result) {
+                    }
+                });
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.tencent.tauth.Tencent;
 import com.ixvitro.ApplicationContext;
+import com.ixvitro.xuanling.R;
 
 /**
  * QQ share: hands share results (request codes 5657 and 32973) back to the QQ SDK.
@@ -27,6 +28,7 @@ public class QQManager {
 
         @Override
         public void onCancel() {
+            AppManager.makeText(ApplicationContext.getInstance(), R.string.managers_share_cancel);
         }
     };
 

@@ -1086,9 +1086,9 @@ public class RingManager {
 		Uri uri = null;
 		Cursor cursor;
 		String path = info.getPlayurl();
-		// An empty playurl falls back to the download location, so downloaded tracks work without
-		// a stored path. A missing file yields null.
-		if (TextUtils.isEmpty(path)) {
+		// An empty or remote playurl falls back to the download location, so downloaded tracks work
+		// without a stored path. A missing file yields null.
+		if (TextUtils.isEmpty(path) || path.startsWith("http")) {
 			path = DownloadManager.getInstance().getDownloadPath(info);
 		}
 		if (path != null) {

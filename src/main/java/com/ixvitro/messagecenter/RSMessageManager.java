@@ -27,7 +27,7 @@ public enum RSMessageManager {
         new Thread() {
             @Override
             public void run() {
-                Message message = RingApiManager.getInstance(app).getMessage(app, "");
+                Message message = RingApiManager.getInstance(context).getMessage(app, "");
                 if (message != null && message.getCode() == 1) {
                     mMessage = message;
                 }

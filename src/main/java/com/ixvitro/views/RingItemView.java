@@ -125,6 +125,7 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
 
             mHolder.clippingLayout.setOnClickListener(this);
             mHolder.replaceLayout.setOnClickListener(this);
+            mHolder.editLayout.setOnClickListener(this);
 
             mHolder.delLayout.setOnClickListener(this);
             mHolder.cutLayout.setOnClickListener(this);

@@ -14,6 +14,8 @@ import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.torvira.comm.cache.CacheInterface;
 
 /**
@@ -21,6 +23,9 @@ import com.torvira.comm.cache.CacheInterface;
  * the default image meanwhile.
  */
 public class RemoteImageView extends ImageView {
+
+    /** Glide's request is kept here, not in the view's tag, which callers use for their own data. */
+    private Request mRequest;
 
     public RemoteImageView(Context context) {
         super(context);
@@ -45,7 +50,17 @@ public class RemoteImageView extends ImageView {
             request = request.transform(new RoundTransform(getContext(),
                     roundDp * getResources().getDisplayMetrics().density));
         }
-        request.into(this);
+        request.into(new GlideDrawableImageViewTarget(this) {
+            @Override
+            public void setRequest(Request request) {
+                mRequest = request;
+            }
+
+            @Override
+            public Request getRequest() {
+                return mRequest;
+            }
+        });
     }
 
     private static class RoundTransform extends BitmapTransformation {

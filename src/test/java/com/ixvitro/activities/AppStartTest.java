@@ -39,7 +39,7 @@ public class AppStartTest {
         RingService.start();
     }
 
-    static MainActivity startApp(String data) {
+    public static MainActivity startApp(String data) {
         Intent launch = new Intent(Intent.ACTION_MAIN);
         if (data != null) {
             launch.setData(Uri.parse(data));
@@ -50,7 +50,7 @@ public class AppStartTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
@@ -66,7 +66,7 @@ public class AppStartTest {
         return texts;
     }
 
-    static boolean waitForText(View root, String text) throws InterruptedException {
+    public static boolean waitForText(View root, String text) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (texts(root).contains(text)) {

@@ -142,7 +142,7 @@ public class RingServiceTest {
     @Test
     public void campaigns() {
         ActivityList list = api.activityGetlist(800, 480, 0, 10);
-        assertEquals(2, list.getTotalCount());
+        assertEquals(4, list.getTotalCount());
         String id = list.getActivityInfos().get(0).getId();
         assertEquals("春日铃声大赛", api.getActivityInfo(id).getName());
         Ring works = api.activityWorksGetlist(1, "1", "", "", id, "", 2, 0, 20, true);

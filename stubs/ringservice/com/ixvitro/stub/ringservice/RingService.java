@@ -83,7 +83,19 @@ public class RingService {
         u.put("isdiy", diy ? 1 : 0);
     }
 
-    JSONObject user(String idOrCode) {
+    /** Test hook: check-ins offer an update of the given kind (0 optional, 1 forced) served here; -1 offers none. */
+    public synchronized void offerUpdate(int isupdate) throws Exception {
+        files.put(BUCKET + "app/update.apk", "PK update".getBytes(StandardCharsets.UTF_8));
+        cat.getJSONObject("app").put("version", 41).put("isupdate", Math.max(0, isupdate))
+                .put("update", isupdate < 0 ? "" : "http://v0.api.upyun.com" + BUCKET + "app/update.apk");
+    }
+
+    /** Test hook: the code the carrier's SMS brings to this number. */
+    public synchronized String sentCode(String mobile) {
+        return vcodes.get(mobile);
+    }
+
+    public JSONObject user(String idOrCode) {
         for (JSONObject u : users.values()) {
             if (idOrCode.equals(u.optString("uid")) || idOrCode.equals(u.optString("usercode"))) {
                 return u;
@@ -533,10 +545,10 @@ public class RingService {
         case "get_order":
             return okList(items("paybranches"));
         case "check_in": {
-            if (u == null) {
-                return fail(0, "未登录");
+            // A first start checks in before any login: it still gets the update offer.
+            if (u != null) {
+                u.getJSONArray("checkins").put(new JSONObject().put("time1", str(q, "time1")).put("time2", str(q, "time2")));
             }
-            u.getJSONArray("checkins").put(new JSONObject().put("time1", str(q, "time1")).put("time2", str(q, "time2")));
             JSONObject app = cat.getJSONObject("app");
             boolean newer = app.getInt("version") > num(q, "ver", 0);
             return ok(new JSONObject().put("isupdate", newer ? app.getInt("isupdate") : -1)
@@ -634,7 +646,8 @@ public class RingService {
             boolean removed = false;
             for (JSONObject c : list(u.getJSONArray("crbts"))) {
                 boolean match = c.getString("ringid").equals(str(q, "ringid"))
-                        && (str(q, "caller").isEmpty() || c.getString("caller").equals(str(q, "caller")));
+                        && (str(q, "caller").isEmpty() || str(q, "caller").equals("-2") // -2: every caller of the ring
+                        || c.getString("caller").equals(str(q, "caller")));
                 removed |= match;
                 if (!match) {
                     keep.put(c);
@@ -662,7 +675,8 @@ public class RingService {
             String id = String.valueOf(50000 + nextId++);
             JSONObject r = new JSONObject().put("id", id).put("name", str(q, "title")).put("singer", u.getString("nickname"))
                     .put("price", 0).put("duration", num(q, "playtime", 0)).put("url", urls[0]).put("state", 2)
-                    .put("ispublic", num(q, "ispublic", 0)).put("introduction", str(q, "introduction"));
+                    .put("ispublic", num(q, "ispublic", 0)).put("introduction", str(q, "introduction"))
+                    .put("usetype", num(q, "usetype", 0));
             u.getJSONArray("userrings").put(r);
             return ok(new JSONObject().put("diyringid", id));
         }

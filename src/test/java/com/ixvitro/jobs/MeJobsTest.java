@@ -1,0 +1,230 @@
+package com.ixvitro.jobs;
+
+import static com.ixvitro.activities.AppStartTest.startApp;
+import static com.ixvitro.activities.AppStartTest.texts;
+import static com.ixvitro.activities.AppStartTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.ixvitro.activities.ImportActivity;
+import com.ixvitro.activities.MainActivity;
+import com.ixvitro.activities.SelectContactActivity;
+import com.ixvitro.activities.order.OrderGroupActivity;
+import com.ixvitro.bean.ContactInfo;
+import com.ixvitro.bean.PhoneInfo;
+import com.ixvitro.fragment.MeFragment;
+import com.ixvitro.manager.ContactsManager;
+import com.ixvitro.manager.PlayRingManager;
+import com.ixvitro.manager.UserManager;
+import com.ixvitro.stub.ringservice.RingService;
+import com.ixvitro.utils.Constant;
+import com.ixvitro.xuanling.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs D.30-D.39: my default rings, my crbt settings, ring friends. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MeJobsTest {
+
+    private Context app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        RingService.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        DeviceProvider.TABLES.clear();
+        Robolectric.buildContentProvider(DeviceProvider.class).create("com.android.contacts");
+        Robolectric.buildContentProvider(DeviceProvider.class).create("media");
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs in with a verified number of its own and opens the given page of the Me tab. */
+    private View openMe(String mobile, int page) throws Exception {
+        app.getSharedPreferences("Mobile", Context.MODE_PRIVATE).edit().putString("mobile", mobile).commit();
+        main = startApp(null);
+        assertTrue(waitForText(main.getWindow().getDecorView(), "星空下"));
+        for (int i = 0; i < 100 && (UserManager.getUser(null) == null || !mobile.equals(UserManager.getUser(null).getMobile())); i++) {
+            idle(1);
+        }
+        ((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.main_tab_me);
+        idle(1);
+        MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        me.getViewPage().setCurrentItem(page);
+        idle(10);
+        return me.getView();
+    }
+
+    private static void idle(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row (a direct child of a ListView) showing the text. */
+    private static View row(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static void clickRow(View row) {
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    private static File song(String name) throws Exception {
+        File file = new File(Constant.Path.DEFAULT_DATA_RING_PATH, name + ".wav");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[300000]);
+        return file;
+    }
+
+    /** Follows the started ImportActivity: scans the phone, picks the song and hands the result back. */
+    private void pickSong(String name) throws Exception {
+        IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        ImportActivity imp = Robolectric.buildActivity(ImportActivity.class, next.intent).setup().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        find(imp.getWindow().getDecorView(), "开始扫描").performClick();
+        assertTrue(waitForText(imp.getWindow().getDecorView(), name));
+        clickRow(row(imp.getWindow().getDecorView(), name));
+        idle(1);
+        row(imp.getWindow().getDecorView(), name).findViewById(R.id.button).performClick();
+        assertTrue(imp.isFinishing());
+        shadowOf(main).receiveResult(next.intent, shadowOf(imp).getResultCode(), shadowOf(imp).getResultIntent());
+        idle(5);
+    }
+
+    private String defaultTitle(int type) {
+        Cursor c = app.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(app, type),
+                new String[] { MediaStore.Audio.Media.TITLE }, null, null, null);
+        c.moveToFirst();
+        String title = c.getString(0);
+        c.close();
+        return title;
+    }
+
+    @Test
+    public void showsAndPlaysMyDefaultRingtone() throws Exception {
+        Uri tone = DeviceProvider.add(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, MediaStore.Audio.Media.TITLE, "清晨",
+                MediaStore.Audio.Media.DATA, song("qingchen").getPath());
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, tone);
+        View page = openMe("18600000301", 1);
+        assertTrue(waitForText(page, "清晨"));
+        assertTrue(texts(page).contains("系统默认彩铃"));
+        page.findViewById(R.id.call_ring_layout).performClick();
+        idle(5);
+        assertTrue(PlayRingManager.isPlaying());
+    }
+
+    @Test
+    public void changingMyDefaultCrbtSendsAUserWithoutCrbtToTheOrderPage() throws Exception {
+        View page = openMe("18600000302", 1);
+        page.findViewById(R.id.crbt_change).performClick();
+        idle(5);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderGroupActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void changesMyDefaultRingtoneToAPhoneSong() throws Exception {
+        song("my_tone");
+        openMe("18600000303", 1).findViewById(R.id.call_ring_change).performClick();
+        pickSong("my_tone");
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("my_tone", defaultTitle(RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void changesMySmsToneToAPhoneSong() throws Exception {
+        song("my_sms");
+        openMe("18600000304", 1).findViewById(R.id.sms_ring_change).performClick();
+        idle(5);
+        pickSong("my_sms");
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("my_sms", defaultTitle(RingtoneManager.TYPE_NOTIFICATION));
+    }
+
+    @Test
+    public void crbtManagementOffersAnUnpaidUserTheUpgrade() throws Exception {
+        View page = openMe("18600000305", 2);
+        find(page, "升级会员").performClick();
+        idle(2);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderGroupActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void showsMyRingFriends() throws Exception {
+        ContactInfo friend = new ContactInfo();
+        friend.setContactId(7);
+        friend.setName("王五");
+        friend.getPhoneInfoList().add(new PhoneInfo("13900000007"));
+        ContactsManager.addContactToLoc(app, friend);
+        assertTrue(waitForText(openMe("18600000306", 0), "王五"));
+    }
+
+    @Test
+    public void addsARingFriendFromTheAddressBook() throws Exception {
+        DeviceProvider.add(Phone.CONTENT_URI, Phone.CONTACT_ID, 8, Phone.DISPLAY_NAME, "李四", Phone.NUMBER, "13900000008");
+        View page = openMe("18600000307", 0);
+        page.findViewById(R.id.add_contact).performClick();
+        IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(4370, next.requestCode);
+        SelectContactActivity select = Robolectric.buildActivity(SelectContactActivity.class, next.intent).setup().get();
+        assertTrue(waitForText(select.getWindow().getDecorView(), "李四"));
+        clickRow(row(select.getWindow().getDecorView(), "李四"));
+        select.findViewById(R.id.confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(main).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertTrue(waitForText(page, "李四"));
+    }
+}

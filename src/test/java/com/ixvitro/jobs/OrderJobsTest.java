@@ -1,0 +1,215 @@
+package com.ixvitro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.torvira.api.bean.ActivityInfo;
+import com.ixvitro.activities.AppStartTest;
+import com.ixvitro.activities.MainActivity;
+import com.ixvitro.activities.OpenCrbtActivity;
+import com.ixvitro.activities.OpenVipAndCrbtActivity;
+import com.ixvitro.activities.VipServiceActivity;
+import com.ixvitro.activities.WoCenterActivity;
+import com.ixvitro.activities.order.OrderGroupActivity;
+import com.ixvitro.manager.UserManager;
+import com.ixvitro.stub.ringservice.RingService;
+import com.ixvitro.xuanling.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Membership and ordering: the billing stand-in answers unpaid / not opened. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = OrderJobsTest.NoSdkSandbox.class)
+public class OrderJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        RingService.start();
+        ShadowToast.reset();
+    }
+
+    /** starts the app signed in with the given number (or by SIM with null) and waits for the login */
+    static MainActivity start(String mobile) throws Exception {
+        if (mobile != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("Mobile", Context.MODE_PRIVATE).edit()
+                    .putString("mobile", mobile).commit();
+        }
+        UserManager.setUser(null);
+        MainActivity main = AppStartTest.startApp(null);
+        for (int i = 0; i < 200 && (UserManager.getUser(null) == null || UserManager.getCrbtSpinfo(null) == null); i++) {
+            idle();
+        }
+        assertNotNull(UserManager.getUser(null));
+        return main;
+    }
+
+    /** ActivityGroup pages start through ActivityThread, whose SDK-sandbox check Robolectric cannot answer */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+
+    static OrderGroupActivity group(Intent intent) throws Exception {
+        assertEquals(OrderGroupActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(OrderGroupActivity.class, intent).setup().get();
+    }
+
+    /** Robolectric's ActivityGroup shadow answers getCurrentActivity from its own field: keep it on the page shown */
+    static void affirm(OrderGroupActivity group) {
+        shadowOf(group).setCurrentActivity(group.getLocalActivityManager().getCurrentActivity());
+        group.findViewById(R.id.affirm).performClick();
+    }
+
+    static void idle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+    }
+
+    /** waits for the next screen the activity starts */
+    static Intent next(Activity activity) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    static String toast() throws Exception {
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** opens the order pages for upgrading from the membership screen */
+    static OrderGroupActivity upgradeFromVipService() throws Exception {
+        VipServiceActivity vip = Robolectric.buildActivity(VipServiceActivity.class).setup().get();
+        vip.findViewById(R.id.upgrade).performClick();
+        Intent order = next(vip);
+        assertEquals(3, order.getIntExtra("type", 0));
+        return group(order);
+    }
+
+    static int orderState() {
+        return UserManager.getUser(null).getOrderState();
+    }
+
+    @Test
+    public void upgradeByCarrierSigningIsRefusedByBillingAndLeavesTheUserUnpaid() throws Exception {
+        start("18600000401");
+        UserManager.getCrbtSpinfo(null).monthType = 1;
+        OrderGroupActivity group = upgradeFromVipService();
+        assertTrue(AppStartTest.texts(group.getWindow().getDecorView()).contains(group.getString(R.string.str_upgrade)));
+        affirm(group);
+        assertEquals("未开通计费", toast());
+        assertNull(shadowOf(group).getNextStartedActivity());
+        assertEquals(0, orderState());
+    }
+
+    @Test
+    public void openingVipAndCrbtTogetherGetsNoSigningPageAndAReturnedPageLeavesTheUserUnpaid() throws Exception {
+        start("18600000402");
+        OpenVipAndCrbtActivity open = Robolectric.buildActivity(OpenVipAndCrbtActivity.class).setup().get();
+        open.findViewById(R.id.btn_open).performClick();
+        assertNull(next(open));
+        open.onActivityResult(3, 1001, null);
+        assertEquals(open.getString(R.string.pay_not_finsh), toast());
+        assertEquals(0, orderState());
+        assertTrue(!open.isFinishing());
+    }
+
+    @Test
+    public void openingTheCrbtFunctionIsRefusedByTheCarrier() throws Exception {
+        start("18600000403");
+        OpenCrbtActivity open = Robolectric.buildActivity(OpenCrbtActivity.class).setup().get();
+        open.findViewById(R.id.btn_open).performClick();
+        assertEquals("未开通", toast());
+        assertTrue(!UserManager.getCrbtState(null).isCrbt());
+        assertTrue(!open.isFinishing());
+    }
+
+    @Test
+    public void aMemberSeesTheMembershipAndUnsubscribesByTheCarrierSms() throws Exception {
+        start("18600000404");
+        RingService.start().setPaid(UserManager.getUser(null).getUid(), true);
+        VipServiceActivity vip = Robolectric.buildActivity(VipServiceActivity.class).setup().get();
+        assertTrue(AppStartTest.waitForText(vip.getWindow().getDecorView(), vip.getString(R.string.vip_state_open)));
+        vip.findViewById(R.id.unsubscribe).performClick();
+        Intent order = next(vip);
+        assertEquals(4, order.getIntExtra("type", 0));
+        OrderGroupActivity group = group(order);
+        affirm(group);
+        affirm(group);
+        Intent sms = next(group);
+        assertEquals("smsto:10655000", sms.getDataString());
+        assertEquals("TDHY", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void thirdPartyPaymentOffersTheGoodsAndTheUnpaidOrderIsRefused() throws Exception {
+        start("18600000405");
+        UserManager.getCrbtSpinfo(null).monthType = 10;
+        OrderGroupActivity group = upgradeFromVipService();
+        assertTrue(AppStartTest.waitForText(group.getWindow().getDecorView(), "5.00元/铃声会员包月"));
+        affirm(group);
+        assertEquals(group.getString(R.string.str_caozuo_fail), toast());
+        assertEquals(0, orderState());
+    }
+
+    @Test
+    public void upgradeIsSentByTheCarrierSmsOrCall() throws Exception {
+        start("18600000406");
+        OrderGroupActivity group = upgradeFromVipService();
+        affirm(group);
+        Intent sms = next(group);
+        assertEquals("smsto:10655000", sms.getDataString());
+        assertEquals("KTHY", sms.getStringExtra("sms_body"));
+        group.finish();
+        UserManager.getCrbtSpinfo(null).monthType = 8;
+        group = upgradeFromVipService();
+        affirm(group);
+        Intent call = next(group);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:10655000", call.getDataString());
+        assertEquals(0, orderState());
+    }
+
+    @Test
+    public void theWoPortalOpensFromTheSideMenuTarget() throws Exception {
+        MainActivity main = start(null);
+        ActivityInfo info = new ActivityInfo();
+        info.contype = 3;
+        info.content = "3|1";
+        main.new ActivitiesOnclick(info).onClick(null);
+        Intent wo = next(main);
+        assertEquals(WoCenterActivity.class.getName(), wo.getComponent().getClassName());
+        WoCenterActivity portal = Robolectric.buildActivity(WoCenterActivity.class, wo).setup().get();
+        WebView web = (WebView) portal.findViewById(R.id.web);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://portal.example/websiteMore/morem.do?wp="));
+    }
+}
