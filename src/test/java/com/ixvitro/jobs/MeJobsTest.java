@@ -8,20 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ixvitro.activities.FriendActivity;
 import com.ixvitro.activities.ImportActivity;
 import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.SelectContactActivity;
@@ -47,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +79,18 @@ public class MeJobsTest {
     }
 
     /** Signs in with a verified number of its own and opens the given page of the Me tab. */
+    /** A friend in the phone's address book (with a raw contact) and in my ring friends. */
+    private ContactInfo friend(String name) {
+        long id = ContentUris.parseId(DeviceProvider.add(Contacts.CONTENT_URI, Contacts.DISPLAY_NAME, name));
+        DeviceProvider.add(RawContacts.CONTENT_URI, RawContacts.CONTACT_ID, id);
+        ContactInfo friend = new ContactInfo();
+        friend.setContactId(id);
+        friend.setName(name);
+        friend.getPhoneInfoList().add(new PhoneInfo("1390000" + (1000 + id)));
+        ContactsManager.addContactToLoc(app, friend);
+        return friend;
+    }
+
     private View openMe(String mobile, int page) throws Exception {
         app.getSharedPreferences("Mobile", Context.MODE_PRIVATE).edit().putString("mobile", mobile).commit();
         main = startApp(null);
@@ -126,9 +147,13 @@ public class MeJobsTest {
         return file;
     }
 
-    /** Follows the started ImportActivity: scans the phone, picks the song and hands the result back. */
     private void pickSong(String name) throws Exception {
-        IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        pickSong(main, name);
+    }
+
+    /** Follows the ImportActivity the host started: scans the phone, picks the song and hands the result back. */
+    private void pickSong(Activity host, String name) throws Exception {
+        IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
         ImportActivity imp = Robolectric.buildActivity(ImportActivity.class, next.intent).setup().get();
         ShadowDialog.getLatestDialog().dismiss();
         find(imp.getWindow().getDecorView(), "开始扫描").performClick();
@@ -137,12 +162,16 @@ public class MeJobsTest {
         idle(1);
         row(imp.getWindow().getDecorView(), name).findViewById(R.id.button).performClick();
         assertTrue(imp.isFinishing());
-        shadowOf(main).receiveResult(next.intent, shadowOf(imp).getResultCode(), shadowOf(imp).getResultIntent());
+        shadowOf(host).receiveResult(next.intent, shadowOf(imp).getResultCode(), shadowOf(imp).getResultIntent());
         idle(5);
     }
 
     private String defaultTitle(int type) {
-        Cursor c = app.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(app, type),
+        return title(RingtoneManager.getActualDefaultRingtoneUri(app, type));
+    }
+
+    private String title(Uri ring) {
+        Cursor c = app.getContentResolver().query(ring,
                 new String[] { MediaStore.Audio.Media.TITLE }, null, null, null);
         c.moveToFirst();
         String title = c.getString(0);
@@ -226,5 +255,56 @@ public class MeJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         shadowOf(main).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertTrue(waitForText(page, "李四"));
+    }
+
+    @Test
+    public void setsARingFriendsRingtoneToAPhoneSong() throws Exception {
+        song("friend_tone");
+        ContactInfo info = friend("赵六");
+        View page = openMe("18600000308", 0);
+        assertTrue(waitForText(page, "赵六"));
+        GridView grid = (GridView) page.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(4372, next.requestCode);
+        FriendActivity friend = Robolectric.buildActivity(FriendActivity.class, next.intent).setup().get();
+        idle(6);
+        friend.findViewById(R.id.call_ring_change).performClick();
+        pickSong(friend, "friend_tone");
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("friend_tone", title(ContactsManager.getContactRingUri(app, info.getContactId())));
+        assertEquals(Activity.RESULT_OK, shadowOf(friend).getResultCode());
+    }
+
+    @Test
+    public void changesARingFriendsPhotoFromTheGallery() throws Exception {
+        ContactInfo info = friend("钱七");
+        Uri image = DeviceProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA, "/sdcard/a.png");
+        FriendActivity friend = Robolectric.buildActivity(FriendActivity.class,
+                new Intent(app, FriendActivity.class).putExtra("info", info)).setup().get();
+        friend.findViewById(R.id.icon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        IntentForResult pick = shadowOf(friend).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(friend).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        IntentForResult crop = shadowOf(friend).getNextStartedActivityForResult();
+        assertEquals(image, crop.intent.getData());
+        shadowOf(friend).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DeviceProvider.rows(Data.CONTENT_URI, Data.MIMETYPE + "=?",
+                new String[] { Photo.CONTENT_ITEM_TYPE }).size());
+    }
+
+    @Test
+    public void changesMyAvatarToAGalleryPicture() throws Exception {
+        Uri image = DeviceProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA, "/sdcard/me.png");
+        openMe("18600000309", 0);
+        main.findViewById(R.id.image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals("/sdcard/me.png", app.getSharedPreferences("picture", Context.MODE_PRIVATE).getString("photo", null));
     }
 }

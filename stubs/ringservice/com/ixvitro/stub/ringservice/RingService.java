@@ -112,6 +112,9 @@ public class RingService {
         try {
             String path = ex.getRequestURI().getPath();
             String host = ex.getRequestHeaders().getFirst("Host");
+            if (path.startsWith(BUCKET) && "POST".equals(ex.getRequestMethod())) {
+                Thread.sleep(300); // a file upload takes a moment, as over a network (the app shows its dialog meanwhile)
+            }
             synchronized (this) {
                 if (path.startsWith(BUCKET) && "POST".equals(ex.getRequestMethod())) {
                     out = store(ex.getRequestHeaders().getFirst("Content-Type"), body, host).toString().getBytes(StandardCharsets.UTF_8);

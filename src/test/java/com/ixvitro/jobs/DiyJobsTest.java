@@ -1,0 +1,339 @@
+package com.ixvitro.jobs;
+
+import static com.ixvitro.activities.AppStartTest.startApp;
+import static com.ixvitro.activities.AppStartTest.texts;
+import static com.ixvitro.activities.AppStartTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvitro.activities.AudioMixActivity;
+import com.ixvitro.activities.ClippingActivity;
+import com.ixvitro.activities.DiySetActivity;
+import com.ixvitro.activities.LinesShowActivity;
+import com.ixvitro.activities.RecordActivity;
+import com.ixvitro.manager.ActivityManager;
+import com.ixvitro.views.RingItemView;
+import android.media.RingtoneManager;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import com.ixvitro.activities.ImportActivity;
+import com.ixvitro.activities.MainActivity;
+import com.ixvitro.activities.MyRingActivity;
+import com.ixvitro.manager.RingManager;
+import com.ixvitro.stub.ringservice.RingService;
+import com.ixvitro.utils.Constant;
+import com.ixvitro.xuanling.R;
+import com.torvira.api.bean.Ring;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Jobs F.47-F.58: making my own rings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class DiyJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        RingService.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+    }
+
+    /** Writes a 16-bit mono 22050 Hz WAV of the given seconds (a tone). */
+    private static File wav(String dir, String name, int seconds) throws Exception {
+        File file = new File(dir, name + ".wav");
+        file.getParentFile().mkdirs();
+        int n = 22050 * seconds;
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + n * 2));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(22050));
+            out.writeInt(Integer.reverseBytes(44100));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(n * 2));
+            for (int i = 0; i < n; i++) {
+                out.writeShort(Short.reverseBytes((short) (8000 * Math.sin(i / 10.0))));
+            }
+        }
+        return file;
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull(type.getName() + " not started; toast " + ShadowToast.getTextOfLatestToast(), next);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static View row(Activity activity, String track) throws InterruptedException {
+        waitForText(activity.getWindow().getDecorView(), track);
+        assertTrue(texts(activity.getWindow().getDecorView()).toString(),
+                waitForText(activity.getWindow().getDecorView(), track));
+        View row = find(activity.getWindow().getDecorView(), track);
+        while (!(row instanceof RingItemView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static void page(View view, int index) {
+        if (view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(index);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                page(((ViewGroup) view).getChildAt(i), index);
+            }
+        }
+    }
+
+    /** Waits for the clip screen's waveform, names the clip and saves it. */
+    private static void save(ClippingActivity clipping, String name) throws InterruptedException {
+        assertTrue(waitForText(clipping.getWindow().getDecorView(), "00:00"));
+        clipping.onFinish((View) null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_title)).setText(name);
+        dialog.findViewById(R.id.btn_right).performClick();
+    }
+
+    private static void finish(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            idle(1);
+        }
+    }
+
+    private static Ring.RingInfo diy(Activity activity, String track) {
+        for (Ring.RingInfo info : RingManager.getDiyList(activity)) {
+            if (track.equals(info.getTrack())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void clipsAScannedSongIntoADiyRing() throws Exception {
+        wav(Constant.Path.DEFAULT_DATA_RING_PATH, "clipsong", 6);
+        MainActivity main = startApp("xuanling://open?action=diy");
+        main.findViewById(R.id.cut_a).performClick();
+        ImportActivity imp = open(main, ImportActivity.class);
+        find(imp.getWindow().getDecorView(), "开始扫描").performClick();
+        row(imp, "clipsong").findViewById(R.id.button).performClick();
+        Intent clip = shadowOf(imp).getNextStartedActivityForResult().intent;
+        ClippingActivity clipping = Robolectric.buildActivity(ClippingActivity.class, clip).setup().get();
+        save(clipping, "我的剪辑");
+        finish(clipping);
+        MyRingActivity my = open(clipping, MyRingActivity.class);
+        assertTrue(waitForText(my.getWindow().getDecorView(), "我的剪辑"));
+    }
+
+    @Test
+    public void recordsADiyRing() throws Exception {
+        MainActivity main = startApp("xuanling://open?action=diy");
+        main.findViewById(R.id.record_a).performClick();
+        RecordActivity record = open(main, RecordActivity.class);
+        record.findViewById(R.id.record).performClick();
+        Thread.sleep(500);
+        record.findViewById(R.id.record).performClick();
+        Intent clip = shadowOf(record).getNextStartedActivityForResult().intent;
+        File file = new File(((Ring.RingInfo) clip.getSerializableExtra("info")).getPlayurl());
+        assertTrue(file.length() > 44);
+    }
+
+    @Test
+    public void addsServerBackgroundMusicToAClip() throws Exception {
+        File song = wav(Constant.Path.DEFAULT_DATA_RING_PATH, "bgsong", 6);
+        Ring.RingInfo info = new Ring.RingInfo();
+        info.setTrack("bgsong");
+        info.setPlayurl(song.getPath());
+        info.setRingSource(6);
+        ClippingActivity clipping = Robolectric.buildActivity(ClippingActivity.class,
+                new Intent().putExtra("info", info)).setup().get();
+        clipping.onAddBG(null);
+        ShadowActivity.IntentForResult bg = shadowOf(clipping).getNextStartedActivityForResult();
+        ImportActivity imp = Robolectric.buildActivity(ImportActivity.class, bg.intent).setup().get();
+        page(imp.getWindow().getDecorView(), 2);
+        row(imp, "背景音·钢琴").findViewById(R.id.button).performClick();
+        finish(imp);
+        Intent data = shadowOf(imp).getResultIntent();
+        assertNotNull(data);
+        shadowOf(clipping).receiveResult(bg.intent, Activity.RESULT_OK, data);
+        save(clipping, "配乐剪辑");
+        finish(clipping);
+        open(clipping, MyRingActivity.class);
+        assertNotNull(diy(clipping, "配乐剪辑"));
+    }
+
+    @Test
+    public void readsLinesToRecordWith() throws Exception {
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        record.recordContent(null);
+        LinesShowActivity lines = open(record, LinesShowActivity.class);
+        assertTrue(waitForText(lines.getWindow().getDecorView(), "谢谢您的来电，祝您今天开心。"));
+        View line = find(lines.getWindow().getDecorView(), "谢谢您的来电，祝您今天开心。");
+        ListView list = (ListView) line.getParent();
+        list.performItemClick(line, list.getPositionForView(line), 0);
+        Intent next = shadowOf(lines).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void mixesVoiceWithBackgroundMusic() throws Exception {
+        MainActivity main = startApp("xuanling://open?action=diy");
+        main.findViewById(R.id.audio_mix).performClick();
+        ActivityController<AudioMixActivity> controller = Robolectric.buildActivity(AudioMixActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        AudioMixActivity mix = controller.get();
+        Ring.RingInfo voice = new Ring.RingInfo();
+        voice.setTrack("人声");
+        voice.setPlayurl(wav(Constant.Path.DEFAULT_DATA_MIXING, "voice", 4).getPath());
+        mix.findViewById(R.id.import_voice).performClick();
+        shadowOf(mix).receiveResult(shadowOf(mix).getNextStartedActivityForResult().intent,
+                Activity.RESULT_FIRST_USER, new Intent().putExtra("info", voice));
+        Ring.RingInfo bg = new Ring.RingInfo();
+        bg.setTrack("背景");
+        bg.setPlayurl(wav(Constant.Path.DEFAULT_DATA_MIXING, "bg", 5).getPath());
+        mix.findViewById(R.id.choose_bg).performClick();
+        shadowOf(mix).receiveResult(shadowOf(mix).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("info", bg));
+        mix.findViewById(R.id.mix).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("合成铃声");
+        dialog.findViewById(R.id.btn_right).performClick();
+        finish(mix);
+        controller.destroy();
+        open(mix, MyRingActivity.class);
+        assertNotNull(diy(mix, "合成铃声"));
+    }
+
+    @Test
+    public void seesMyDiyRings() throws Exception {
+        Ring.RingInfo info = new Ring.RingInfo();
+        info.setTrack("本地DIY");
+        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "本地DIY", 4).getPath());
+        MainActivity main = startApp(null);
+        waitForText(main.getWindow().getDecorView(), "星空下");
+        RingManager.addDiy(main, info, false);
+        ((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.main_tab_my_ring);
+        idle(1);
+        page(main.getWindow().getDecorView(), 2);
+        assertTrue(waitForText(main.getWindow().getDecorView(), "本地DIY"));
+    }
+
+    @Test
+    public void editsADiyRing() throws Exception {
+        Ring.RingInfo info = new Ring.RingInfo();
+        info.setTrack("待编辑");
+        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "待编辑", 5).getPath());
+        waitForText(startApp(null).getWindow().getDecorView(), "星空下");
+        RingManager.addDiy(RuntimeEnvironment.getApplication(), info, false);
+        MyRingActivity my = Robolectric.buildActivity(MyRingActivity.class).setup().get();
+        page(my.getWindow().getDecorView(), 2);
+        row(my, "待编辑").findViewById(R.id.edit_layout).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(my).getNextStartedActivityForResult();
+        assertEquals(4385, edit.requestCode);
+        ClippingActivity clipping = Robolectric.buildActivity(ClippingActivity.class, edit.intent).setup().get();
+        save(clipping, "x");
+        finish(clipping);
+        assertEquals(Activity.RESULT_OK, shadowOf(clipping).getResultCode());
+    }
+
+    @Test
+    public void uploadsADiyRing() throws Exception {
+        Ring.RingInfo info = new Ring.RingInfo();
+        info.setTrack("待上传");
+        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "待上传", 4).getPath());
+        RingManager.addDiy(RuntimeEnvironment.getApplication(), info, false);
+        MyRingActivity my = Robolectric.buildActivity(MyRingActivity.class).setup().get();
+        page(my.getWindow().getDecorView(), 2);
+        row(my, "待上传").findViewById(R.id.button).performClick();
+        idle(30);
+        assertEquals("com.ixvitro.activities.order.OrderGroupActivity",
+                shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void setsADiyRingAsCrbt() throws Exception {
+        Ring.RingInfo info = new Ring.RingInfo();
+        info.setTrack("彩铃DIY");
+        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "彩铃DIY", 4).getPath());
+        RingManager.addDiy(RuntimeEnvironment.getApplication(), info, false);
+        MyRingActivity my = Robolectric.buildActivity(MyRingActivity.class).setup().get();
+        page(my.getWindow().getDecorView(), 2);
+        View row = row(my, "彩铃DIY");
+        row.findViewById(R.id.set_crbt_layout).performClick();
+        idle(30);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.ixvitro.activities.SetRingActivity);
+    }
+
+    @Test
+    public void diyRingSettingsSetTheCallRing() throws Exception {
+        Ring.RingInfo info = new Ring.RingInfo();
+        info.setTrack("设置DIY");
+        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "设置DIY", 4).getPath());
+        info.setRingSource(8);
+        MainActivity main = startApp(null);
+        ActivityManager.showDiySetActivity(main, info);
+        DiySetActivity set = open(main, DiySetActivity.class);
+        set.findViewById(R.id.set_call).performClick();
+        idle(20);
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+}
