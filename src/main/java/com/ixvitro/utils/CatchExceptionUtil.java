@@ -25,6 +25,7 @@ public class CatchExceptionUtil {
 
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
+            ex.printStackTrace();
             new ExceptionToastThread(this).start();
             try {
                 File dir = new File(Constant.Path.DEFAULT_DATE_EXCEPTION);

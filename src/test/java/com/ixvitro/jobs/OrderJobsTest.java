@@ -54,6 +54,7 @@ public class OrderJobsTest {
                     .putString("mobile", mobile).commit();
         }
         UserManager.setUser(null);
+        UserManager.setCrbtSpinfo(null);
         MainActivity main = AppStartTest.startApp(null);
         for (int i = 0; i < 200 && (UserManager.getUser(null) == null || UserManager.getCrbtSpinfo(null) == null); i++) {
             idle();
