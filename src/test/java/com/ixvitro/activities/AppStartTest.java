@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,10 @@ import com.ixvitro.stub.ringservice.RingService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,18 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         RingService.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        waitForTasks();
+    }
+
+    /** waits until the app's queued background tasks have run, so that none outlives its test */
+    public static void waitForTasks() throws Exception {
+        FutureTask<Void> barrier = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(barrier);
+        barrier.get(30, TimeUnit.SECONDS);
     }
 
     public static MainActivity startApp(String data) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.torvira.api.bean.ActivityInfo;
 import com.torvira.api.bean.LinesShow;
 import com.torvira.api.bean.Part;
+import com.ixvitro.activities.AppStartTest;
 import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.RingDetailActivity;
 import com.ixvitro.activities.SearchRingActivity;
@@ -109,10 +110,11 @@ public class BrowseJobsTest {
 
     /** Robolectric never destroys an earlier test's screens: finish them, stopping their banner's turning. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (mMain != null) {
             mMain.finish();
         }
+        AppStartTest.waitForTasks();
     }
 
     MainActivity main() throws Exception {

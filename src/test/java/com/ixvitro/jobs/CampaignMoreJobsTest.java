@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ixvitro.activities.AppStartTest;
 import com.ixvitro.activities.ActivitiesDetailActivity;
 import com.ixvitro.activities.ActivitiesWebViewActivity;
 import com.ixvitro.activities.ActivityInfoActivity;
@@ -54,6 +55,7 @@ import java.lang.reflect.Method;
 
 import org.json.JSONArray;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CampaignMoreJobsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppStartTest.waitForTasks();
+    }
 
     @Before
     public void setUp() throws Exception {

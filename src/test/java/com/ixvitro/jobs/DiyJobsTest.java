@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvitro.activities.AppStartTest;
 import com.ixvitro.activities.AudioMixActivity;
 import com.ixvitro.activities.ClippingActivity;
 import com.ixvitro.activities.DiySetActivity;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DiyJobsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppStartTest.waitForTasks();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ixvitro.activities.AppStartTest;
 import com.ixvitro.activities.FriendActivity;
 import com.ixvitro.activities.ImportActivity;
 import com.ixvitro.activities.MainActivity;
@@ -47,6 +48,7 @@ import com.ixvitro.xuanling.R;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,11 @@ public class MeJobsTest {
 
     private Context app;
     private MainActivity main;
+
+    @After
+    public void tearDown() throws Exception {
+        AppStartTest.waitForTasks();
+    }
 
     @Before
     public void setUp() throws Exception {

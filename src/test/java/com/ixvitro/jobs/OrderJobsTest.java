@@ -26,6 +26,7 @@ import com.ixvitro.manager.UserManager;
 import com.ixvitro.stub.ringservice.RingService;
 import com.ixvitro.xuanling.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import org.robolectric.annotation.Implements;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = OrderJobsTest.NoSdkSandbox.class)
 public class OrderJobsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppStartTest.waitForTasks();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ixvitro.activities.AppStartTest;
 import com.ixvitro.activities.CrbtReplaceActivity;
 import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.OpenCrbtActivity;
@@ -43,6 +44,7 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,11 @@ import org.robolectric.shadows.ShadowToast;
 public class SetRingJobsTest {
 
     private MainActivity main;
+
+    @After
+    public void tearDown() throws Exception {
+        AppStartTest.waitForTasks();
+    }
 
     @Before
     public void setUp() throws Exception {

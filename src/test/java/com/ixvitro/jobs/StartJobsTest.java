@@ -38,6 +38,7 @@ import com.ixvitro.xuanling.R;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class StartJobsTest {
     private String imei;
 
     /** A fresh process on a phone with its own SIM: no user yet, the API set up for this SIM. */
+    @After
+    public void tearDown() throws Exception {
+        AppStartTest.waitForTasks();
+    }
+
     @Before
     public void setUp() throws Exception {
         ring = RingService.start();
