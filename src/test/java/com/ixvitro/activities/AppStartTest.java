@@ -20,6 +20,9 @@ import com.ixvitro.xuanling.R;
 
 import com.ixvitro.stub.ringservice.RingService;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -80,6 +83,45 @@ public class AppStartTest {
             }
         }
         return texts;
+    }
+
+    /** the view showing exactly this text, or null */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Writes a 16-bit mono 22050 Hz WAV of the given seconds (a tone). */
+    public static File wav(String dir, String name, int seconds) throws Exception {
+        File file = new File(dir, name + ".wav");
+        file.getParentFile().mkdirs();
+        int n = 22050 * seconds;
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + n * 2));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(22050));
+            out.writeInt(Integer.reverseBytes(44100));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(n * 2));
+            for (int i = 0; i < n; i++) {
+                out.writeShort(Short.reverseBytes((short) (8000 * Math.sin(i / 10.0))));
+            }
+        }
+        return file;
     }
 
     public static boolean waitForText(View root, String text) throws InterruptedException {

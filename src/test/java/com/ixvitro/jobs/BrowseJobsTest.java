@@ -1,5 +1,6 @@
 package com.ixvitro.jobs;
 
+import static com.ixvitro.activities.AppStartTest.findText;
 import static com.ixvitro.activities.AppStartTest.startApp;
 import static com.ixvitro.activities.AppStartTest.texts;
 import static com.ixvitro.activities.AppStartTest.waitForText;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvira.api.bean.ActivityInfo;
 import com.torvira.api.bean.LinesShow;
@@ -78,19 +78,6 @@ public class BrowseJobsTest {
             Thread.sleep(100);
         }
         return false;
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static <T extends View> T find(View view, Class<T> type) {

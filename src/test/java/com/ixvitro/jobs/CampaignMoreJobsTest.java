@@ -1,8 +1,10 @@
 package com.ixvitro.jobs;
 
+import static com.ixvitro.activities.AppStartTest.findText;
 import static com.ixvitro.activities.AppStartTest.startApp;
 import static com.ixvitro.activities.AppStartTest.texts;
 import static com.ixvitro.activities.AppStartTest.waitForText;
+import static com.ixvitro.activities.AppStartTest.wav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +20,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.ixvitro.activities.AppStartTest;
 import com.ixvitro.activities.ActivitiesDetailActivity;
@@ -48,9 +48,7 @@ import com.ixvitro.xuanling.R;
 import com.torvira.api.bean.ActivityInfo;
 import com.torvira.api.bean.Ring;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 import org.json.JSONArray;
@@ -163,7 +161,7 @@ public class CampaignMoreJobsTest {
         assertEquals(RecordActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         Ring.RingInfo work = new Ring.RingInfo();
         work.setTrack("活动作品");
-        work.setPlayurl(wav("campaignwork").getPath());
+        work.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "campaignwork", 4).getPath());
         DiySetActivity set = Robolectric.buildActivity(DiySetActivity.class, new Intent().putExtra("info", work)).setup().get();
         set.findViewById(R.id.upload).performClick();
         JSONArray rings = RingService.start().user(UserManager.getUser(null).getUid()).getJSONArray("userrings");
@@ -183,7 +181,7 @@ public class CampaignMoreJobsTest {
         assertEquals(RecordActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         Ring.RingInfo recorded = new Ring.RingInfo();
         recorded.setTrack("webdiy");
-        recorded.setPlayurl(wav("webdiy").getPath());
+        recorded.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "webdiy", 4).getPath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         ClippingActivity clipping = Robolectric.buildActivity(ClippingActivity.class, new Intent().putExtra("info", recorded)).setup().get();
         waitFor(() -> false);
@@ -288,21 +286,6 @@ public class CampaignMoreJobsTest {
         assertEquals(main.getString(R.string.managers_share_cancel), ShadowToast.getTextOfLatestToast());
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Calls a method of the page's "ixvitro" JavaScript interface, as the page's script does. */
     static void js(View web, String method, String arg) throws Exception {
         Object bridge = shadowOf((WebView) web).getJavascriptInterface("ixvitro");
@@ -310,29 +293,6 @@ public class CampaignMoreJobsTest {
         m.setAccessible(true);
         m.invoke(bridge, arg);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A 3-second 16-bit mono 22050 Hz WAV tone, as the recorder leaves it. */
-    static File wav(String name) throws Exception {
-        File file = new File(Constant.Path.DEFAULT_DATA_DIY, name + ".wav");
-        file.getParentFile().mkdirs();
-        int n = 22050 * 4;
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + n * 2));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeInt(Integer.reverseBytes(0x00010001));
-            out.writeInt(Integer.reverseBytes(22050));
-            out.writeInt(Integer.reverseBytes(44100));
-            out.writeInt(Integer.reverseBytes(0x00100002));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(n * 2));
-            for (int i = 0; i < n; i++) {
-                out.writeShort(Short.reverseBytes((short) (8000 * Math.sin(i / 10.0))));
-            }
-        }
-        return file;
     }
 
     /** The address book: one contact with one number. */

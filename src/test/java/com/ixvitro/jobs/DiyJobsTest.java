@@ -1,8 +1,10 @@
 package com.ixvitro.jobs;
 
+import static com.ixvitro.activities.AppStartTest.findText;
 import static com.ixvitro.activities.AppStartTest.startApp;
 import static com.ixvitro.activities.AppStartTest.texts;
 import static com.ixvitro.activities.AppStartTest.waitForText;
+import static com.ixvitro.activities.AppStartTest.wav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixvitro.activities.AppStartTest;
 import com.ixvitro.activities.AudioMixActivity;
@@ -26,7 +26,6 @@ import com.ixvitro.activities.LinesShowActivity;
 import com.ixvitro.activities.RecordActivity;
 import com.ixvitro.manager.ActivityManager;
 import com.ixvitro.views.RingItemView;
-import android.media.RingtoneManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -41,10 +40,7 @@ import com.ixvitro.utils.Constant;
 import com.ixvitro.xuanling.R;
 import com.torvira.api.bean.Ring;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,51 +70,11 @@ public class DiyJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** Writes a 16-bit mono 22050 Hz WAV of the given seconds (a tone). */
-    private static File wav(String dir, String name, int seconds) throws Exception {
-        File file = new File(dir, name + ".wav");
-        file.getParentFile().mkdirs();
-        int n = 22050 * seconds;
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + n * 2));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeInt(Integer.reverseBytes(22050));
-            out.writeInt(Integer.reverseBytes(44100));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(n * 2));
-            for (int i = 0; i < n; i++) {
-                out.writeShort(Short.reverseBytes((short) (8000 * Math.sin(i / 10.0))));
-            }
-        }
-        return file;
-    }
-
     private static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
@@ -134,7 +90,7 @@ public class DiyJobsTest {
         waitForText(activity.getWindow().getDecorView(), track);
         assertTrue(texts(activity.getWindow().getDecorView()).toString(),
                 waitForText(activity.getWindow().getDecorView(), track));
-        View row = find(activity.getWindow().getDecorView(), track);
+        View row = findText(activity.getWindow().getDecorView(), track);
         while (!(row instanceof RingItemView)) {
             row = (View) row.getParent();
         }
@@ -181,7 +137,7 @@ public class DiyJobsTest {
         MainActivity main = startApp("xuanling://open?action=diy");
         main.findViewById(R.id.cut_a).performClick();
         ImportActivity imp = open(main, ImportActivity.class);
-        find(imp.getWindow().getDecorView(), "开始扫描").performClick();
+        findText(imp.getWindow().getDecorView(), "开始扫描").performClick();
         row(imp, "clipsong").findViewById(R.id.button).performClick();
         Intent clip = shadowOf(imp).getNextStartedActivityForResult().intent;
         ClippingActivity clipping = Robolectric.buildActivity(ClippingActivity.class, clip).setup().get();
@@ -234,7 +190,7 @@ public class DiyJobsTest {
         record.recordContent(null);
         LinesShowActivity lines = open(record, LinesShowActivity.class);
         assertTrue(waitForText(lines.getWindow().getDecorView(), "谢谢您的来电，祝您今天开心。"));
-        View line = find(lines.getWindow().getDecorView(), "谢谢您的来电，祝您今天开心。");
+        View line = findText(lines.getWindow().getDecorView(), "谢谢您的来电，祝您今天开心。");
         ListView list = (ListView) line.getParent();
         list.performItemClick(line, list.getPositionForView(line), 0);
         Intent next = shadowOf(lines).getNextStartedActivity();

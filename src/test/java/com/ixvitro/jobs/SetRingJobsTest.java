@@ -1,5 +1,6 @@
 package com.ixvitro.jobs;
 
+import static com.ixvitro.activities.AppStartTest.findText;
 import static com.ixvitro.activities.AppStartTest.startApp;
 import static com.ixvitro.activities.AppStartTest.texts;
 import static com.ixvitro.activities.AppStartTest.waitForText;
@@ -291,7 +292,7 @@ public class SetRingJobsTest {
         SelectContactActivity select = Robolectric.buildActivity(SelectContactActivity.class, next.intent).setup().get();
         View root = select.getWindow().getDecorView();
         assertTrue(waitForText(root, name));
-        View item = find(root, name);
+        View item = findText(root, name);
         while (!(item.getParent() instanceof ListView)) {
             item = (View) item.getParent();
         }
@@ -316,24 +317,9 @@ public class SetRingJobsTest {
                 return;
             }
         }
-        View v = find(dialog.getWindow().getDecorView(), text);
+        View v = findText(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View r = find(((ViewGroup) view).getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 }
