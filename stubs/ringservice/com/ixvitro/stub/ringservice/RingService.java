@@ -273,6 +273,16 @@ public class RingService {
                 .put("cflag", "1111").put("isdiy", r.has("state") ? 1 : 0).put("diystate", r.optInt("state"));
     }
 
+    /** A catalogue ring, else one of the user's own uploaded rings. */
+    JSONObject ring(String id, JSONObject u, String base) throws Exception {
+        JSONObject r = ring(id, base);
+        for (int i = 0; r == null && u != null && i < u.getJSONArray("userrings").length(); i++) {
+            JSONObject x = u.getJSONArray("userrings").getJSONObject(i);
+            r = x.getString("id").equals(id) ? item(x, x.getString("url")) : null;
+        }
+        return r;
+    }
+
     List<JSONObject> rings(JSONArray ids, String base) throws Exception {
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -453,14 +463,7 @@ public class RingService {
             return page(l, q);
         }
         case "get_fileurllist": {
-            JSONObject r = ring(str(q, "ringid"), base);
-            if (r == null && u != null) {
-                for (JSONObject x : list(u.getJSONArray("userrings"))) {
-                    if (x.getString("id").equals(str(q, "ringid"))) {
-                        r = item(x, x.getString("url"));
-                    }
-                }
-            }
+            JSONObject r = ring(str(q, "ringid"), u, base);
             return r == null ? fail(0, "无此铃音") : ok(new JSONObject().put("list", new JSONArray()
                     .put(new JSONObject().put("type", num(q, "type", 1)).put("url", r.getString("playurl")))));
         }
