@@ -722,7 +722,7 @@ public class ClippingActivity extends BaseDiyActivity implements
 		mInfo.setTrack(name);
 		mInfo.setPlayurl(mResultPath);
 		
-		if (AudioMixActivity.isFromAudioMix()) {
+		if (AudioMixActivity.isFromAudioMix() || LinesShowOperationActivity.isFromLinesShow()) {
 			Intent intent = new Intent();
 			intent.putExtra("info", mInfo);
 			setResult(MyRingActivity.RESULT_FIRST_USER, intent);

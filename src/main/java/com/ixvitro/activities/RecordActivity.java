@@ -58,6 +58,10 @@ public class RecordActivity extends BaseDiyActivity implements AudioKitListener 
         mRecordCircelView = (RecordCircleView) findViewById(R.id.record);
         mTimeView = (TextView) findViewById(R.id.time);
         tv_tip = (TextView) findViewById(R.id.tv_tip);
+        mRecordContentView = (TextView) findViewById(R.id.record_content);
+        if (mInfo != null) {
+            mRecordContentView.setText(mInfo.getContent());
+        }
         // Counts the limit down in one-second ticks, e.g. a limit of 30 gives 30000 ms and about
         // 30 ticks. Each tick shows the remaining time and hides the tip.
         mCountDownTimer = new CountDownTimer(mLimitLength * 1000, 1000) {

@@ -23,6 +23,7 @@ import com.ixvitro.activities.AudioMixActivity;
 import com.ixvitro.activities.ClippingActivity;
 import com.ixvitro.activities.DiySetActivity;
 import com.ixvitro.activities.LinesShowActivity;
+import com.ixvitro.activities.LinesShowOperationActivity;
 import com.ixvitro.activities.RecordActivity;
 import com.ixvitro.manager.ActivityManager;
 import com.ixvitro.views.RingItemView;
@@ -41,6 +42,8 @@ import com.ixvitro.xuanling.R;
 import com.torvira.api.bean.Ring;
 
 import java.io.File;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,17 +187,75 @@ public class DiyJobsTest {
         assertNotNull(diy(clipping, "配乐剪辑"));
     }
 
+    /** From the app's start: DIY tab, then 有声有色. */
+    private static ActivityController<LinesShowActivity> linesShow() {
+        MainActivity main = startApp("xuanling://open?action=diy");
+        main.findViewById(R.id.lines_show).performClick();
+        return Robolectric.buildActivity(LinesShowActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
     @Test
     public void readsLinesToRecordWith() throws Exception {
-        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        record.recordContent(null);
-        LinesShowActivity lines = open(record, LinesShowActivity.class);
+        LinesShowActivity lines = linesShow().get();
+        assertTrue(waitForText(lines.getWindow().getDecorView(), "温馨台词"));
+        page(lines.getWindow().getDecorView(), 2);
         assertTrue(waitForText(lines.getWindow().getDecorView(), "谢谢您的来电，祝您今天开心。"));
         View line = findText(lines.getWindow().getDecorView(), "谢谢您的来电，祝您今天开心。");
         ListView list = (ListView) line.getParent();
         list.performItemClick(line, list.getPositionForView(line), 0);
         Intent next = shadowOf(lines).getNextStartedActivity();
         assertEquals(RecordActivity.class.getName(), next.getComponent().getClassName());
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, next).setup().get();
+        assertTrue(texts(record.getWindow().getDecorView()).contains("谢谢您的来电，祝您今天开心。"));
+    }
+
+    @Test
+    public void recordsAlongALineAndPublishesItToTheHotWorks() throws Exception {
+        ActivityController<LinesShowActivity> lines = linesShow();
+        View root = lines.get().getWindow().getDecorView();
+        assertTrue(waitForText(root, "别催了，马上就接！"));
+        View line = findText(root, "别催了，马上就接！");
+        ListView list = (ListView) line.getParent();
+        list.getOnItemLongClickListener().onItemLongClick(list, line, list.getPositionForView(line), 0);
+        ActivityController<LinesShowOperationActivity> operation = Robolectric.buildActivity(
+                LinesShowOperationActivity.class, shadowOf(lines.get()).getNextStartedActivity()).setup();
+        LinesShowOperationActivity op = operation.get();
+        ((EditText) op.findViewById(R.id.desc)).setText("催也没用");
+        op.findViewById(R.id.record).performClick();
+        ShadowActivity.IntentForResult toRecord = shadowOf(op).getNextStartedActivityForResult();
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, toRecord.intent).setup().get();
+        record.findViewById(R.id.record).performClick();
+        Thread.sleep(500);
+        record.findViewById(R.id.record).performClick();
+        ShadowActivity.IntentForResult toClip = shadowOf(record).getNextStartedActivityForResult();
+        ClippingActivity clipping = Robolectric.buildActivity(ClippingActivity.class, toClip.intent).setup().get();
+        save(clipping, "台词秀");
+        finish(clipping);
+        shadowOf(record).receiveResult(toClip.intent, shadowOf(clipping).getResultCode(), shadowOf(clipping).getResultIntent());
+        shadowOf(op).receiveResult(toRecord.intent, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        assertTrue(CampaignMoreJobsTest.waitFor(() -> op.isFinishing()));
+        operation.destroy();
+        lines.pause().resume();
+        page(root, 0);
+        assertTrue(waitForText(root, "催也没用"));
+    }
+
+    @Test
+    public void praisesTwoHotWorks() throws Exception {
+        JSONArray shows = RingService.start().cat.getJSONArray("linesshows");
+        int first = shows.getJSONObject(0).getInt("applaudnum");
+        int second = shows.getJSONObject(1).getInt("applaudnum");
+        LinesShowActivity lines = linesShow().get();
+        assertTrue(waitForText(lines.getWindow().getDecorView(), "热门作品"));
+        page(lines.getWindow().getDecorView(), 0);
+        ViewGroup hot = (ViewGroup) row(lines, "赞").getParent();
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            if (hot.getChildAt(i) instanceof RingItemView) {
+                hot.getChildAt(i).findViewById(R.id.button).performClick();
+            }
+        }
+        assertTrue(CampaignMoreJobsTest.waitFor(() -> shows.getJSONObject(0).getInt("applaudnum") == first + 1
+                && shows.getJSONObject(1).getInt("applaudnum") == second + 1));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class RingService {
     static final String BUCKET = "/example-bucket/";
     private static RingService instance;
 
-    final JSONObject cat;
+    public final JSONObject cat;
     final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     final Map<String, String> vcodes = new HashMap<String, String>();
@@ -480,13 +480,14 @@ public class RingService {
         }
         case "get_linesshow_list": {
             List<JSONObject> l = new ArrayList<JSONObject>();
+            boolean hot = str(q, "lid").equals("0"); // lid 0: the hot works, of every line
             for (JSONObject x : items("linesshows")) {
-                if (x.getString("lid").equals(str(q, "lid"))) {
-                    l.add(ring(x.getString("ringid"), base).put("id", x.getString("id")).put("trackid", x.getString("id"))
+                if (hot || x.getString("lid").equals(str(q, "lid"))) {
+                    l.add(ring(x.getString("ringid"), users.get(x.getString("uid")), base).put("id", x.getString("id")).put("trackid", x.getString("id"))
                             .put("track", x.getString("content")).put("applaudnum", x.getInt("applaudnum")));
                 }
             }
-            return find("lines", "lid", str(q, "lid")) == null ? fail(0, "无此台词") : page(l, q);
+            return !hot && find("lines", "lid", str(q, "lid")) == null ? fail(0, "无此台词") : page(l, q);
         }
         case "applau_lines": {
             JSONObject x = find("linesshows", "id", str(q, "sid"));
@@ -500,7 +501,7 @@ public class RingService {
             if (u == null) {
                 return fail(0, "未登录");
             }
-            JSONObject r = ring(str(q, "voice"), base);
+            JSONObject r = ring(str(q, "voice"), u, base);
             if (r == null) {
                 return fail(0, "无此声音");
             }
