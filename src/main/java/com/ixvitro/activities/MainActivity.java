@@ -242,6 +242,14 @@ public class MainActivity extends BaseActivity {
 		}, new Object[0]);
 	}
 
+	/** singleTask: a link to the open app arrives here, not in onCreate. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		startActivityByIntent(intent);
+	}
+
 	private void initSlidingMenu() {
 		mSlidingMenu = new SlidingMenu(this);
 		mSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {

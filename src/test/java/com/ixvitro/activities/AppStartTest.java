@@ -156,5 +156,8 @@ public class AppStartTest {
         tabs.check(R.id.main_tab_ring_setting);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(waitForText(main.getWindow().getDecorView(), "专题"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xuanling://open?action=diy"));
+        main.onNewIntent(shadowOf(Robolectric.buildActivity(InitActivity.class, link).setup().get()).getNextStartedActivity());
+        assertTrue(waitForText(main.getWindow().getDecorView(), main.getString(R.string.cut_a)));
     }
 }
