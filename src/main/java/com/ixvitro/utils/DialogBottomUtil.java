@@ -42,9 +42,9 @@ public class DialogBottomUtil {
         show(context, R.array.bottom_ring_items, 2, new RingSetListener(context, info));
     }
 
-    /** 短信铃声: 设为默认或设给联系人 */
+    /** 短信铃声: 设为默认 (联系人短信铃声无处理) */
     public static void setRingDialogMSG(final Context context, final Ring.RingInfo info) {
-        show(context, R.array.bottom_msg_items, 2, new RingSetListener(context, info));
+        show(context, R.array.bottom_msg_items, 1, new RingSetListener(context, info));
     }
 
     private static class RingSetListener implements DialogInterface.OnClickListener {

@@ -191,6 +191,7 @@ public class SetRingJobsTest {
         RingItemView row = openRow("18600000227", false, false, "雨后彩虹");
         row.findViewById(R.id.set_sms_ring_layout).performClick();
         idle();
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
         click(ShadowDialog.getLatestDialog(), "设为默认短信铃声");
         click(ShadowDialog.getLatestDialog(), "确定");
         idle();
