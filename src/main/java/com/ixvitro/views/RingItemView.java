@@ -416,7 +416,8 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
 
     /**
      * Local rows drop the image and artist line. Sources 6 and 10, or any row while importing,
-     * show the add button. Source 4 hides the button, and sources 5 and 8 leave it as it is.
+     * show the add button. Source 8 shows the upload button, source 4 hides the button, and
+     * source 5 leaves it as it is.
      */
     private void bindLocal()
     {
@@ -427,6 +428,12 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 || mInfo.getRingSource() == 10 || ImportActivity.isFromImport())
         {
             mHolder.button.setBackgroundResource(R.drawable.diy_btn_add);
+            mHolder.button.setVisibility(View.VISIBLE);
+        }
+        else if (mInfo.getRingSource() == 8)
+        {
+            mHolder.button.setText(R.string.diy_upload);
+            mHolder.button.setBackgroundResource(R.drawable.btn_bg);
             mHolder.button.setVisibility(View.VISIBLE);
         }
         else if (mInfo.getRingSource() == 4)

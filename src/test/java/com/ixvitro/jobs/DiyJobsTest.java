@@ -263,13 +263,18 @@ public class DiyJobsTest {
         Ring.RingInfo info = new Ring.RingInfo();
         info.setTrack("待上传");
         info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "待上传", 4).getPath());
-        RingManager.addDiy(RuntimeEnvironment.getApplication(), info, false);
-        MyRingActivity my = Robolectric.buildActivity(MyRingActivity.class).setup().get();
-        page(my.getWindow().getDecorView(), 2);
-        row(my, "待上传").findViewById(R.id.button).performClick();
+        MainActivity main = startApp(null);
+        waitForText(main.getWindow().getDecorView(), "星空下");
+        RingManager.addDiy(main, info, false);
+        ((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.main_tab_my_ring);
+        idle(1);
+        page(main.getWindow().getDecorView(), 2);
+        View row = row(main, "待上传");
+        assertTrue(texts(row).contains("上传"));
+        findText(row, "上传").performClick();
         idle(30);
         assertEquals("com.ixvitro.activities.order.OrderGroupActivity",
-                shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
