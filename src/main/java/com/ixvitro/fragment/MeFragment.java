@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -169,14 +170,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 						SharedPreferences.Editor edit = preferences.edit();
 						edit.putString("photo", path);
 						edit.commit();
-						GlideUtils.displayCricleImage(getActivity(),path,mImageView);
+						setIconSuccess(BitmapFactory.decodeFile(path));
 					}
 					break;
-				// The camera thumbnail is written to a file and shown, but this path is not saved
-				// under "photo" as the gallery case is.
+				// The camera thumbnail is written to a file whose path is saved under "photo" as
+				// the gallery case's is.
 				case 4372://相机拍照返回的图片
-					String path = saveImage((Bitmap) data.getExtras().get("data"));
-					GlideUtils.displayCricleImage(getActivity(),path,mImageView);
+					Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+					preferences.edit().putString("photo", saveImage(bitmap)).commit();
+					setIconSuccess(bitmap);
 					break;
 				// 4374 is the request code used when opening MessageActivity in onClick.
 				case 4374://消息未读数

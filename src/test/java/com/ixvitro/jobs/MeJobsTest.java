@@ -4,6 +4,7 @@ import static com.ixvitro.activities.AppStartTest.startApp;
 import static com.ixvitro.activities.AppStartTest.texts;
 import static com.ixvitro.activities.AppStartTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -313,5 +314,21 @@ public class MeJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals("/sdcard/me.png", app.getSharedPreferences("picture", Context.MODE_PRIVATE).getString("photo", null));
+        AppStartTest.waitForTasks();
+        assertFalse(RingService.start().user(UserManager.getUserId()).getString("picpath").isEmpty());
+    }
+
+    @Test
+    public void changesMyAvatarWithTheCameraKeepsItAndSendsItToTheRingService() throws Exception {
+        openMe("18600000310", 0);
+        main.findViewById(R.id.image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)));
+        AppStartTest.waitForTasks();
+        assertTrue(new File(app.getSharedPreferences("picture", Context.MODE_PRIVATE).getString("photo", "")).isFile());
+        assertFalse(RingService.start().user(UserManager.getUserId()).getString("picpath").isEmpty());
     }
 }
