@@ -7,11 +7,10 @@ import android.widget.TextView;
 import com.torvira.api.bean.Ring;
 import com.ixvitro.manager.PlayRingManager;
 import com.ixvitro.manager.RingManager;
-import com.ixvitro.util.FileUtil;
 import com.ixvitro.xuanling.R;
 
 /**
- * DIY铃声设置: 试听, 设为来电/短信/彩铃, 上传
+ * DIY铃声设置: 试听, 设为来电/短信/彩铃
  */
 public class DiySetActivity extends BaseActivity implements View.OnClickListener {
     private Ring.RingInfo mInfo;
@@ -24,7 +23,7 @@ public class DiySetActivity extends BaseActivity implements View.OnClickListener
         setTitle(getString(R.string.diy_set_title));
         mInfo = (Ring.RingInfo) getIntent().getSerializableExtra("info");
         ((TextView) findViewById(R.id.ring_name)).setText(mInfo.getTrack());
-        int[] ids = {R.id.play, R.id.set_call, R.id.set_sms, R.id.set_crbt, R.id.upload};
+        int[] ids = {R.id.play, R.id.set_call, R.id.set_sms, R.id.set_crbt};
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
         }
@@ -44,9 +43,6 @@ public class DiySetActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.set_crbt:
                 setRing(4);
-                break;
-            case R.id.upload:
-                FileUtil.uploadFileThread(mContext, mInfo, 1, mInfo.getPlayurl());
                 break;
         }
     }

@@ -73,6 +73,7 @@ public class RingManager {
 				info.setPlayurl(newPlayUrl);
 			}
 		}
+		info.setDuration((int) PlayRingManager.getDuration(context, info.getPlayurl()));
 		DiyDao dao = new DiyDao(context);
 		boolean result = dao.addDiy(info);
 		dao.dispose();

@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.ixvitro.bean.ContactInfo;
 import com.ixvitro.bean.ShareToken;
+import com.ixvitro.fragment.BaseFragment;
+import com.ixvitro.xuanling.R;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -59,6 +61,7 @@ public class SinaWeiBoManager {
             @Override
             public void onWeiboException(WeiboException exception) {
                 exception.printStackTrace();
+                AppManager.makeText(context, R.string.managers_weibo_fail);
             }
 
             @Override
@@ -80,6 +83,7 @@ public class SinaWeiBoManager {
 
             @Override
             public void onCancel() {
+                AppManager.makeText(context, R.string.managers_weibo_fail);
             }
         });
     }
@@ -100,7 +104,10 @@ public class SinaWeiBoManager {
             FriendshipsAPI friendshipsAPI = new FriendshipsAPI(oauth2AccessToken);
             friendshipsAPI.bilateral(Long.valueOf(oauth2AccessToken.getUid()), 50, 1, new RequestListener() {
                 @Override
-                public void onWeiboException(WeiboException exception) {}
+                public void onWeiboException(WeiboException exception) {
+                    BaseFragment.dismissProgress(context);
+                    AppManager.makeText(context, R.string.get_data_faild);
+                }
 
                 @Override
                 public void onComplete(String json) {

@@ -210,7 +210,7 @@ public class RecommendView extends WorkspaceView {
 			}
 			addView(remoteImageView);
 			
-			if(i == 0) {
+			if(i <= 1) {
 				setImage(i);
 			}
 		}

@@ -6,6 +6,7 @@ import static com.ixvitro.activities.AppStartTest.texts;
 import static com.ixvitro.activities.AppStartTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.torvira.api.bean.ActivityInfo;
@@ -156,6 +158,8 @@ public class BrowseJobsTest {
         assertTrue(waitForText(root(main), "电话来了"));
         RecommendView banner = find(root(main), RecommendView.class);
         assertTrue(waitFor(() -> banner.getChildCount() == 2));
+        banner.scrollToScreen(1);
+        assertNotNull(((ImageView) banner.getChildAt(1)).getDrawable());
     }
 
     @Test

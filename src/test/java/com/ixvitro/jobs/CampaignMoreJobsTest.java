@@ -31,7 +31,6 @@ import com.ixvitro.activities.ActivitiesDetailActivity;
 import com.ixvitro.activities.ActivitiesWebViewActivity;
 import com.ixvitro.activities.ActivityInfoActivity;
 import com.ixvitro.activities.ClippingActivity;
-import com.ixvitro.activities.DiySetActivity;
 import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.MessageActivity;
 import com.ixvitro.activities.MoreActivity;
@@ -50,8 +49,6 @@ import com.torvira.api.bean.Ring;
 
 import java.io.File;
 import java.lang.reflect.Method;
-
-import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,25 +149,6 @@ public class CampaignMoreJobsTest {
     }
 
     @Test
-    public void aWorkUploadedWhileInACampaignIsEnteredAsACampaignWork() throws Exception {
-        assertTrue(waitForText(root(startApp(null)), "星空下"));
-        Intent intent = new Intent().putExtra("info", campaign("31"));
-        ActivitiesDetailActivity detail = Robolectric.buildActivity(ActivitiesDetailActivity.class, intent).setup().get();
-        assertTrue(waitForText(root(detail), "春天的风"));
-        detail.findViewById(R.id.join).performClick();
-        assertEquals(RecordActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        Ring.RingInfo work = new Ring.RingInfo();
-        work.setTrack("活动作品");
-        work.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "campaignwork", 4).getPath());
-        DiySetActivity set = Robolectric.buildActivity(DiySetActivity.class, new Intent().putExtra("info", work)).setup().get();
-        set.findViewById(R.id.upload).performClick();
-        JSONArray rings = RingService.start().user(UserManager.getUser(null).getUid()).getJSONArray("userrings");
-        boolean up = waitFor(() -> rings.toString().contains("\"name\":\"活动作品\""));
-        assertTrue(up);
-        assertEquals(2, rings.getJSONObject(rings.length() - 1).getInt("usetype"));
-    }
-
-    @Test
     public void aDiyMadeFromACampaignPageIsUploadedAndReturnedToThePage() throws Exception {
         startApp(null);
         ActivityController<ActivitiesWebViewActivity> controller = Robolectric.buildActivity(ActivitiesWebViewActivity.class,
@@ -262,13 +240,21 @@ public class CampaignMoreJobsTest {
 
     @Test
     public void weiboFriendsNeedASignInThatEndsAsCancelled() throws Exception {
-        MoreActivity invite = Robolectric.buildActivity(MoreActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        MainActivity main = startApp(null);
+        ((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.main_tab_me);
+        main.findViewById(R.id.set).performClick();
+        MoreActivity more = open(MoreActivity.class, shadowOf(main).getNextStartedActivity());
+        more.findViewById(R.id.invite).performClick();
+        MoreActivity invite = open(MoreActivity.class, shadowOf(more).getNextStartedActivity());
         View authorize = invite.findViewById(R.id.authorize_sina);
         assertTrue(waitFor(() -> authorize.isShown()));
         authorize.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(invite.findViewById(R.id.no_authorize_layout).isShown());
         assertFalse(SinaWeiBoManager.getInstance().isBind(invite));
+        assertEquals(invite.getString(R.string.managers_weibo_fail), ShadowToast.getTextOfLatestToast());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress == null || !progress.isShowing());
     }
 
     @Test

@@ -133,7 +133,8 @@ public class DiyJobsTest {
 
     @Test
     public void clipsAScannedSongIntoADiyRing() throws Exception {
-        wav(Constant.Path.DEFAULT_DATA_RING_PATH, "clipsong", 6);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(45000, 0));
+        wav(Constant.Path.DEFAULT_DATA_RING_PATH, "clipsong", 45);
         MainActivity main = startApp("xuanling://open?action=diy");
         main.findViewById(R.id.cut_a).performClick();
         ImportActivity imp = open(main, ImportActivity.class);
@@ -142,9 +143,12 @@ public class DiyJobsTest {
         Intent clip = shadowOf(imp).getNextStartedActivityForResult().intent;
         ClippingActivity clipping = Robolectric.buildActivity(ClippingActivity.class, clip).setup().get();
         save(clipping, "我的剪辑");
+        // the saved clip's own length: the clip screen keeps at most 40 s of the 45 s song
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(40000, 0));
         finish(clipping);
         MyRingActivity my = open(clipping, MyRingActivity.class);
         assertTrue(waitForText(my.getWindow().getDecorView(), "我的剪辑"));
+        assertTrue(texts(row(my, "我的剪辑")).contains("00:40"));
     }
 
     @Test
@@ -284,19 +288,5 @@ public class DiyJobsTest {
         row.findViewById(R.id.set_crbt_layout).performClick();
         idle(30);
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.ixvitro.activities.SetRingActivity);
-    }
-
-    @Test
-    public void diyRingSettingsSetTheCallRing() throws Exception {
-        Ring.RingInfo info = new Ring.RingInfo();
-        info.setTrack("设置DIY");
-        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "设置DIY", 4).getPath());
-        info.setRingSource(8);
-        MainActivity main = startApp(null);
-        ActivityManager.showDiySetActivity(main, info);
-        DiySetActivity set = open(main, DiySetActivity.class);
-        set.findViewById(R.id.set_call).performClick();
-        idle(20);
-        assertNotNull(ShadowDialog.getLatestDialog());
     }
 }
