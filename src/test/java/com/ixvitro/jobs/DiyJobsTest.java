@@ -35,6 +35,7 @@ import com.ixvitro.activities.ImportActivity;
 import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.MyRingActivity;
 import com.ixvitro.manager.RingManager;
+import com.ixvitro.manager.UserManager;
 import com.ixvitro.stub.ringservice.RingService;
 import com.ixvitro.utils.Constant;
 import com.ixvitro.xuanling.R;
@@ -42,6 +43,7 @@ import com.torvira.api.bean.Ring;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -274,6 +276,13 @@ public class DiyJobsTest {
 
     @Test
     public void setsADiyRingAsCrbt() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Mobile", Activity.MODE_PRIVATE).edit()
+                .putString("mobile", "18600000551").commit();
+        MainActivity main = startApp(null);
+        SetRingJobsTest.waitForUser("18600000551");
+        RingService.start().setOpened(UserManager.getUserId(), true, true);
+        UserManager.userAutoLogin(main, false);
+        SetRingJobsTest.waitForUser("18600000551");
         Ring.RingInfo info = new Ring.RingInfo();
         info.setTrack("彩铃DIY");
         info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "彩铃DIY", 4).getPath());
@@ -284,6 +293,17 @@ public class DiyJobsTest {
         row.findViewById(R.id.set_crbt_layout).performClick();
         idle(30);
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.ixvitro.activities.SetRingActivity);
+        SetRingJobsTest.click(ShadowDialog.getLatestDialog(), "设置这首彩铃");
+        idle(10);
+        SetRingJobsTest.click(ShadowDialog.getLatestDialog(), "设为默认铃声");
+        SetRingJobsTest.click(ShadowDialog.getLatestDialog(), "确定");
+        JSONObject user = RingService.start().user(UserManager.getUserId());
+        for (int i = 0; i < 100 && user.getJSONArray("crbts").length() == 0; i++) {
+            idle(1);
+        }
+        JSONObject crbt = user.getJSONArray("crbts").getJSONObject(0);
+        assertEquals(user.getJSONArray("userrings").getJSONObject(0).getString("id"), crbt.getString("ringid"));
+        assertEquals("0", crbt.getString("caller"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixvitro.activities.AppStartTest;
+import com.ixvitro.activities.CrbtManageActivity;
 import com.ixvitro.activities.FriendActivity;
 import com.ixvitro.activities.ImportActivity;
 import com.ixvitro.activities.MainActivity;
@@ -47,6 +48,13 @@ import com.ixvitro.xuanling.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +181,44 @@ public class MeJobsTest {
         idle(5);
     }
 
+    /** The signed-in user orders (crbt opened, paid) and has these crbts (ring id, caller, ...), signed in again. */
+    private void ordered(String... crbts) throws Exception {
+        RingService.start().setOpened(UserManager.getUserId(), true, true);
+        RingService.start().setPaid(UserManager.getUserId(), true);
+        for (int i = 0; i < crbts.length; i += 2) {
+            RingService.start().user(UserManager.getUserId()).getJSONArray("crbts")
+                    .put(new JSONObject().put("ringid", crbts[i]).put("caller", crbts[i + 1]));
+        }
+        UserManager.userAutoLogin(main, false);
+        for (int i = 0; i < 100 && UserManager.isLogin; i++) {
+            idle(1);
+        }
+    }
+
+    /** Changes the crbt from the host's change button to this ring of my crbt list. */
+    private void changeCrbt(Activity host, String ring) throws Exception {
+        host.findViewById(R.id.crbt_change).performClick();
+        idle(5);
+        IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+        CrbtManageActivity list = Robolectric.buildActivity(CrbtManageActivity.class, next.intent).setup().get();
+        assertTrue(waitForText(list.getWindow().getDecorView(), ring));
+        clickRow(row(list.getWindow().getDecorView(), ring));
+        shadowOf(host).receiveResult(next.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle(10);
+    }
+
+    /** The ring ids of the service's crbt settings for this caller. */
+    private static List<String> crbtsOf(String caller) throws Exception {
+        List<String> ids = new ArrayList<String>();
+        JSONArray crbts = RingService.start().user(UserManager.getUserId()).getJSONArray("crbts");
+        for (int i = 0; i < crbts.length(); i++) {
+            if (Arrays.asList(crbts.getJSONObject(i).getString("caller").split(",")).contains(caller)) {
+                ids.add(crbts.getJSONObject(i).getString("ringid"));
+            }
+        }
+        return ids;
+    }
+
     private String defaultTitle(int type) {
         return title(RingtoneManager.getActualDefaultRingtoneUri(app, type));
     }
@@ -200,13 +246,17 @@ public class MeJobsTest {
     }
 
     @Test
-    public void changingMyDefaultCrbtSendsAUserWithoutCrbtToTheOrderPage() throws Exception {
+    public void changingMyDefaultCrbtNeedsTheOrderThenReplacesTheDefault() throws Exception {
         View page = openMe("18600000302", 1);
         page.findViewById(R.id.crbt_change).performClick();
         idle(5);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderGroupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra("type", 0));
+        ordered("1007", "0", "1004", "13800000002");
+        changeCrbt(main, "雨后彩虹");
+        assertEquals(Arrays.asList("1004"), crbtsOf("0"));
+        assertTrue(waitForText(page.findViewById(R.id.crbt_name), "雨后彩虹"));
     }
 
     @Test
@@ -268,7 +318,9 @@ public class MeJobsTest {
     public void setsARingFriendsRingtoneToAPhoneSong() throws Exception {
         song("friend_tone");
         ContactInfo info = friend("赵六");
+        String number = info.getPhoneInfoList().get(0).getPhoneNumber();
         View page = openMe("18600000308", 0);
+        ordered("1007", number, "1004", "0");
         assertTrue(waitForText(page, "赵六"));
         GridView grid = (GridView) page.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -281,6 +333,11 @@ public class MeJobsTest {
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("friend_tone", title(ContactsManager.getContactRingUri(app, info.getContactId())));
         assertEquals(Activity.RESULT_OK, shadowOf(friend).getResultCode());
+        changeCrbt(friend, "雨后彩虹");
+        assertEquals(Arrays.asList("1004"), crbtsOf(number));
+        friend = Robolectric.buildActivity(FriendActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page loads its rings 500 ms after it shows
+        assertTrue(waitForText(friend.findViewById(R.id.crbt_name), "雨后彩虹"));
     }
 
     @Test

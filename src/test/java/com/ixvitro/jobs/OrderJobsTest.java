@@ -178,7 +178,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void thirdPartyPaymentOffersTheGoodsAndTheUnpaidOrderIsRefused() throws Exception {
+    public void thirdPartyPaymentOffersTheGoodsAndOnlyAPaidUserGetsAnOrderToPay() throws Exception {
         start("18600000405");
         UserManager.getCrbtSpinfo(null).monthType = 10;
         OrderGroupActivity group = upgradeFromVipService();
@@ -186,6 +186,11 @@ public class OrderJobsTest {
         affirm(group);
         assertEquals(group.getString(R.string.str_caozuo_fail), toast());
         assertEquals(0, orderState());
+        RingService.start().setPaid(UserManager.getUserId(), true);
+        ShadowToast.reset();
+        affirm(group);
+        assertEquals(group.getString(R.string.managers_pay_fail), toast()); // the MM pay stand-in answers unpaid
+        assertEquals(2, RingService.start().user(UserManager.getUserId()).getInt("orderstate"));
     }
 
     @Test

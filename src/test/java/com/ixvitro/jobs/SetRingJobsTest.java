@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C.21-C.29: setting a ring as crbt, ringtone or SMS tone, sharing and deleting it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35, qualifiers = "h2000dp", shadows = OrderJobsTest.NoSdkSandbox.class)
 public class SetRingJobsTest {
 
     private MainActivity main;
@@ -94,7 +94,7 @@ public class SetRingJobsTest {
         return open(row(root, name));
     }
 
-    private static void waitForUser(String mobile) throws Exception {
+    static void waitForUser(String mobile) throws Exception {
         for (int i = 0; i < 100 && (UserManager.isLogin || UserManager.getUser(null) == null
                 || !mobile.equals(UserManager.getUser(null).getMobile())); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -167,6 +167,16 @@ public class SetRingJobsTest {
         assertEquals(7, next.getIntExtra("type", 0));
         assertEquals("true", next.getStringExtra("code"));
         assertEquals(0, RingService.start().user(UserManager.getUserId()).getJSONArray("crbts").length());
+        UserManager.getCrbtSpinfo(null).monthType = 3; // a carrier that orders the song online
+        OrderGroupActivity group = OrderJobsTest.group(next);
+        OrderJobsTest.affirm(group);
+        for (int i = 0; i < 100 && !group.isFinishing(); i++) {
+            OrderJobsTest.idle();
+        }
+        assertEquals(main.getString(R.string.str_orderring_success), ShadowToast.getTextOfLatestToast());
+        JSONObject crbt = RingService.start().user(UserManager.getUserId()).getJSONArray("crbts").getJSONObject(0);
+        assertEquals("1008", crbt.getString("ringid"));
+        assertEquals("0", crbt.getString("caller"));
     }
 
     @Test
@@ -308,7 +318,7 @@ public class SetRingJobsTest {
     }
 
     /** Clicks the item or view of the dialog with the given text. */
-    private static void click(Dialog dialog, String text) throws Exception {
+    static void click(Dialog dialog, String text) throws Exception {
         ListView items = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
         for (int i = 0; items != null && i < items.getCount(); i++) {
             if (text.equals(String.valueOf(items.getItemAtPosition(i)))) {

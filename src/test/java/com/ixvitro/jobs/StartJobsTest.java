@@ -140,14 +140,22 @@ public class StartJobsTest {
 
     @Test
     public void anOfferedUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
-        ring.offerUpdate(0);
+        ring.offerUpdate(RingApiManager.VERSION, 0);
         try {
+            UserManager.setCheckin(null);
+            AppStartTest.startApp(null);
+            for (int i = 0; i < 100 && UserManager.getCheckin(null) == null; i++) {
+                loop(1);
+            }
+            loop(3);
+            assertFalse(DialogUtil.centerIsShowing()); // the app's own version code is no update
+            ring.offerUpdate(RingApiManager.VERSION + 1, 0);
             MainActivity main = AppStartTest.startApp(null);
             pressRightOfDialog("\t" + main.getString(R.string.uploadApk));
             Intent install = started(Intent.ACTION_VIEW);
             assertEquals("application/vnd.android.package-archive", install.getType());
         } finally {
-            ring.offerUpdate(-1);
+            ring.offerUpdate(RingApiManager.VERSION, -1);
         }
     }
 

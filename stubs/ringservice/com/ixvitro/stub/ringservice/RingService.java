@@ -1,6 +1,7 @@
 // Stand-in for the app maker's ring service (phone.htm at backend.example:8808 and api.tones.example:8808)
 // and for the UpYun upload store (v0.api.upyun.com:80). Answers come from the catalogue file and the
-// per-user state kept while it runs; billing and carrier opening always answer unpaid / not opened.
+// per-user state kept while it runs; billing and carrier opening answer unpaid / not opened unless a test's
+// setPaid / setOpened says otherwise.
 package com.ixvitro.stub.ringservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -83,10 +84,10 @@ public class RingService {
         u.put("isdiy", diy ? 1 : 0);
     }
 
-    /** Test hook: check-ins offer an update of the given kind (0 optional, 1 forced) served here; -1 offers none. */
-    public synchronized void offerUpdate(int isupdate) throws Exception {
+    /** Test hook: check-ins offer this version code as an update of the given kind (0 optional, 1 forced) served here; -1 offers none. */
+    public synchronized void offerUpdate(int version, int isupdate) throws Exception {
         files.put(BUCKET + "app/update.apk", "PK update".getBytes(StandardCharsets.UTF_8));
-        cat.getJSONObject("app").put("version", 41).put("isupdate", Math.max(0, isupdate))
+        cat.getJSONObject("app").put("version", version).put("isupdate", Math.max(0, isupdate))
                 .put("update", isupdate < 0 ? "" : "http://v0.api.upyun.com" + BUCKET + "app/update.apk");
     }
 
@@ -358,6 +359,10 @@ public class RingService {
         return l;
     }
 
+    static boolean paid(JSONObject u) throws Exception {
+        return u.getInt("orderstate") == 2 || u.getInt("orderstate") == 3;
+    }
+
     JSONObject orderState(JSONObject u, int res, String message) throws Exception {
         return ok(new JSONObject().put("res", res).put("orderstate", u.getInt("orderstate")).put("message", message));
     }
@@ -556,7 +561,7 @@ public class RingService {
                 u.getJSONArray("checkins").put(new JSONObject().put("time1", str(q, "time1")).put("time2", str(q, "time2")));
             }
             JSONObject app = cat.getJSONObject("app");
-            boolean newer = app.getInt("version") > num(q, "ver", 0);
+            boolean newer = app.getInt("version") > num(q, "version", 0);
             return ok(new JSONObject().put("isupdate", newer ? app.getInt("isupdate") : -1)
                     .put("update", newer ? app.getString("update") : "").put("paytypes", app.getString("paytypes"))
                     .put("webringurl", app.getString("webringurl")));
@@ -622,26 +627,34 @@ public class RingService {
             List<JSONObject> l = new ArrayList<JSONObject>();
             for (JSONObject c : list(u.getJSONArray("crbts"))) {
                 if (str(q, "caller").isEmpty() || ("," + c.getString("caller") + ",").contains("," + str(q, "caller") + ",")) {
-                    JSONObject r = ring(c.getString("ringid"), base);
+                    JSONObject r = ring(c.getString("ringid"), u, base);
                     l.add((r == null ? new JSONObject() : r).put("caller", c.getString("caller")));
                 }
             }
             return page(l, q);
         }
+        case "order_ring": // a paid order sets the ring as the user's crbt
+            if (!paid(u)) {
+                return fail(0, "未支付");
+            }
         case "set_user_crbt": {
             if (u.getInt("iscrbt") != 1) {
                 return fail(0, "未开通彩铃业务");
             }
-            if (ring(str(q, "ringid"), base) == null) {
+            if (ring(str(q, "ringid"), u, base) == null) {
                 return fail(0, "无此铃音");
             }
             String callers = q.containsKey("isdefault") ? (num(q, "isdefault", 0) == 1 ? "0" : str(q, "caller"))
                     : (str(q, "caller").isEmpty() ? "0" : str(q, "caller").replace('|', ','));
-            JSONArray crbts = u.getJSONArray("crbts");
-            if (num(q, "isdel", 0) == 1) {
-                crbts = new JSONArray();
-                u.put("crbts", crbts);
+            JSONArray crbts = new JSONArray(); // a caller's new setting replaces its earlier one
+            for (JSONObject c : list(u.getJSONArray("crbts"))) {
+                List<String> left = new ArrayList<String>(List.of(c.getString("caller").split(",")));
+                left.removeAll(List.of(callers.split(",")));
+                if (!left.isEmpty() && num(q, "isdel", 0) != 1) {
+                    crbts.put(c.put("caller", String.join(",", left)));
+                }
             }
+            u.put("crbts", crbts);
             String id = String.valueOf(nextId++);
             crbts.put(new JSONObject().put("settingid", id).put("ringid", str(q, "ringid")).put("caller", callers)
                     .put("callername", str(q, "callername").replace('|', ',')).put("mode", num(q, "mode", 1)));
@@ -697,7 +710,7 @@ public class RingService {
             u.put("userrings", keep);
             return removed ? ok(null) : fail(0, "无此铃音");
         }
-        // Billing and carrier opening: never paid or opened here; only setPaid/setOpened change that.
+        // Billing and carrier opening: unpaid / not opened unless setPaid/setOpened changed that.
         case "get_user_orderstate":
             return orderState(u, 1, "");
         case "open_ringset_order":
@@ -713,12 +726,13 @@ public class RingService {
             return ok(new JSONObject().put("res", 0).put("message", "未开通"));
         case "order": {
             JSONObject g = find("goods", "goodsid", str(q, "goodsid"));
-            return g == null ? fail(0, "无此商品") : fail(0, "支付未开通");
+            String id = String.valueOf(nextId++);
+            return g == null ? fail(0, "无此商品") : !paid(u) ? fail(0, "支付未开通")
+                    : ok(new JSONObject().put("orderid", id).put("webalipayadress", base + "/pay/" + id));
         }
-        case "order_ring":
         case "noticeOther":
         case "update_secondConfirmOrder":
-            return fail(0, "未支付");
+            return !paid(u) ? fail(0, "未支付") : ok(null);
         }
         return fail(0, "未知服务");
     }
