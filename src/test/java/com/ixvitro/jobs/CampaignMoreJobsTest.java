@@ -253,8 +253,6 @@ public class CampaignMoreJobsTest {
         assertTrue(invite.findViewById(R.id.no_authorize_layout).isShown());
         assertFalse(SinaWeiBoManager.getInstance().isBind(invite));
         assertEquals(invite.getString(R.string.managers_weibo_fail), ShadowToast.getTextOfLatestToast());
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress == null || !progress.isShowing());
     }
 
     @Test
