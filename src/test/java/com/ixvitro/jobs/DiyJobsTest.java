@@ -291,17 +291,23 @@ public class DiyJobsTest {
         assertNotNull(diy(mix, "合成铃声"));
     }
 
-    @Test
-    public void seesMyDiyRings() throws Exception {
+    /** From the app's start with a saved DIY ring of this name: the my-ring tab's DIY page. */
+    private static MainActivity myDiyPage(String track) throws Exception {
         Ring.RingInfo info = new Ring.RingInfo();
-        info.setTrack("本地DIY");
-        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "本地DIY", 4).getPath());
+        info.setTrack(track);
+        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, track, 4).getPath());
         MainActivity main = startApp(null);
         waitForText(main.getWindow().getDecorView(), "星空下");
         RingManager.addDiy(main, info, false);
         ((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.main_tab_my_ring);
         idle(1);
         page(main.getWindow().getDecorView(), 2);
+        return main;
+    }
+
+    @Test
+    public void seesMyDiyRings() throws Exception {
+        MainActivity main = myDiyPage("本地DIY");
         assertTrue(waitForText(main.getWindow().getDecorView(), "本地DIY"));
     }
 
@@ -325,15 +331,7 @@ public class DiyJobsTest {
 
     @Test
     public void uploadsADiyRing() throws Exception {
-        Ring.RingInfo info = new Ring.RingInfo();
-        info.setTrack("待上传");
-        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "待上传", 4).getPath());
-        MainActivity main = startApp(null);
-        waitForText(main.getWindow().getDecorView(), "星空下");
-        RingManager.addDiy(main, info, false);
-        ((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.main_tab_my_ring);
-        idle(1);
-        page(main.getWindow().getDecorView(), 2);
+        MainActivity main = myDiyPage("待上传");
         View row = row(main, "待上传");
         assertTrue(texts(row).contains("上传"));
         findText(row, "上传").performClick();
