@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the China Mobile MM (Migu) billing SDK that InterfaceStatueManager.mmPay hands a
- * purchase to. Nothing can be bought here: every purchase answers NOT_PAID.
+ * purchase to. Every purchase answers NOT_PAID unless a test's own setPaid says otherwise.
  */
 public class MMBilling {
     public static final int PAID = 1;
@@ -15,12 +15,18 @@ public class MMBilling {
     }
 
     private static final MMBilling INSTANCE = new MMBilling();
+    private static boolean sPaid;
+
+    /** Test hook: later purchases answer PAID (true) or NOT_PAID (false). */
+    public static void setPaid(boolean paid) {
+        sPaid = paid;
+    }
 
     public static MMBilling getInstance() {
         return INSTANCE;
     }
 
     public void order(Context context, String payCode, OnPurchaseListener listener) {
-        listener.onBillingFinish(NOT_PAID);
+        listener.onBillingFinish(sPaid ? PAID : NOT_PAID);
     }
 }

@@ -33,6 +33,7 @@ import com.ixvitro.util.Util;
 import com.ixvitro.utils.Constant;
 import com.ixvitro.xuanling.R;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -730,6 +731,10 @@ public class ClippingActivity extends BaseDiyActivity implements
 		} else if (ActivitiesWebViewActivity.isFromWeb()){
              FileUtil.uploadFileForShareThread(mContext, mResultPath, (String)SharedPreferencesManager.readObject(mContext, "web_to_diy_json"));
 		} else if (mInfo.getRingSource()==8) {//如果本身是diy的就要显示修改之后的录音文件了
+			String diyPath = initPathName(name, Constant.Path.DEFAULT_DATA_DIY);
+			if (new File(mResultPath).renameTo(new File(diyPath))) {
+				mInfo.setPlayurl(diyPath);
+			}
 			RingManager.updateDiyPath(mContext, mInfo);
 			
 				this.setResult(RESULT_OK, new Intent());

@@ -94,6 +94,7 @@ public class DiyDao {
     public boolean updateRingPath(RingInfo info) {
         ContentValues values = new ContentValues();
         values.put("playurl", info.getPlayurl());
+        values.put("duration", info.getDuration());
         return mDb.update(TABLE, values, "_id = ?", new String[]{info.getId()}) > 0;
     }
 

@@ -445,7 +445,7 @@ public class RingApiManager {
                 source,
                 info.getSourceId(),
                 info.getSynopsis() != null ? info.getSynopsis().getSInfo() : "",
-                (int) (PlayRingManager.getDuration(RingApiManager.context, path) / 1000L),
+                (int) (PlayRingManager.getDuration(RingApiManager.context, info.getPlayurl()) / 1000L),
                 (int) (new File(path).getFreeSpace() / 1024L),
                 0, priv, "");
     }

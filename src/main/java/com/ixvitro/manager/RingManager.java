@@ -1067,6 +1067,7 @@ public class RingManager {
 	 * @return
 	 */
 	public static boolean updateDiyPath(Context context, RingInfo info) {
+		info.setDuration((int) PlayRingManager.getDuration(context, info.getPlayurl()));
 		DiyDao dao = new DiyDao(context);
 		boolean result = dao.updateRingPath(info);
 		dao.dispose();

@@ -20,11 +20,16 @@ import com.ixvitro.xuanling.R;
 
 import com.ixvitro.stub.ringservice.RingService;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The start, from the launcher to the main screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,25 @@ public class AppStartTest {
             }
         }
         return null;
+    }
+
+    /** MediaPlayer reports each opened WAV's own length, read from its header (byte rate, data size). */
+    public static void wavLengths() {
+        final Map<DataSource, Integer> lengths = new ConcurrentHashMap<DataSource, Integer>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            String key = "wav" + lengths.size();
+            try {
+                DataInputStream in = new DataInputStream(new FileInputStream(fd));
+                in.skipBytes(28);
+                int byteRate = Integer.reverseBytes(in.readInt());
+                in.skipBytes(8);
+                lengths.put(DataSource.toDataSource(key), (int) (Integer.reverseBytes(in.readInt()) * 1000L / byteRate));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return key;
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(lengths.getOrDefault(source, 0), 0));
     }
 
     /** Writes a 16-bit mono 22050 Hz WAV of the given seconds (a tone). */

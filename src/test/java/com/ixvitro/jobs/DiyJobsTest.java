@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.ixvitro.activities.ImportActivity;
 import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.MyRingActivity;
+import com.ixvitro.diy.MarkerView;
+import com.ixvitro.diy.WaveformView;
+import com.ixvitro.manager.AppManager;
 import com.ixvitro.manager.RingManager;
 import com.ixvitro.manager.UserManager;
 import com.ixvitro.stub.ringservice.RingService;
@@ -112,7 +115,9 @@ public class DiyJobsTest {
 
     /** Waits for the clip screen's waveform, names the clip and saves it. */
     private static void save(ClippingActivity clipping, String name) throws InterruptedException {
-        assertTrue(waitForText(clipping.getWindow().getDecorView(), "00:00"));
+        for (int i = 0; i < 300 && clipping.findViewById(R.id.endtime).getVisibility() != View.VISIBLE; i++) {
+            idle(1);
+        }
         clipping.onFinish((View) null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_title)).setText(name);
@@ -312,11 +317,13 @@ public class DiyJobsTest {
     }
 
     @Test
-    public void editsADiyRing() throws Exception {
+    public void editsADiyRingToItsNewLengthAndKeepsTheFileAfterExit() throws Exception {
+        AppStartTest.wavLengths();
         Ring.RingInfo info = new Ring.RingInfo();
         info.setTrack("待编辑");
-        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "待编辑", 5).getPath());
-        waitForText(startApp(null).getWindow().getDecorView(), "星空下");
+        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "待编辑", 20).getPath());
+        MainActivity main = startApp(null);
+        waitForText(main.getWindow().getDecorView(), "星空下");
         RingManager.addDiy(RuntimeEnvironment.getApplication(), info, false);
         MyRingActivity my = Robolectric.buildActivity(MyRingActivity.class).setup().get();
         page(my.getWindow().getDecorView(), 2);
@@ -324,20 +331,45 @@ public class DiyJobsTest {
         ShadowActivity.IntentForResult edit = shadowOf(my).getNextStartedActivityForResult();
         assertEquals(4385, edit.requestCode);
         ClippingActivity clipping = Robolectric.buildActivity(ClippingActivity.class, edit.intent).setup().get();
+        assertTrue(waitForText(clipping.getWindow().getDecorView(), "00:20"));
+        WaveformView wave = (WaveformView) clipping.findViewById(R.id.waveform);
+        MarkerView start = (MarkerView) clipping.findViewById(R.id.startmarker);
+        MarkerView end = (MarkerView) clipping.findViewById(R.id.endmarker);
+        clipping.markerTouchStart(start, 0);
+        clipping.markerTouchMove(start, wave.secondsToPixels(5.5));
+        clipping.markerTouchEnd(start);
+        clipping.markerTouchStart(end, 0);
+        clipping.markerTouchMove(end, wave.secondsToPixels(17.5) - wave.maxPos());
+        clipping.markerTouchEnd(end);
+        assertTrue(texts(clipping.getWindow().getDecorView()).contains("已选12.0秒"));
         save(clipping, "x");
         finish(clipping);
         assertEquals(Activity.RESULT_OK, shadowOf(clipping).getResultCode());
+        my = Robolectric.buildActivity(MyRingActivity.class).setup().get();
+        page(my.getWindow().getDecorView(), 2);
+        assertTrue(texts(row(my, "待编辑")).contains("00:12"));
+        AppManager.FinishAppNow(main);
+        assertTrue(new File(diy(main, "待编辑").getPlayurl()).exists());
     }
 
     @Test
-    public void uploadsADiyRing() throws Exception {
+    public void uploadsADiyRingWithTheFilesOwnLength() throws Exception {
+        AppStartTest.wavLengths();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Mobile", Activity.MODE_PRIVATE).edit()
+                .putString("mobile", "18600000552").commit();
         MainActivity main = myDiyPage("待上传");
+        SetRingJobsTest.waitForUser("18600000552");
+        RingService.start().setOpened(UserManager.getUserId(), true, true);
+        UserManager.userAutoLogin(main, false);
+        SetRingJobsTest.waitForUser("18600000552");
         View row = row(main, "待上传");
         assertTrue(texts(row).contains("上传"));
         findText(row, "上传").performClick();
-        idle(30);
-        assertEquals("com.ixvitro.activities.order.OrderGroupActivity",
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        JSONArray rings = RingService.start().user(UserManager.getUserId()).getJSONArray("userrings");
+        for (int i = 0; i < 100 && rings.length() == 0; i++) {
+            idle(1);
+        }
+        assertEquals(4, rings.getJSONObject(0).getInt("duration"));
     }
 
     @Test

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,9 +27,11 @@ import com.ixvitro.activities.OpenVipAndCrbtActivity;
 import com.ixvitro.activities.VipServiceActivity;
 import com.ixvitro.activities.WoCenterActivity;
 import com.ixvitro.activities.order.OrderGroupActivity;
+import com.ixvitro.manager.RingApiManager;
 import com.ixvitro.manager.UserManager;
 import com.ixvitro.stub.ringservice.RingService;
 import com.ixvitro.xuanling.R;
+import com.mm.pay.MMBilling;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +83,29 @@ public class OrderJobsTest {
         protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
             return false;
         }
+    }
+
+    /** The phone's own IMEI and SIM, read alike by every screen (Robolectric gives each context its own TelephonyManager) */
+    static void phone(final String imei, final String imsi) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
+        RingApiManager.getInstance(app, true);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle state) {
+                shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+                shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
+            }
+
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
     }
 
     static OrderGroupActivity group(Intent intent) throws Exception {
@@ -178,19 +208,53 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void thirdPartyPaymentOffersTheGoodsAndOnlyAPaidUserGetsAnOrderToPay() throws Exception {
+    public void thirdPartyPaymentOffersTwoGoodsAndAPaidOrderMakesTheUserAMember() throws Exception {
         start("18600000405");
         UserManager.getCrbtSpinfo(null).monthType = 10;
         OrderGroupActivity group = upgradeFromVipService();
         assertTrue(AppStartTest.waitForText(group.getWindow().getDecorView(), "5.00元/铃声会员包月"));
+        assertTrue(AppStartTest.texts(group.getWindow().getDecorView()).contains("15.00元/铃声会员包季"));
         affirm(group);
         assertEquals(group.getString(R.string.str_caozuo_fail), toast());
         assertEquals(0, orderState());
         RingService.start().setPaid(UserManager.getUserId(), true);
+        MMBilling.setPaid(true);
+        try {
+            ShadowToast.reset();
+            ((RadioGroup) group.getLocalActivityManager().getCurrentActivity().findViewById(R.id.pay_layout))
+                    .check(R.id.pay_type2);
+            affirm(group);
+            assertEquals(group.getString(R.string.managers_pay_success), toast());
+            assertEquals(2, orderState());
+        } finally {
+            MMBilling.setPaid(false);
+        }
+    }
+
+    @Test
+    public void aUserWithNoNumberChecksTheCodeTheServiceSentAndIsBoundBeforeUpgrading() throws Exception {
+        phone("860000000000407", "460010000000407");
+        start("");
+        assertTrue(!UserManager.getUser(null).getIstruemobile());
+        VipServiceActivity vip = Robolectric.buildActivity(VipServiceActivity.class).setup().get();
+        vip.findViewById(R.id.upgrade).performClick();
+        Intent check = next(vip);
+        assertEquals(1, check.getIntExtra("type", 0));
+        OrderGroupActivity group = group(check);
+        Activity page = group.getLocalActivityManager().getCurrentActivity();
+        String number = "18600000407";
+        ((EditText) page.findViewById(R.id.number_edit)).setText(number);
         ShadowToast.reset();
+        page.findViewById(R.id.get_vcode).performClick();
+        assertEquals(group.getString(R.string.authCodeSendSucc), toast());
+        ((EditText) page.findViewById(R.id.vcode_edit)).setText(RingService.start().sentCode(number));
         affirm(group);
-        assertEquals(group.getString(R.string.managers_pay_fail), toast()); // the MM pay stand-in answers unpaid
-        assertEquals(2, RingService.start().user(UserManager.getUserId()).getInt("orderstate"));
+        for (int i = 0; i < 100 && !group.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(group.isFinishing());
+        assertEquals(number, RingService.start().user(UserManager.getUserId()).getString("mobile"));
+        assertTrue(UserManager.getUser(null).getIstruemobile());
     }
 
     @Test

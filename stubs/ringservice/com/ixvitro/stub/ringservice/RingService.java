@@ -551,8 +551,10 @@ public class RingService {
             return okList(l);
         }
         case "get_goodsinfo": {
+            // goodsid 0 asks for every goods on sale.
             JSONObject g = find("goods", "goodsid", str(q, "goodsid"));
-            return g == null ? fail(0, "无此商品") : okList(items("goods").subList(items("goods").indexOf(g), items("goods").indexOf(g) + 1));
+            return str(q, "goodsid").equals("0") ? okList(items("goods"))
+                    : g == null ? fail(0, "无此商品") : okList(items("goods").subList(items("goods").indexOf(g), items("goods").indexOf(g) + 1));
         }
         case "get_order":
             return okList(items("paybranches"));

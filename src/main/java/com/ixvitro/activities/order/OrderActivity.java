@@ -107,6 +107,7 @@ public class OrderActivity extends BaseActivity {
 
 	// 公共参数
 	private int mTask;
+	private AsyncTaskManager.AsyncTaskListener mTaskListener;
 	private CountDownTimer mCountDownTimer;
 	private String mPrompt;
 	private SpannableStringBuilder mPromptStyle;
@@ -1116,7 +1117,7 @@ public class OrderActivity extends BaseActivity {
 						public void onSuccessListener(Object result) {
 							AsyncTaskManager.getInstance().executeTask(
 									25,
-									(Activity) mContext, number,
+									(Activity) mContext, mTaskListener, number,
 									1);
 						}
 
@@ -1132,7 +1133,7 @@ public class OrderActivity extends BaseActivity {
 		}
 
 		AsyncTaskManager.getInstance().setListener(mTask,
-				new AsyncTaskManager.AsyncTaskListener() {
+				mTaskListener = new AsyncTaskManager.AsyncTaskListener() {
 
 					@Override
 					public void onSuccessListener(Object result) {
