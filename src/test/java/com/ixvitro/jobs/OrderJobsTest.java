@@ -88,14 +88,12 @@ public class OrderJobsTest {
     /** The phone's own IMEI and SIM, read alike by every screen (Robolectric gives each context its own TelephonyManager) */
     static void phone(final String imei, final String imsi) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
+        sim(app, imei, imsi);
         RingApiManager.getInstance(app, true);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPreCreated(Activity activity, Bundle state) {
-                shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
-                shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
+                sim(activity, imei, imsi);
             }
 
             public void onActivityCreated(Activity activity, Bundle state) { }
@@ -106,6 +104,12 @@ public class OrderJobsTest {
             public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
             public void onActivityDestroyed(Activity activity) { }
         });
+    }
+
+    private static void sim(Context context, String imei, String imsi) {
+        TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId(imei);
+        shadowOf(phone).setSubscriberId(imsi);
     }
 
     static OrderGroupActivity group(Intent intent) throws Exception {
