@@ -217,8 +217,8 @@ public class Caller {
 							Log.d("Caller", "con.getResponseCode=" + String.valueOf(status));
 
 							// For a non-error response getErrorStream returns null and the body
-							// comes from getInputStream. An error body is therefore read as data
-							// and cached like a success, except for 404.
+							// comes from getInputStream. An error body (status 400 and up) is not
+							// read as data.
 							InputStream inputStream = con.getErrorStream();
 							if (null == inputStream) {// 服务器没有错误时，errorStream为空;
 								inputStream = con.getInputStream();
@@ -229,9 +229,9 @@ public class Caller {
 									inputStream = new GZIPInputStream(inputStream);
 								}
 							}
-							// On 404 the body is not read and data stays null, so the cached copy
-							// is used below.
-							if (status != 404) { // 服务器404
+							// On an error status (404, 500, ...) the body is not read and data stays
+							// null, so the cached copy is used below.
+							if (status < 400) { // 服务器错误（如404、500）时不读
 								data = convertStreamToString(inputStream);
 								if ((null != requestCache) && (null != data) && !data.equals("")) {
 									Log.d("Caller", "Caller.doGet start3 :" + url);
@@ -370,8 +370,8 @@ public class Caller {
 							Log.d("Caller", "con.getResponseCode=" + String.valueOf(status));
 
 							// For a non-error response getErrorStream returns null and the body
-							// comes from getInputStream. An error body is therefore read as data
-							// and cached like a success, except for 404.
+							// comes from getInputStream. An error body (status 400 and up) is not
+							// read as data.
 							InputStream inputStream = con.getErrorStream();
 							if (null == inputStream) {// 服务器没有错误时，errorStream为空;
 								inputStream = con.getInputStream();
@@ -382,7 +382,7 @@ public class Caller {
 									inputStream = new GZIPInputStream(inputStream);
 								}
 							}
-							if (status != 404) { // 服务器404
+							if (status < 400) { // 服务器错误（如404、500）时不读
 								data = convertStreamToString(inputStream);
 								if ((null != requestCache) && (null != data) && !data.equals("")) {
 									Log.d("Caller", "Caller.doGet start3 :" + mUrl);
@@ -471,9 +471,8 @@ public class Caller {
 		Log.d("Caller", "Caller.doPost GetDefaultAPN start");
 		APNInfo info = APNMgr.INSTANCE.GetDefaultAPN(mcontext);
 		if (info != null) {
-			// The APN proxy is set here whether or not Wi-Fi is up, replacing anything
-			// getHttpClient set. getHttpClient only sets it when Wi-Fi is off.
-			if (!info.GetProxyA().equals("")) {
+			// As in getHttpClient, the APN proxy is set only when Wi-Fi is off.
+			if (!info.GetProxyA().equals("") && !APNMgr.INSTANCE.isWifiAvailable(mcontext)) {
 				HttpHost hh = new HttpHost(info.GetProxyA(), info.GetPort());
 				dhc.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, hh);
 			}
@@ -533,12 +532,12 @@ public class Caller {
 			if (null != response) {
 				HttpEntity entity = response.getEntity();
 
-				if (null != entity) {
+				// As in doGet, an error body (status 400 and up) is neither returned nor cached.
+				if (null != entity && response.getStatusLine().getStatusCode() < 400) {
 					InputStream instream = entity.getContent();
 
 					data = convertStreamToString(instream);
-					// The body is cached whatever the status code. Unlike doGet, it is not
-					// gunzipped.
+					// Unlike doGet, the body is not gunzipped.
 					if (null != requestCache && isEnableCache) {
 						requestCache.setRequestCahce(cacheKey, data);
 					}
@@ -577,7 +576,7 @@ public class Caller {
 			url = new URL(mUrl);
 
 			con = (HttpURLConnection) url.openConnection();
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			// timeoutSeconds is in seconds, e.g. 10 gives 10000 ms for both connect and read.
 			con.setConnectTimeout(timeoutSeconds * 1000);
 			con.setReadTimeout(timeoutSeconds * 1000);

@@ -129,7 +129,7 @@ import org.json.JSONObject;
                                     && !o.isNull("data")) {
                                 JSONObject o2 = o.getJSONObject("data");
                                 if (!o2.isNull("url"))
-                                    targetUrl = "http://v0.api.upyun.com/example-bucket/";
+                                    targetUrl = o2.getString("url");
 
                                 if (!o2.isNull("signature"))
                                     signature = o2.getString("signature");

@@ -30,16 +30,13 @@ public class FileUtil {
 	public static long totalSize = 0L;
 
 	public static boolean copyFile(String from, String to) {
-		try {
-			InputStream inStream = new FileInputStream(from); // 读入原文件
-			FileOutputStream fileOutputStream = new FileOutputStream(to);
+		try (InputStream inStream = new FileInputStream(from); // 读入原文件
+				FileOutputStream fileOutputStream = new FileOutputStream(to)) {
 			byte[] buffer = new byte[1024];
 			int byteread = 0;
 			while ((byteread = inStream.read(buffer)) > 0) {
 				fileOutputStream.write(buffer, 0, byteread);
 			}
-			inStream.close();
-			fileOutputStream.close();
 			return true;
 		} catch (Exception e) {
 		}
@@ -87,9 +84,9 @@ public class FileUtil {
 
 				long size = localCursor.getLong(localCursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-				PlayRingManager.getDuration(context,
+				song.setDuration((int) PlayRingManager.getDuration(context,
 						localCursor.getString(localCursor
-								.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
+								.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))));
 
 				if (size > 500000) {
 					data.add(song);
@@ -180,6 +177,7 @@ public class FileUtil {
 			final long delayTime) {
 		new Thread() {
 			public void run() {
+				InputStream is = null;
 				try {
 					if (delayTime > 0) {
 						sleep(delayTime);
@@ -187,7 +185,7 @@ public class FileUtil {
 					URL url = new URL(strUrl);
 					URLConnection conn = url.openConnection();
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					if (conn.getContentLength() <= 0) {
 						return;
 					}
@@ -218,6 +216,14 @@ public class FileUtil {
 					e.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}

@@ -22,7 +22,7 @@ public class PhoneNumberCheck {
 		if (instance == null) {
 			synchronized (PhoneNumberCheck.class) {
 				if (instance == null) {
-					return new PhoneNumberCheck();
+					instance = new PhoneNumberCheck();
 				}
 			}
 		}

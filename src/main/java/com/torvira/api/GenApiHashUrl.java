@@ -37,8 +37,7 @@ public class GenApiHashUrl {
 		for (int i = 0; i < matchSize; i++) {
 			String val = mCache.get(mList.get(i));
 			String key = mList.get(i);
-			// A key put twice stays twice in mList but keeps only its last value, so that value
-			// appears twice in both the query and the hashed string.
+			// A key put twice is listed once, with its last value.
 			valHashCombine = TextUtils.isEmpty(valHashCombine)?val:(valHashCombine + val);
 			val = URLEncoder.encode(val );
 			key = URLEncoder.encode(key);
@@ -83,8 +82,8 @@ public class GenApiHashUrl {
 		}
 		put("nettype", String.valueOf(GetApiImpl.netType));
 		put("version", GetApiImpl.version);
-		// Every call appends to the same collections. Call clearCache between requests or keys
-		// pile up.
+		// Every call adds to the same collections. Call clearCache between requests or the keys
+		// of the earlier request stay.
 		return GetEncodeUrl2();
 	}
 
@@ -172,9 +171,9 @@ public class GenApiHashUrl {
 	public void put(String key, String val) {
 		try {
 			// Hashtable throws on a null key or value before mList.add runs, so a rejected pair
-			// leaves both collections unchanged.
-			mCache.put(key, val);
-			mList.add(key);
+			// leaves both collections unchanged. A key already put keeps its place in mList.
+			if (mCache.put(key, val) == null)
+				mList.add(key);
 		} catch (NullPointerException e) {
 			Log.e("GenApiHashUrl", "val is not null");
 		}

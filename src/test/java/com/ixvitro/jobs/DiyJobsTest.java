@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import com.ixvitro.diy.MarkerView;
 import com.ixvitro.diy.WaveformView;
 import com.ixvitro.manager.AppManager;
 import com.ixvitro.manager.RingManager;
+import com.ixvitro.manager.SharedPreferencesManager;
 import com.ixvitro.manager.UserManager;
 import com.ixvitro.stub.ringservice.RingService;
 import com.ixvitro.utils.Constant;
@@ -44,6 +47,7 @@ import com.ixvitro.xuanling.R;
 import com.torvira.api.bean.Ring;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,6 +161,31 @@ public class DiyJobsTest {
         MyRingActivity my = open(clipping, MyRingActivity.class);
         assertTrue(waitForText(my.getWindow().getDecorView(), "我的剪辑"));
         assertTrue(texts(row(my, "我的剪辑")).contains("00:40"));
+    }
+
+    @Test
+    public void songsScannedFromTheMediaStoreKeepTheirLength() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(45000, 0));
+        File song = wav(RuntimeEnvironment.getApplication().getCacheDir().getPath(), "phonesong", 45);
+        Robolectric.buildContentProvider(DeviceProvider.class).create("media");
+        Uri row = DeviceProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DISPLAY_NAME,
+                "phonesong.wav", MediaStore.Audio.Media.DATA, song.getPath(), MediaStore.Audio.Media.SIZE, song.length());
+        try {
+            MainActivity main = startApp("xuanling://open?action=diy");
+            main.findViewById(R.id.cut_a).performClick();
+            ImportActivity imp = open(main, ImportActivity.class);
+            findText(imp.getWindow().getDecorView(), "开始扫描").performClick();
+            row(imp, "phonesong.wav");
+            int duration = -1;
+            for (Object info : (List<?>) SharedPreferencesManager.readObject(imp, "localfilelist")) {
+                if ("phonesong.wav".equals(((Ring.RingInfo) info).getTrack())) {
+                    duration = ((Ring.RingInfo) info).getDuration();
+                }
+            }
+            assertEquals(45000, duration);
+        } finally {
+            new DeviceProvider().delete(row, null, null);
+        }
     }
 
     @Test
