@@ -236,8 +236,10 @@ public class ClippingActivity extends BaseDiyActivity implements
 			updateDisplay();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mixingFailFile("initWaveform", 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mixingFailFile("initWaveform", 0);
 		}
 	}
 
@@ -309,6 +311,7 @@ public class ClippingActivity extends BaseDiyActivity implements
 
 				FileInputStream mInputStream = new FileInputStream(mSourcePath);
 				mPlayer.setDataSource(mInputStream.getFD());
+				mInputStream.close();
 
 				mPlayer.prepare();
 				mPlayer.seekTo(startMsec);
@@ -318,8 +321,8 @@ public class ClippingActivity extends BaseDiyActivity implements
 					public void run() {
 						// The loop polls once a second, so playback can run up to a second past
 						// the end marker. It also ends when play() has replaced mPlayer with a new
-						// player.
-						MediaPlayer tmpPlayer = mPlayer;
+						// player. Each player is released by its own thread once it has stopped.
+						final MediaPlayer tmpPlayer = mPlayer;
 						if (tmpPlayer.isPlaying()) {
 							Message msg = changePlayImageHandler
 									.obtainMessage();
@@ -343,17 +346,29 @@ public class ClippingActivity extends BaseDiyActivity implements
 							msg.what = 1;
 							changePlayImageHandler.sendMessage(msg);
 						}
+						// Released on the main thread, where play() and finish() use mPlayer.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (mPlayer == tmpPlayer) {
+									mPlayer = null;
+								}
+								tmpPlayer.release();
+							}
+						});
 					}
 				}.start();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			AppManager.makeText(mContext, R.string.ring_play_fail);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			AppManager.makeText(mContext, R.string.ring_play_fail);
 		}
 	}
 

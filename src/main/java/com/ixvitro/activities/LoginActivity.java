@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         while (matcher.find()) {
                             vCode = matcher.group();
                         }
-                        if (!TextUtils.isEmpty(vCode)) {
+                        if (vCode.matches(regEx)) {
                             mVCodeEdit.setText(vCode);
                             mProgressDialog.cancel();
                         }
@@ -321,6 +321,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onFailListener(Object result) {
+                    // A null result has already shown the task's own fail text.
+                    if (result != null) {
+                        AppManager.makeText(mContext, R.string.str_check_fail);
+                    }
                 }
             }, new Object[]{number, vcode});
         }

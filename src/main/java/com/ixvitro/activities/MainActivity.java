@@ -82,6 +82,7 @@ public class MainActivity extends BaseActivity {
 	private MyRingFragment mMyRingFragment;
 	private View mTabView;
 	private static final String NetworkChangeReceiver = "android.net.conn.CONNECTIVITY_CHANGE";
+	private boolean mReceiverRegistered;
 
 	/**
 	 * Each tab shows its fragment through addContentLayout, which hides the previous one, so
@@ -178,11 +179,9 @@ public class MainActivity extends BaseActivity {
 		mOldFragment = contentFragment;
 
 		if (contentFragment.isAdded()) {
-			if (contentFragment.isHidden()) {
-				transaction.show(contentFragment);
-			} else {
-				transaction.hide(contentFragment);
-			}
+			// Shown even when not hidden yet: a hide of it may still be pending, or the call above
+			// has just hidden it as the old fragment.
+			transaction.show(contentFragment);
 		} else {
 			// Only the first time a fragment is used does it get added to main_content.
 			transaction.add(R.id.main_content, contentFragment);
@@ -343,7 +342,11 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mIntentReceiver);
+		// The receiver is registered only once auto-login has finished, which may not happen
+		// before the screen closes.
+		if (mReceiverRegistered) {
+			unregisterReceiver(mIntentReceiver);
+		}
 	}
 
 	public void showSearch(View view) {
@@ -563,6 +566,7 @@ public class MainActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter(NetworkChangeReceiver);
 		filter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(mIntentReceiver, filter);
+		mReceiverRegistered = true;
 	}
 
 	@Override

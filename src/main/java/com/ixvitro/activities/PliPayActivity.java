@@ -110,9 +110,15 @@ public class PliPayActivity extends BaseActivity
         new Thread() {
             @Override
             public void run() {
-                // No spinner is requested for a null or empty URL, but loadUrl is still called.
+                // No spinner is requested for a null or empty URL, but loadUrl is still called,
+                // on the WebView's own thread.
                 if (!TextUtils.isEmpty(url)) handler.sendEmptyMessage(0);
-                view.loadUrl(url);
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.loadUrl(url);
+                    }
+                });
             }
         }.start();
     }

@@ -42,7 +42,8 @@ public class RecordActivity extends BaseDiyActivity implements AudioKitListener 
     /** 歌词内容 */
     private Lines.LinesInfo mInfo;
     /**
-     * Mirrors the last record() press and gates recordContent.
+     * Set by a record() press that starts recording, cleared when recording stops; gates
+     * recordContent.
      */
     private boolean isRecording;
     private TextView mRecordContentView;
@@ -76,9 +77,14 @@ public class RecordActivity extends BaseDiyActivity implements AudioKitListener 
 
             @Override
             public void onFinish() {
+                // The limit ends the recording as a second record() press would.
+                isRecording = false;
                 mTimeView.setVisibility(View.INVISIBLE);
                 tv_tip.setVisibility(View.VISIBLE);
                 mRecordCircelView.setRecord(false);
+                if (PlayRingManager.isPlaying()) {
+                    PlayRingManager.stop();
+                }
                 if (mRecorderUtil != null && mRecorderUtil.getState() != AudioRecorderUtil.State.ERROR) {
                     mRecorderUtil.stopRecord();
                     mRecordCircelView.setRecord(false);

@@ -1,6 +1,7 @@
 package com.ixvitro.activities;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebChromeClient;
@@ -23,9 +24,9 @@ public class WoCenterActivity extends BaseActivity {
 		TextView title = (TextView) findViewById(R.id.title_text);
 		title.setText(R.string.More_wo);
 		mWebView = (WebView) findViewById(R.id.web);
-		String woUrl = "http://portal.example/websiteMore/morem.do?wp=vufxprkFGDnxZPIYIBT7sQ%3D%3D";
+		String woUrl = "http://portal.example/websiteMore/morem.do?wp=";
 		String p = "mobile=" + UserManager.getUserMobile(mContext);
-		new CryptoUtil().getEncString(p);
+		woUrl += Uri.encode(new CryptoUtil().getEncString(p));
 		Log.e("aaa", "wo url=" + woUrl);
 		mWebView.loadUrl(woUrl);
 		mWebView.getSettings().setJavaScriptEnabled(true);

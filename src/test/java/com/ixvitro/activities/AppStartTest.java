@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -165,6 +167,36 @@ public class AppStartTest {
     public void startsFromInitToMainWithTheCatalogueOnTheRingTab() throws Exception {
         MainActivity main = startApp(null);
         assertTrue(waitForText(main.getWindow().getDecorView(), "星空下"));
+    }
+
+    @Test
+    public void theMainScreenClosesBeforeItsLoginEnds() throws Exception {
+        Intent main = shadowOf(Robolectric.buildActivity(InitActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get())
+                .getNextStartedActivity();
+        CountDownLatch login = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                login.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            Robolectric.buildActivity(MainActivity.class, main).setup().destroy();
+        } finally {
+            login.countDown();
+        }
+    }
+
+    @Test
+    public void aTabCheckedAgainBeforeTheSwitchRunsKeepsItsFragment() throws Exception {
+        MainActivity main = startApp("xuanling://open?action=diy");
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment diy = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_group);
+        tabs.check(R.id.main_tab_my_ring);
+        tabs.check(R.id.main_tab_diy);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(diy instanceof DiyFragment && diy.isVisible());
     }
 
     @Test

@@ -44,6 +44,9 @@ import com.ixvitro.xuanling.R;
 import com.torvira.api.bean.Ring;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -170,6 +173,42 @@ public class DiyJobsTest {
         Intent clip = shadowOf(record).getNextStartedActivityForResult().intent;
         File file = new File(((Ring.RingInfo) clip.getSerializableExtra("info")).getPlayurl());
         assertTrue(file.length() > 44);
+    }
+
+    @Test
+    public void aRecordingEndedByItsTimeLimitLetsTheLyricsOpen() throws Exception {
+        MainActivity main = startApp("xuanling://open?action=diy");
+        main.findViewById(R.id.record_a).performClick();
+        RecordActivity record = open(main, RecordActivity.class);
+        record.findViewById(R.id.record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AudioMixActivity.getLimitLength() + 1));
+        assertNotNull(shadowOf(record).getNextStartedActivityForResult());
+        findText(record.getWindow().getDecorView(), record.getString(R.string.view_lyrics)).performClick();
+        open(record, LinesShowActivity.class);
+    }
+
+    @Test
+    public void eachPlayOfAClipReleasesItsPlayerWhenItStops() throws Exception {
+        Ring.RingInfo info = new Ring.RingInfo();
+        info.setTrack("试听");
+        info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_RING_PATH, "试听", 6).getPath());
+        ClippingActivity clipping = Robolectric.buildActivity(ClippingActivity.class,
+                new Intent().putExtra("info", info)).setup().get();
+        for (int i = 0; i < 300 && clipping.findViewById(R.id.endtime).getVisibility() != View.VISIBLE; i++) {
+            idle(1);
+        }
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        for (int play = 0; play < 2; play++) {
+            clipping.onPlay(null);
+            clipping.onPlay(null);
+            for (int i = 0; i < 30 && players.get(play).getState() != ShadowMediaPlayer.State.END; i++) {
+                idle(1);
+            }
+        }
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test

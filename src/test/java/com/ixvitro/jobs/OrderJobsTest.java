@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -26,9 +27,12 @@ import com.ixvitro.activities.OpenCrbtActivity;
 import com.ixvitro.activities.OpenVipAndCrbtActivity;
 import com.ixvitro.activities.VipServiceActivity;
 import com.ixvitro.activities.WoCenterActivity;
+import com.ixvitro.activities.order.OpenBizActivity;
+import com.ixvitro.activities.order.OrderActivity;
 import com.ixvitro.activities.order.OrderGroupActivity;
 import com.ixvitro.manager.RingApiManager;
 import com.ixvitro.manager.UserManager;
+import com.ixvitro.utils.CryptoUtil;
 import com.ixvitro.stub.ringservice.RingService;
 import com.ixvitro.xuanling.R;
 import com.mm.pay.MMBilling;
@@ -281,7 +285,7 @@ public class OrderJobsTest {
 
     @Test
     public void theWoPortalOpensFromTheSideMenuTarget() throws Exception {
-        MainActivity main = start(null);
+        MainActivity main = start("18600000409");
         ActivityInfo info = new ActivityInfo();
         info.contype = 3;
         info.content = "3|1";
@@ -290,6 +294,59 @@ public class OrderJobsTest {
         assertEquals(WoCenterActivity.class.getName(), wo.getComponent().getClassName());
         WoCenterActivity portal = Robolectric.buildActivity(WoCenterActivity.class, wo).setup().get();
         WebView web = (WebView) portal.findViewById(R.id.web);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://portal.example/websiteMore/morem.do?wp="));
+        assertEquals("http://portal.example/websiteMore/morem.do?wp="
+                + Uri.encode(new CryptoUtil().getEncString("mobile=18600000409")), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** the order pages for opening the DIY ring function (action 7) */
+    static OrderGroupActivity openDiy() throws Exception {
+        OrderGroupActivity group = group(new Intent(RuntimeEnvironment.getApplication(), OrderGroupActivity.class).putExtra("type", 7));
+        shadowOf(group).setCurrentActivity(group.getLocalActivityManager().getCurrentActivity());
+        return group;
+    }
+
+    @Test
+    public void afterTheUpgradePagesOfFunctionsOpenedMeanwhileAreAllSkipped() throws Exception {
+        start("18600000410");
+        OrderGroupActivity group = openDiy();
+        // upgrade, ringtone and DIY pages; both functions open before the upgrade goes through
+        RingService.start().setOpened(UserManager.getUserId(), true, true);
+        group.next(1);
+        for (int i = 0; i < 100 && !group.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(group.isFinishing());
+    }
+
+    @Test
+    public void theRingtonePageMovesOnWhenItsRecheckFindsTheRingtoneFunctionOpen() throws Exception {
+        start("18600000411");
+        UserManager.getUser(null).setOrderState(2); // a member: the ringtone page, then the DIY page
+        OrderGroupActivity group = openDiy();
+        group.next(0);
+        // the step's login has read the function closed; it opens before the page's recheck
+        AppStartTest.waitForTasks();
+        RingService.start().setOpened(UserManager.getUserId(), true, false);
+        for (int i = 0; i < 100 && group.getCurrentPage() == 0; i++) {
+            idle();
+        }
+        assertEquals(1, group.getCurrentPage());
+    }
+
+    @Test
+    public void theOrderPageOpensWithNoUserSignedIn() throws Exception {
+        UserManager.setUser(null);
+        Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("type", 3)).setup();
+    }
+
+    @Test
+    public void aRefusedOrderConfirmationIsShown() throws Exception {
+        start("18600000412");
+        OpenBizActivity biz = Robolectric.buildActivity(OpenBizActivity.class,
+                new Intent().putExtra("url", "http://www.orderreturn.example/start")).setup().get();
+        WebView web = (WebView) biz.findViewById(R.id.mWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.orderreturn.example/?orderid=7");
+        assertEquals(biz.getString(R.string.get_handle_faild), toast());
+        assertTrue(!biz.isFinishing());
     }
 }

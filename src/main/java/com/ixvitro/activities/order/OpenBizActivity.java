@@ -39,8 +39,10 @@ public class OpenBizActivity extends BaseActivity {
 
 			@Override
 			public void onFailListener(Object object) {
-
-
+				// A null result has already shown the task's own fail text.
+				if (object != null) {
+					AppManager.makeText(OpenBizActivity.this, R.string.get_handle_faild);
+				}
 			}
 		}, args);
 	}

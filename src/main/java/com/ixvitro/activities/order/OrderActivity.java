@@ -382,7 +382,7 @@ public class OrderActivity extends BaseActivity {
 											+ UserLimitManager
 													.getLimitNum(
 															mContext,
-															8,
+															10,
 															2));
 					mPrompt = mPrompt
 							.replace(
@@ -391,7 +391,7 @@ public class OrderActivity extends BaseActivity {
 											+ UserLimitManager
 													.getLimitNum(
 															mContext,
-															8,
+															10,
 															4));
 
 				}
@@ -490,7 +490,8 @@ public class OrderActivity extends BaseActivity {
 				|| mOperate == 7) {
 		}
 		// 是否显示号码输入框
-		String number = mUser.getMobile();
+		// initData leaves mUser and mSpinfo null when either is missing.
+		String number = mUser == null ? "" : mUser.getMobile();
 		if (!TextUtils.isEmpty(number)) {
 			// The account number is not pre-filled while OrderManager.isPayInterim reports the
 			// user as pay-interim.
@@ -499,7 +500,7 @@ public class OrderActivity extends BaseActivity {
 			}
 		}
 		mNumberEdit.addTextChangedListener(mNumberWatcher);
-		if (mUser.getIstruemobile()) {
+		if (mUser != null && mUser.getIstruemobile()) {
 			// On this path the number is fixed to the account's own mobile and no code entry is
 			// shown.
 			if (Util.isYXSCoprinfo(mContext)) {
@@ -512,8 +513,8 @@ public class OrderActivity extends BaseActivity {
 					mGetCodeLayout.setVisibility(View.GONE);
 				}
 				if (mOperate == 3) {
-					if (mSpinfo.getCheckphonemode() == 1
-							|| mSpinfo.getCheckphonemode() == 2) {
+					if (mSpinfo != null && (mSpinfo.getCheckphonemode() == 1
+							|| mSpinfo.getCheckphonemode() == 2)) {
 						if (mType == 2 || mType == 3) {
 							setNumberEditEnabled(false);
 						}
@@ -1064,6 +1065,9 @@ public class OrderActivity extends BaseActivity {
 			UiCommon.INSTANCE.getCurrActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (mQueryCrbtThread == QueryCrbtDIYThread.this) {
+						mQueryCrbtThread = null;
+					}
 					setIsOpening(false);
 				}
 			});
@@ -1076,9 +1080,10 @@ public class OrderActivity extends BaseActivity {
 		} else if (mOperate == 7) {
 			mIsDiyOpening = isOpening;
 		}
-		// The static thread field allows only one polling thread per process. setIsOpen(true)
-		// clears it so a later opening can start a new one.
+		// The static thread field allows only one polling thread per process. setIsOpen(true) or
+		// the thread's end clears it so a later opening can start a new one, polling afresh.
 		if (isOpening && mQueryCrbtThread == null) {
+			mIsOpen = false;
 			mQueryCrbtThread = new QueryCrbtDIYThread();
 			mQueryCrbtThread.start();
 		}
@@ -1123,6 +1128,10 @@ public class OrderActivity extends BaseActivity {
 
 						@Override
 						public void onFailListener(Object result) {
+							// A null result has already shown the task's own fail text.
+							if (result != null) {
+								AppManager.makeText(mContext, R.string.str_check_fail);
+							}
 						}
 					}, number, vcode);
 		} else if (mOperate == 4) {
@@ -1186,7 +1195,7 @@ public class OrderActivity extends BaseActivity {
 							CrbtState crbtState = UserManager
 									.getCrbtState(null);
 							if (result != null && result instanceof CrbtState) {
-								UserManager.setCrbtState(crbtState);
+								UserManager.setCrbtState((CrbtState) result);
 							}
 						}
 						if (mTask == 36) {

@@ -318,11 +318,11 @@ public class OrderGroupActivity extends ActivityGroup {
 									if (object instanceof CrbtState) {
 										CrbtState state = (CrbtState) object;
 										UserManager.setCrbtState(state);
-										if (mAction == 6) {
+										if (item == 6) {
 											if (OrderManager.isOpenCrbt()) {
 												next = true;
 											}
-										} else if (mAction == 7) {
+										} else if (item == 7) {
 											if (OrderManager.isOpenDiy()) {
 												next = true;
 											}
@@ -367,22 +367,22 @@ public class OrderGroupActivity extends ActivityGroup {
 		User user = UserManager.getUser(mContext);
 		CrbtState crbtState = UserManager.getCrbtState(mContext);
 		for (int i = mPage; i < mList.size(); i += 1) {
-			int item = mList.get(mPage);
+			int item = mList.get(i);
 			if (user != null && crbtState != null) {
 				switch (item) {
 				case 3:
 					if (OrderManager.isPayInterim(user)) {
-						mList.remove(mPage);
+						mList.remove(i--);
 					}
 					break;
 				case 6:
 					if (OrderManager.isOpenCrbt()) {
-						mList.remove(mPage);
+						mList.remove(i--);
 					}
 					break;
 				case 7:
 					if (OrderManager.isOpenDiy()) {
-						mList.remove(mPage);
+						mList.remove(i--);
 					}
 					break;
 				}
@@ -417,7 +417,7 @@ public class OrderGroupActivity extends ActivityGroup {
 	}
 
 	public boolean isColse() {
-		return mPage - 1 == mList.size();
+		return mPage == mList.size();
 	}
 
 	public int getCurrentPage() {
