@@ -133,9 +133,9 @@ public class ActivityManager {
 	 * @param context
 	 */
 	public static void showMainActivity(Context context) {
-		Intent i = new Intent();
+		Intent i = new Intent(context, MainActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		showActivity(context, MainActivity.class);
+		showActivity(context, i);
 	}
 
 	/**

@@ -287,8 +287,11 @@ public class AppManager
 	public static String getSecondTaskPackageName(Context context)
 	{
         android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // At least two running tasks are needed, or get(1) throws.
+        // Newer Android returns only the caller's own task, and then there is no second task: null.
         List<android.app.ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(2);
+        if (taskInfos.size() < 2) {
+            return null;
+        }
         android.app.ActivityManager.RunningTaskInfo taskInfo = taskInfos.get(1);
         String activityName = taskInfo.baseActivity.getPackageName();
         return activityName;
@@ -400,7 +403,10 @@ public class AppManager
 		boolean getNumber = false;
 		// The time is written only when the result is true, so later calls on the same day return
 		// false.
-		if (new Date().getDate() != new Date(olddate).getDate()) {
+		Date oldDate = new Date(olddate);
+		Date curDate = new Date();
+		if (oldDate.getDate() != curDate.getDate() || oldDate.getMonth() != curDate.getMonth()
+				|| oldDate.getYear() != curDate.getYear()) {
 			getNumber = true;
 			pf.edit().putLong("get_number", System.currentTimeMillis())
 					.commit();

@@ -1113,7 +1113,7 @@ public class AsyncTaskManager {
                 } else {
                     String msg = IxviTro.getResmsg();
                     if (TextUtils.isEmpty(msg)) {
-                        msg = "恭喜你，炫铃设置成功，24小时内生效。";
+                        msg = mActivity.getString(R.string.set_crbt_fail);
                     }
                     AppManager.makeText(mActivity, msg);
                 }
@@ -2000,8 +2000,8 @@ public class AsyncTaskManager {
 
         @Override
         public void doStuffWithResult(BaseModel baseModel) {
-            // baseModel must be non-null here. Codes 2002, 1, 10051 and 1011 all count as success.
-            int code = baseModel.getCode();
+            // Codes 2002, 1, 10051 and 1011 all count as success; no answer (null) is a failure.
+            int code = baseModel != null ? baseModel.getCode() : 0;
             if (code == 2002|| code  == 1 || code == 10051 ||code ==1011) {
                 onSuccessListener(Task.ORDER_RING, baseModel);
             } else {

@@ -419,10 +419,10 @@ public class OrderManager {
 			final Date startDate = new Date(timeLong);
 
 			int count = sp.getInt("checkNum_", 0);
-			// getDay() gives the day of the week, so the count resets when today's weekday differs
-			// from the stored start's weekday.
-			int day = startDate.getDay();
-			if (day != new Date().getDay()) {
+			// The count resets when today's date, month or year differs from the stored start's.
+			Date curDate = new Date();
+			if (startDate.getDate() != curDate.getDate() || startDate.getMonth() != curDate.getMonth()
+					|| startDate.getYear() != curDate.getYear()) {
 				count = 0;
 			}
 			count++;

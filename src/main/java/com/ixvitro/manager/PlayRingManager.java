@@ -60,8 +60,12 @@ public class PlayRingManager {
 
 		boolean mIsCache = true;
 
+		// A continue request belongs to this run alone, whatever its outcome.
+		final boolean mContinue = mIsContinue;
+
 		public PlayTask(boolean isCache, Boolean iscut) {
 			this.mIsCache = isCache;
+			mIsContinue = false;
 			// mIscut is static, so the most recently created task decides cut mode for every
 			// listener that reads it.
 			PlayRingManager.mIscut = iscut;
@@ -308,11 +312,8 @@ public class PlayRingManager {
 
 				} else {
 					// A continue request keeps the playlist already open in the engine and only
-					// resumes it. The flag is consumed here so the next call opens a fresh
-					// playlist.
-					if (mIsContinue == true) {
-						mIsContinue = false;
-					} else {
+					// resumes it.
+					if (!mContinue) {
 						Playlist playlist = new Playlist();
 						playlist.setPlaymode(4);
 						playlist.addTrack(result);
@@ -329,8 +330,12 @@ public class PlayRingManager {
 
 		boolean mIsCache = true;
 
+		// A continue request belongs to this run alone, whatever its outcome.
+		final boolean mContinue = mIsContinue;
+
 		public PlayOnlineTask(boolean isCache) {
 			this.mIsCache = isCache;
+			mIsContinue = false;
 		}
 
 		@Override
@@ -557,9 +562,7 @@ public class PlayRingManager {
 					}
 
 				} else {
-					if (mIsContinue == true) {
-						mIsContinue = false;
-					} else {
+					if (!mContinue) {
 						Playlist playlist = new Playlist();
 						playlist.setPlaymode(4);
 						playlist.addTrack(result);
@@ -758,7 +761,7 @@ public class PlayRingManager {
 			play();
 			
 		} else {
-			if (".tmpmusic".contains(info.getPlayurl())) {
+			if (info.getPlayurl() != null && info.getPlayurl().contains(".tmpmusic")) {
 				info.setPlayurl(null);
 			}
 
@@ -909,19 +912,17 @@ public class PlayRingManager {
 	public static long getDuration(Context context, String url) {
 		int duration = 0;
 		if (!TextUtils.isEmpty(url)) {
-			FileInputStream inputStream;
-			try {
-				inputStream = new FileInputStream(url);
-				MediaPlayer mp = new MediaPlayer();
+			MediaPlayer mp = new MediaPlayer();
+			try (FileInputStream inputStream = new FileInputStream(url)) {
 				mp.setDataSource(inputStream.getFD());
 				mp.prepare();
 				duration = mp.getDuration();
-				mp.release();
-				inputStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mp.release();
 			}
 
 		}
@@ -938,10 +939,10 @@ public class PlayRingManager {
 
 				@Override
 				public void run() {
-					// A dialog belongs to the window of its context, so it is rebuilt whenever a
-					// different context asks for it.
+					// A dialog belongs to the window of its activity, so it is rebuilt whenever a
+					// different activity asks for it.
 					if (progressDialog == null
-							|| context != progressDialog.getContext()) {
+							|| context != progressDialog.getOwnerActivity()) {
 						progressDialog = new ProgressDialog(context);
 						progressDialog.setMessage(context
 								.getString(R.string.ring_is_buffering));

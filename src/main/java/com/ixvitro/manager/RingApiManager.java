@@ -446,7 +446,7 @@ public class RingApiManager {
                 info.getSourceId(),
                 info.getSynopsis() != null ? info.getSynopsis().getSInfo() : "",
                 (int) (PlayRingManager.getDuration(RingApiManager.context, info.getPlayurl()) / 1000L),
-                (int) (new File(path).getFreeSpace() / 1024L),
+                (int) (new File(info.getPlayurl()).length() / 1024L),
                 0, priv, "");
     }
 

@@ -737,8 +737,12 @@ public class RingManager {
 			Cursor cursor = resolver.query(uri, new String[] { MediaStore.Audio.Media.DATA }, MediaStore.Audio.Media.IS_RINGTONE + "=?", new String[] { "1" }, null);
 
 			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					return cursor.getString(0);
+				try {
+					if (cursor.moveToFirst()) {
+						return cursor.getString(0);
+					}
+				} finally {
+					cursor.close();
 				}
 			}
 		}
@@ -1153,12 +1157,10 @@ public class RingManager {
 				// 如果存在
 				if (shouldReplace) {
 					if (id > 0) {
-						Uri newUri = ContentUris.withAppendedId(uri, id);
-
 						// 文件存在则覆盖内容
 						context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
-						uri = newUri;
 					}
+					uri = context.getContentResolver().insert(uri, values);
 				} else {
 					if (id > 0) {
 						uri = ContentUris.withAppendedId(uri, id);

@@ -62,6 +62,9 @@ public class SinaWeiBoManager {
             public void onWeiboException(WeiboException exception) {
                 exception.printStackTrace();
                 AppManager.makeText(context, R.string.managers_weibo_fail);
+                if (listener != null) {
+                    listener.onComplete(false);
+                }
             }
 
             @Override
@@ -177,7 +180,11 @@ public class SinaWeiBoManager {
             StatusesAPI statusesAPI = new StatusesAPI(oauth2AccessToken);
             statusesAPI.update(text, "0.0", "0.0", new RequestListener() {
                 @Override
-                public void onWeiboException(WeiboException exception) {}
+                public void onWeiboException(WeiboException exception) {
+                    if (listener != null) {
+                        listener.onComplete(false);
+                    }
+                }
 
                 @Override
                 public void onComplete(String response) {
@@ -190,11 +197,22 @@ public class SinaWeiBoManager {
             authorize(context, new SinaWeiBoListener() {
                 @Override
                 public void onComplete(Object result) {
+                    // false: the sign-in gave no valid session, so there is no token to post with
+                    if (!(Boolean) result) {
+                        if (listener != null) {
+                            listener.onComplete(false);
+                        }
+                        return;
+                    }
                     Oauth2AccessToken oauth2AccessToken = getOauth2AccessToken(context);
                     StatusesAPI statusesAPI = new StatusesAPI(oauth2AccessToken);
                     statusesAPI.update(text, "0.0", "0.0", new RequestListener() {
                         @Override
-                        public void onWeiboException(WeiboException exception) {}
+                        public void onWeiboException(WeiboException exception) {
+                            if (listener != null) {
+                                listener.onComplete(false);
+                            }
+                        }
 
                         @Override
                         public void onComplete(String response) {

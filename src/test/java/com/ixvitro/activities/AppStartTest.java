@@ -1,9 +1,11 @@
 package com.ixvitro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.ixvitro.fragment.DiyFragment;
 import com.ixvitro.fragment.MeFragment;
 import com.ixvitro.fragment.MyRingFragment;
+import com.ixvitro.manager.ActivityManager;
+import com.ixvitro.manager.AppManager;
 import com.ixvitro.xuanling.R;
 
 import com.ixvitro.stub.ringservice.RingService;
@@ -185,5 +189,16 @@ public class AppStartTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xuanling://open?action=diy"));
         main.onNewIntent(shadowOf(Robolectric.buildActivity(InitActivity.class, link).setup().get()).getNextStartedActivity());
         assertTrue(waitForText(main.getWindow().getDecorView(), main.getString(R.string.cut_a)));
+    }
+
+    @Test
+    public void theMainPageOpensClearingTheScreensAboveIt() throws Exception {
+        Activity deeper = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityManager.showMainActivity(deeper);
+        Intent next = shadowOf(deeper).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // only the app's own task is listed, as on newer Android: no task lies behind it
+        assertNull(AppManager.getSecondTaskPackageName(deeper));
     }
 }

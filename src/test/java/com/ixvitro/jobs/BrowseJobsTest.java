@@ -24,6 +24,8 @@ import android.widget.ListView;
 import com.torvira.api.bean.ActivityInfo;
 import com.torvira.api.bean.LinesShow;
 import com.torvira.api.bean.Part;
+import com.torvira.api.bean.Ring;
+import com.torvira.media.PlayerEngine;
 import com.ixvitro.activities.AppStartTest;
 import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.RingDetailActivity;
@@ -32,6 +34,7 @@ import com.ixvitro.activities.WebSearchActivity;
 import com.ixvitro.fragment.RingFragment;
 import com.ixvitro.manager.AsyncTaskManager;
 import com.ixvitro.manager.PlayRingManager;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.views.RecommendView;
 import com.ixvitro.views.listviews.RingListView;
 import com.ixvitro.views.listviews.ThemeListView;
@@ -39,6 +42,7 @@ import com.ixvitro.xuanling.R;
 
 import com.ixvitro.stub.ringservice.RingService;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -212,6 +216,29 @@ public class BrowseJobsTest {
         assertEquals("1006", PlayRingManager.getPlayId());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.set_crbt_layout).getVisibility());
+    }
+
+    @Test
+    public void aPreviewAfterAFailedContinueOrOfAnUnfinishedDownloadOpensItsOwnRing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        RingDetailActivity detail = category("402", "搞笑");
+        assertTrue(waitForText(root(detail), "电话来了"));
+        tapRow(find(root(detail), RingListView.class), 0);
+        assertTrue(waitFor(() -> PlayRingManager.isPlaying()));
+        Ring.RingInfo unplayable = new Ring.RingInfo();
+        unplayable.setPlayurl("");
+        PlayRingManager.play(detail, unplayable, false);
+        PlayRingManager.play(detail, true, false);
+        Ring.RingInfo ring = new Ring.RingInfo();
+        ring.setTrackid("1007");
+        ring.setPlayurl(new File(Constant.Path.DEFAULT_DATA_MUSICPATH, "1007" + Constant.MP3_SUFFIX + ".tmpmusic").getPath());
+        PlayRingManager.play(ring);
+        Field field = PlayRingManager.class.getDeclaredField("mPlayerEngine");
+        field.setAccessible(true);
+        PlayerEngine engine = (PlayerEngine) field.get(null);
+        assertTrue(waitFor(() -> PlayRingManager.isPlaying() && ring.getPlayurl() != null
+                && ring.getPlayurl().equals(engine.getPlaylist().getTrack(0).getTrack().getPlayurl())));
+        assertFalse(ring.getPlayurl().endsWith(".tmpmusic"));
     }
 
     @Test

@@ -370,6 +370,7 @@ public class DiyJobsTest {
             idle(1);
         }
         assertEquals(4, rings.getJSONObject(0).getInt("duration"));
+        assertEquals(new File(Constant.Path.DEFAULT_DATA_DIY, "待上传.wav").length() / 1024, rings.getJSONObject(0).getInt("filesize"));
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.OpenCrbtActivity;
 import com.ixvitro.activities.SelectContactActivity;
 import com.ixvitro.activities.order.OrderGroupActivity;
+import com.ixvitro.manager.RingManager;
 import com.ixvitro.manager.UserManager;
 import com.ixvitro.stub.ringservice.RingService;
 import com.ixvitro.utils.Constant;
@@ -147,6 +148,19 @@ public class SetRingJobsTest {
     }
 
     @Test
+    public void aCrbtSettingTheServiceRefusesIsReportedAsFailed() throws Exception {
+        RingItemView row = openRow("18600000230", true, true, "晨跑");
+        row.findViewById(R.id.set_crbt_layout).performClick();
+        idle();
+        click(ShadowDialog.getLatestDialog(), "设为默认铃声");
+        RingService.start().setOpened(UserManager.getUserId(), false, false); // the service lapsed meanwhile
+        click(ShadowDialog.getLatestDialog(), "确定");
+        idle();
+        assertEquals(main.getString(R.string.set_crbt_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RingService.start().user(UserManager.getUserId()).getJSONArray("crbts").length());
+    }
+
+    @Test
     public void aUserWithoutCrbtServiceIsSentToOpenItInsteadOfSettingTheRing() throws Exception {
         RingItemView row = openRow("18600000220", false, false, "晨跑");
         row.findViewById(R.id.set_crbt_layout).performClick();
@@ -190,6 +204,7 @@ public class SetRingJobsTest {
         idle();
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("晨跑", title(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE)));
+        assertEquals("晨跑", title(RingManager.updateRing(main, (Ring.RingInfo) row.getTag(), true)));
     }
 
     @Test

@@ -696,7 +696,7 @@ public class RingService {
             }
             String id = String.valueOf(50000 + nextId++);
             JSONObject r = new JSONObject().put("id", id).put("name", str(q, "title")).put("singer", u.getString("nickname"))
-                    .put("price", 0).put("duration", num(q, "playtime", 0)).put("url", urls[0]).put("state", 2)
+                    .put("price", 0).put("duration", num(q, "playtime", 0)).put("filesize", num(q, "filesize", 0)).put("url", urls[0]).put("state", 2)
                     .put("ispublic", num(q, "ispublic", 0)).put("introduction", str(q, "introduction"))
                     .put("usetype", num(q, "usetype", 0));
             u.getJSONArray("userrings").put(r);
