@@ -23,9 +23,17 @@ public class ActivitiesDataFragment extends BaseFragment {
 	private ActivityInfo mInfo;
 	private int mOrder;
 	
+	public ActivitiesDataFragment() {
+	}
+	
+	/**
+	 * The order and activity travel in the arguments, so a fragment the system recreates keeps them.
+	 */
 	public ActivitiesDataFragment(int order, ActivityInfo info) {
-		mOrder = order;
-		mInfo = info;
+		Bundle args = new Bundle();
+		args.putInt("order", order);
+		args.putSerializable("info", info);
+		setArguments(args);
 	}
 	
 	@Override
@@ -72,6 +80,8 @@ public class ActivitiesDataFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mOrder = getArguments().getInt("order");
+		mInfo = (ActivityInfo) getArguments().getSerializable("info");
 		mListView = new RingListViewActivities(getActivity());
 		mListView.setFooterListener(new BaseListView.FooterListener() {
 			

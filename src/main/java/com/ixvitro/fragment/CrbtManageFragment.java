@@ -34,7 +34,7 @@ public class CrbtManageFragment extends BaseFragment {
 	private static Map<ContactInfo, Ring.RingInfo> mContactMap;
 	private static Map<String, ContactInfo> mNumberMap;
 	private CrbtListView mListView;
-	private int invokeMethodCount;//getData 方法调用次数，onDestroyView 时置0
+	private int invokeMethodCount;//getData 方法调用次数，每次新请求（needRefresh）与 onDestroyView 时置0
 	private FrameLayout fl_content;
 	private Button btn_upgrade;
 	private RelativeLayout rl_upgrade;
@@ -66,6 +66,7 @@ public class CrbtManageFragment extends BaseFragment {
 	 * needRefresh is sent as the first request argument. Retries send false.
 	 */
 	public void getData(final int startIndex, final int pageSize, final boolean isRefresh, final boolean needRefresh) {
+		if (needRefresh) invokeMethodCount = 0;
 		invokeMethodCount ++;
 		AsyncTaskManager.getInstance().executeTask(14,
 				getActivity(), new AsyncTaskManager.AsyncTaskListener() {
@@ -88,9 +89,9 @@ public class CrbtManageFragment extends BaseFragment {
 					}
 					// 多于一个时重新请求，最多三次
 					if(count>1){
-						// Every call raises the counter, and only onDestroyView resets it. After a
-						// first call sets it to 1, at most three retries follow (2, 3, 4). The
-						// result of the last one is dropped without updating the list.
+						// Every call raises the counter, and each new request (needRefresh) starts it
+						// again. After a first call sets it to 1, at most three retries follow (2,
+						// 3, 4). The result of the last one is dropped without updating the list.
 						if(invokeMethodCount<=3){
 							getData(startIndex, pageSize, isRefresh, false);
 						}
@@ -207,8 +208,8 @@ public class CrbtManageFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Becoming visible also reloads. Together with onResume this can send two requests, and
-		// both count toward invokeMethodCount.
+		// Becoming visible also reloads. Together with onResume this can send two requests, each
+		// starting invokeMethodCount again.
 		if (isVisibleToUser) {
 			User u = UserManager.getUser(getActivity());
 			if (u != null && OrderManager.isPayInterim(u)) {

@@ -139,10 +139,11 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
         } else {
             mNumberView.setText(R.string.number_is_null);
         }
-        // Ring names are loaded 500 ms later on the thread that called getData.
+        // Ring names are loaded 500 ms later on the thread that called getData, if the fragment is
+        // still attached then.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                updateRing();
+                if (isAdded()) updateRing();
             }
         }, 500);
     }
@@ -166,6 +167,8 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
                     public void onSuccessListener(Object object) {
                         Ring ring = (Ring) object;
                         List<Ring.RingInfo> list = ring.getRingInfoList();
+                        existDefault = false;
+                        mCrbtInfo = new Ring.RingInfo();
                         if (!ListUtil.isEmpty(list)) {
                             // For contact id 0 only an entry whose caller is "0" counts; any other
                             // contact takes the first entry.
@@ -182,17 +185,17 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
                                 existDefault = true;
                             }
 
-                            // existDefault is never cleared here, so once true it stays true for
-                            // later refreshes.
+                            // existDefault and mCrbtInfo are cleared above on every answer, so a
+                            // refresh without a default entry falls back to the system default.
                             if (existDefault) {
                                 mCrbtView.setText(mCrbtInfo.getTrack());
                             } else {
-                                mCrbtView.setText(getString(R.string.default_system_crbt));
+                                mCrbtView.setText(R.string.default_system_crbt);
                             }
 
                         } else {
                             mCrbtView
-                                    .setText(getString(R.string.default_system_crbt));
+                                    .setText(R.string.default_system_crbt);
                         }
                     }
 

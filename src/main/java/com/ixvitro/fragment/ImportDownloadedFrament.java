@@ -43,6 +43,12 @@ public class ImportDownloadedFrament extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDB.close();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Any ring still playing from elsewhere is stopped when this tab resumes.

@@ -1,6 +1,7 @@
 package com.ixvitro.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -51,12 +52,14 @@ public class ImportLocalFragment extends BaseFragment {
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setTitle(R.string.scanning_local_file);
 		mProgressDialog.show();
+		// The scan reads through the application context, which stays valid if the screen goes.
+		final Context context = getActivity().getApplicationContext();
 		new Thread() {
 			public void run() {
 
-				list = FileUtil.getMusicData(getActivity());
+				list = FileUtil.getMusicData(context);
 				List<Ring.RingInfo> list2 = FileUtil
-						.readSdCardFile(getActivity(),
+						.readSdCardFile(context,
 								Constant.Path.DEFAULT_DATA_RING_PATH);
 				list.addAll(list2);
 				if (getActivity() != null && !getActivity().isFinishing()) {

@@ -122,7 +122,7 @@ import java.util.List;
 		View view = null;
 		// A restore reads "info" from onSaveInstanceState. A fresh start reads it from the
 		// arguments.
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.getSerializable("info") != null) {
 			mIndexContent = (IndexContent) savedInstanceState
 					.getSerializable("info");
 			inflater = inflater.cloneInContext(new ContextThemeWrapper(
@@ -130,7 +130,7 @@ import java.util.List;
 			view = inflater.inflate(R.layout.ring_fragment_fram, null);
 		} else {
 			// Without arguments there is no content to show, so an empty placeholder view is
-			// returned.
+			// returned; so is it after a restore of such a placeholder, which saved no content.
 			if (getArguments() == null) {
 				return new View(getActivity());
 			}
@@ -163,9 +163,11 @@ import java.util.List;
 				.getIndexInfoList();
 		int size = list.size();
 		// Removes only the first entry of type 3, from the shared list inside mIndexContent,
-		// before the adapter reads it. The break is required: size is fixed, so continuing after a
-		// removal would index past the end. Example: types [1,3,3] become [1,3].
-		for (int i = 0; i < size; i++) {
+		// before the adapter reads it, and only on this fragment's first view from its arguments:
+		// a later view or a restore gets the list already trimmed. The break is required: size is
+		// fixed, so continuing after a removal would index past the end. Example: types [1,3,3]
+		// become [1,3].
+		for (int i = 0; mAdapter == null && savedInstanceState == null && i < size; i++) {
 			IndexContent.IndexContentInfo info = list.get(i);
 			if (info.getType() == 3) {
 				list.remove(info);

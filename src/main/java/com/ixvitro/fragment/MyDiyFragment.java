@@ -56,7 +56,7 @@ public class MyDiyFragment extends BaseFragment {
 									Log.e("tag", "nameLocal=" + nameLocal);
 									if (name != null && nameLocal != null) {
 										if (name.equals(nameLocal)) {
-											diyList.remove(j);
+											diyList.remove(j--);
 										}
 									}
 								}

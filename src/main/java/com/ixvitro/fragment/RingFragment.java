@@ -31,8 +31,8 @@ public class RingFragment extends BaseFragment {
 	private RingListView mListView;
 	private String mId;
 	/**
-	 * Static, so the banner is inflated only while it is null. Every other getData call adds a
-	 * blank View header instead. onDestroy clears it so the next instance builds it again.
+	 * Static, so the banner is inflated only while it is null. Any other list without a header
+	 * gets a blank View header instead. onDestroy clears it so the next instance builds it again.
 	 */
 	private static View mRecommendLayout;
 	private Activity context=null;
@@ -80,7 +80,7 @@ public class RingFragment extends BaseFragment {
 	        	            	   Log.e("aaa", "aaa");
 	        	            }
 	        	        }, 1, 0, 6);
-		} else {
+		} else if (mListView.getHeaderViewsCount() == 0) {
 	        View head_padding = new View(getActivity());
 	        mListView.addHeaderView(head_padding);
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -71,6 +72,9 @@ public class MyWebView extends LinearLayout {
 
 		// 设置webView支持脚本
 		webView.getSettings().setJavaScriptEnabled(true);
+		// Before 4.2 every public method of the bridge, getClass() included, is open to any page, so
+		// the bridge is added only from 4.2 on, where just the annotated methods are.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		webView.addJavascriptInterface(new Object() {
 
 			private String title;
@@ -280,6 +284,7 @@ public class MyWebView extends LinearLayout {
 	}
 
 	public void onDestroy() {
+		progressDialog.dismiss();
 		webView.destroy();
 	}
 

@@ -259,6 +259,7 @@ public class RecommendView extends WorkspaceView {
 			if(mLinearLayout.getChildCount()!=0){
 				PartInfo partInfo = mList.get(currentScreen);
 				String desc = partInfo.getSummary();
+				mTextView.setText(desc);
 				
 				LinearLayout layout = (LinearLayout) mLinearLayout.getChildAt(1);
 				int count = layout.getChildCount();

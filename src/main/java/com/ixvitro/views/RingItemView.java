@@ -287,11 +287,13 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                         {
                             mHolder.setCallRingLayout.setVisibility(View.VISIBLE);
                         }
-                        // Position 2 can only hide the SMS option. A '1' here leaves whatever
-                        // visibility the view already had from the layout or an earlier bind.
                         if (cflag.substring(2, 3).equals("0"))
                         {
                             mHolder.setSmsRingLayout.setVisibility(View.GONE);
+                        }
+                        else
+                        {
+                            mHolder.setSmsRingLayout.setVisibility(View.VISIBLE);
                         }
                         if (cflag.substring(3, 4).equals("0"))
                         {
@@ -361,11 +363,13 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                             {
                                 mHolder.setCallRingLayout.setVisibility(View.VISIBLE);
                             }
-                            // As in the online branch, a '1' at position 2 leaves the SMS option
-                            // as it was.
                             if (cflag.substring(2, 3).equals("0"))
                             {
                                 mHolder.setSmsRingLayout.setVisibility(View.GONE);
+                            }
+                            else
+                            {
+                                mHolder.setSmsRingLayout.setVisibility(View.VISIBLE);
                             }
                             if (cflag.substring(3, 4).equals("0"))
                             {
@@ -588,10 +592,10 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
 
                             break;
                     }
+                    // On the import screen the button only picks the ring.
+                    break;
                 }
 
-                // The import handling above does not leave the case, so these source checks also
-                // run when mContext is an ImportActivity.
                 if (mInfo.getRingSource() == 7)
                 {
                     AsyncTaskManager.getInstance().executeTask(23, mContext,
@@ -693,6 +697,13 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                             intent.putExtra("mInfo", mInfo);
                             mContext.startActivity(intent);
                         }
+                    }
+                    else
+                    {
+                        Intent intent = new Intent(mContext, LoginActivity.class);
+                        intent.putExtra("dowhat", "OpenCrbtActivity");
+                        intent.putExtra("mInfo", mInfo);
+                        mContext.startActivity(intent);
                     }
                 }
                 else

@@ -13,7 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.torvira.api.bean.ActivityInfo;
+import com.torvira.api.bean.IndexContent;
 import com.torvira.api.bean.LinesShow;
 import com.torvira.api.bean.Part;
 import com.ixvitro.activities.AppStartTest;
@@ -29,6 +35,7 @@ import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.RingDetailActivity;
 import com.ixvitro.activities.SearchRingActivity;
 import com.ixvitro.activities.WebSearchActivity;
+import com.ixvitro.fragment.MainRingFragment;
 import com.ixvitro.fragment.RingFragment;
 import com.ixvitro.manager.AsyncTaskManager;
 import com.ixvitro.manager.PlayRingManager;
@@ -49,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -130,6 +138,47 @@ public class BrowseJobsTest {
         MainActivity main = main();
         assertTrue(texts(root(main)).containsAll(Arrays.asList("专题", "排行", "推荐", "更多分类")));
         assertFalse(texts(root(main)).contains("分类"));
+    }
+
+    private static int tabs(FragmentActivity host) {
+        Fragment ring = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return ((ViewPager) ring.getView().findViewById(R.id.pager)).getAdapter().getCount();
+    }
+
+    @Test
+    public void theRingTabKeepsItsTabsWhenMadeAgain() throws Exception {
+        IndexContent content = new IndexContent();
+        for (int type : new int[] { 1, 2, 3, 3, 3, 4 }) {
+            IndexContent.IndexContentInfo info = new IndexContent.IndexContentInfo();
+            info.type = type;
+            info.id = "1124";
+            info.name = "tab" + content.indexInfoList.size();
+            content.indexInfoList.add(info);
+        }
+        Bundle args = new Bundle();
+        args.putSerializable("info", content);
+        MainRingFragment ring = new MainRingFragment();
+        ring.setArguments(args);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager fragments = host.get().getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, ring).commit();
+        fragments.executePendingTransactions();
+        assertEquals(5, tabs(host.get()));
+        fragments.beginTransaction().detach(ring).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(ring).commit();
+        fragments.executePendingTransactions();
+        assertEquals(5, tabs(host.get()));
+        host.recreate();
+        assertEquals(5, tabs(host.get()));
+        // a ring tab shown while the index content failed to load
+        ActivityController<FragmentActivity> empty = Robolectric.buildActivity(FragmentActivity.class).setup();
+        empty.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainRingFragment()).commit();
+        empty.get().getSupportFragmentManager().executePendingTransactions();
+        empty.recreate();
+        assertNotNull(empty.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
+        host.destroy();
+        empty.destroy();
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.ixvitro.activities.MessageActivity;
 import com.ixvitro.activities.MoreActivity;
 import com.ixvitro.activities.order.OrderGroupActivity;
 import com.ixvitro.activities.RecordActivity;
+import com.ixvitro.fragment.BaseFragment;
 import com.ixvitro.manager.SinaWeiBoManager;
 import com.ixvitro.manager.UserManager;
 import com.ixvitro.messagecenter.RSMessageManager;
@@ -149,6 +150,15 @@ public class CampaignMoreJobsTest {
     }
 
     @Test
+    public void aCampaignPageMadeAgainShowsItsWorks() throws Exception {
+        Intent intent = new Intent().putExtra("info", campaign("31"));
+        ActivityController<ActivitiesDetailActivity> detail = Robolectric.buildActivity(ActivitiesDetailActivity.class, intent).setup();
+        assertTrue(waitForText(root(detail.get()), "春天的风"));
+        detail.recreate();
+        assertTrue(waitForText(root(detail.get()), "春天的风"));
+    }
+
+    @Test
     public void aDiyMadeFromACampaignPageIsUploadedAndReturnedToThePage() throws Exception {
         startApp(null);
         ActivityController<ActivitiesWebViewActivity> controller = Robolectric.buildActivity(ActivitiesWebViewActivity.class,
@@ -253,6 +263,18 @@ public class CampaignMoreJobsTest {
         assertTrue(invite.findViewById(R.id.no_authorize_layout).isShown());
         assertFalse(SinaWeiBoManager.getInstance().isBind(invite));
         assertEquals(invite.getString(R.string.managers_weibo_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInvitePagesProgressShownTwiceCloses() throws Exception {
+        MoreActivity invite = Robolectric.buildActivity(MoreActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        BaseFragment.showProgress(invite);
+        BaseFragment.showProgress(invite);
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseFragment.dismissProgress(invite);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

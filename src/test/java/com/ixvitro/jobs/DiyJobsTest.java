@@ -403,4 +403,27 @@ public class DiyJobsTest {
         assertEquals(user.getJSONArray("userrings").getJSONObject(0).getString("id"), crbt.getString("ringid"));
         assertEquals("0", crbt.getString("caller"));
     }
+
+    @Test
+    public void picksADiyRingOnTheImportScreenWithoutUploadingIt() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Mobile", Activity.MODE_PRIVATE).edit()
+                .putString("mobile", "18600000553").commit();
+        MainActivity main = startApp(null);
+        SetRingJobsTest.waitForUser("18600000553");
+        RingService.start().setOpened(UserManager.getUserId(), true, true);
+        UserManager.userAutoLogin(main, false);
+        SetRingJobsTest.waitForUser("18600000553");
+        File file = wav(Constant.Path.DEFAULT_DATA_DIY, "选用DIY", 4);
+        Ring.RingInfo info = new Ring.RingInfo();
+        info.setTrack("选用DIY");
+        info.setPlayurl(file.getPath());
+        RingManager.addDiy(RuntimeEnvironment.getApplication(), info, false);
+        ImportActivity imp = Robolectric.buildActivity(ImportActivity.class).setup().get();
+        page(imp.getWindow().getDecorView(), 2);
+        row(imp, "选用DIY").findViewById(R.id.button).performClick();
+        assertEquals(4369, shadowOf(imp).getNextStartedActivityForResult().requestCode);
+        idle(30);
+        assertTrue(file.exists());
+        assertEquals(0, RingService.start().user(UserManager.getUserId()).getJSONArray("userrings").length());
+    }
 }

@@ -64,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -339,6 +340,15 @@ public class MeJobsTest {
         friend = Robolectric.buildActivity(FriendActivity.class, next.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page loads its rings 500 ms after it shows
         assertTrue(waitForText(friend.findViewById(R.id.crbt_name), "雨后彩虹"));
+    }
+
+    @Test
+    public void leavingARingFriendsPageAtOnceKeepsTheAppRunning() throws Exception {
+        ActivityController<FriendActivity> friend = Robolectric.buildActivity(FriendActivity.class,
+                new Intent(app, FriendActivity.class).putExtra("info", friend("孙八"))).setup();
+        friend.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the page's 500 ms ring load
+        assertTrue(friend.get().isDestroyed());
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.ixvitro.activities.AppStartTest;
 import com.ixvitro.activities.CrbtReplaceActivity;
+import com.ixvitro.activities.LoginActivity;
 import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.OpenCrbtActivity;
 import com.ixvitro.activities.SelectContactActivity;
@@ -37,6 +38,7 @@ import com.ixvitro.manager.UserManager;
 import com.ixvitro.stub.ringservice.RingService;
 import com.ixvitro.utils.Constant;
 import com.ixvitro.views.RingItemView;
+import com.ixvitro.views.listviews.RingListView;
 import com.ixvitro.xuanling.R;
 import com.torvira.api.bean.Ring;
 
@@ -177,6 +179,27 @@ public class SetRingJobsTest {
         JSONObject crbt = RingService.start().user(UserManager.getUserId()).getJSONArray("crbts").getJSONObject(0);
         assertEquals("1008", crbt.getString("ringid"));
         assertEquals("0", crbt.getString("caller"));
+    }
+
+    @Test
+    public void aSignedOutUserSettingAMemberRingAsCrbtIsSentToSignIn() throws Exception {
+        RingItemView row = openRow("18600000230", true, true, "星空下");
+        UserManager.setUser(null);
+        row.findViewById(R.id.set_crbt_layout).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anOpenedRowDrawnAgainForARingThatAllowsSmsOffersItAgain() throws Exception {
+        RingItemView row = openRow("18600000231", false, false, "雨后彩虹");
+        Ring.RingInfo info = (Ring.RingInfo) row.getTag();
+        info.cflag = "1101";
+        row.bind((RingListView) row.getParent(), info, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.set_sms_ring_layout).getVisibility());
+        info.cflag = "1111";
+        row.bind((RingListView) row.getParent(), info, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.set_sms_ring_layout).getVisibility());
     }
 
     @Test
