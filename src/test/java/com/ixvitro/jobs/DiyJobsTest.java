@@ -363,6 +363,14 @@ public class DiyJobsTest {
         assertNotNull(diy(mix, "合成铃声"));
     }
 
+    /** waits for the user of this number, then signs in again once the service has opened both functions */
+    private static void withFunctionsOpen(MainActivity main, String mobile) throws Exception {
+        SetRingJobsTest.waitForUser(mobile);
+        RingService.start().setOpened(UserManager.getUserId(), true, true);
+        UserManager.userAutoLogin(main, false);
+        SetRingJobsTest.waitForUser(mobile);
+    }
+
     /** From the app's start with a saved DIY ring of this name: the my-ring tab's DIY page. */
     private static MainActivity myDiyPage(String track) throws Exception {
         Ring.RingInfo info = new Ring.RingInfo();
@@ -425,10 +433,7 @@ public class DiyJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Mobile", Activity.MODE_PRIVATE).edit()
                 .putString("mobile", "18600000552").commit();
         MainActivity main = myDiyPage("待上传");
-        SetRingJobsTest.waitForUser("18600000552");
-        RingService.start().setOpened(UserManager.getUserId(), true, true);
-        UserManager.userAutoLogin(main, false);
-        SetRingJobsTest.waitForUser("18600000552");
+        withFunctionsOpen(main, "18600000552");
         View row = row(main, "待上传");
         assertTrue(texts(row).contains("上传"));
         findText(row, "上传").performClick();
@@ -445,10 +450,7 @@ public class DiyJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Mobile", Activity.MODE_PRIVATE).edit()
                 .putString("mobile", "18600000551").commit();
         MainActivity main = startApp(null);
-        SetRingJobsTest.waitForUser("18600000551");
-        RingService.start().setOpened(UserManager.getUserId(), true, true);
-        UserManager.userAutoLogin(main, false);
-        SetRingJobsTest.waitForUser("18600000551");
+        withFunctionsOpen(main, "18600000551");
         Ring.RingInfo info = new Ring.RingInfo();
         info.setTrack("彩铃DIY");
         info.setPlayurl(wav(Constant.Path.DEFAULT_DATA_DIY, "彩铃DIY", 4).getPath());
@@ -477,10 +479,7 @@ public class DiyJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Mobile", Activity.MODE_PRIVATE).edit()
                 .putString("mobile", "18600000553").commit();
         MainActivity main = startApp(null);
-        SetRingJobsTest.waitForUser("18600000553");
-        RingService.start().setOpened(UserManager.getUserId(), true, true);
-        UserManager.userAutoLogin(main, false);
-        SetRingJobsTest.waitForUser("18600000553");
+        withFunctionsOpen(main, "18600000553");
         File file = wav(Constant.Path.DEFAULT_DATA_DIY, "选用DIY", 4);
         Ring.RingInfo info = new Ring.RingInfo();
         info.setTrack("选用DIY");
