@@ -190,12 +190,18 @@ public class DiyJobsTest {
         }
     }
 
-    @Test
-    public void recordsADiyRing() throws Exception {
+    /** From the DIY tab: the record screen, recording. */
+    private static RecordActivity startRecording() throws Exception {
         MainActivity main = startApp("xuanling://open?action=diy");
         main.findViewById(R.id.record_a).performClick();
         RecordActivity record = open(main, RecordActivity.class);
         record.findViewById(R.id.record).performClick();
+        return record;
+    }
+
+    @Test
+    public void recordsADiyRing() throws Exception {
+        RecordActivity record = startRecording();
         Thread.sleep(500);
         record.findViewById(R.id.record).performClick();
         Intent clip = shadowOf(record).getNextStartedActivityForResult().intent;
@@ -205,10 +211,7 @@ public class DiyJobsTest {
 
     @Test
     public void aRecordingEndedByItsTimeLimitLetsTheLyricsOpen() throws Exception {
-        MainActivity main = startApp("xuanling://open?action=diy");
-        main.findViewById(R.id.record_a).performClick();
-        RecordActivity record = open(main, RecordActivity.class);
-        record.findViewById(R.id.record).performClick();
+        RecordActivity record = startRecording();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AudioMixActivity.getLimitLength() + 1));
         assertNotNull(shadowOf(record).getNextStartedActivityForResult());
         findText(record.getWindow().getDecorView(), record.getString(R.string.view_lyrics)).performClick();
