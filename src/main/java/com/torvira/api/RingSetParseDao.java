@@ -747,7 +747,6 @@ public class RingSetParseDao {
 			int childobjtype, String language, int sptype, int purview,
 			int start, int records, boolean needCache) {
 		Ring ring = null;
-		GenApiHashUrl urlHash = new GenApiHashUrl();
 		GenApiHashUrl urlHash1 = new GenApiHashUrl();
 		urlHash1.put("service", "get_partlist");
 		if (!TextUtils.isEmpty(superiorid)) {
@@ -919,8 +918,7 @@ public class RingSetParseDao {
 		if (source != -1) {
 			urlHash.put("source", source);
 		}
-		String listenUrl = urlHash.GetEncodeUrl();
-		return GetApiImpl.url + listenUrl;
+		return GetApiImpl.url + urlHash.GetEncodeUrl();
 	}
 
 	/**
@@ -943,8 +941,7 @@ public class RingSetParseDao {
 		if (source != -1) {
 			urlHash.put("source", source);
 		}
-		String listenUrl = urlHash.GetEncodeUrl();
-		return GetApiImpl.url + listenUrl;
+		return GetApiImpl.url + urlHash.GetEncodeUrl();
 	}
 
 	/**
@@ -1327,11 +1324,9 @@ public class RingSetParseDao {
 		urlHash.put("uphone", uphone);
 		urlHash.put("reUrl", "https://www.baidu.com/");
 		String encodeUrl = urlHash.GetEncodeUrl();
-		System.currentTimeMillis();
 		Log.e("gbf===>", GetApiImpl.url + encodeUrl);
 		String jsonString = Caller.doGet(GetApiImpl.url + encodeUrl,
 				urlHash.GetUrl(), null, NO_NEED_CACHE, 60);
-		System.currentTimeMillis();
 		if (!TextUtils.isEmpty(jsonString)) {
 			JSONObject json = Caller.ConventStrToJson(jsonString,
 					urlHash.GetUrl(), NO_NEED_CACHE);
