@@ -43,8 +43,8 @@ public class GenApiHashUrl {
 			key = URLEncoder.encode(key);
 			hashUrl = TextUtils.isEmpty(hashUrl)?(key + "=" + val):(hashUrl + "&" + key + "=" + val);
 		}
-		String key = valHashCombine + GetApiImpl.key;
-		String hash = BaseCommon.toMd5(key.getBytes());
+		String hashSource = valHashCombine + GetApiImpl.key;
+		String hash = BaseCommon.toMd5(hashSource.getBytes());
 		hashUrl = hashUrl + "&" + "hash=" + hash;
 		return hashUrl;
 	}

@@ -299,7 +299,7 @@ public class RingSetParseDao {
 		String jsonString = Caller.doGet(GetApiImpl.url + encodeUrl,
 				urlHash.GetUrl(), null, NO_NEED_CACHE);
 		Log.i("删除用户铃音：", GetApiImpl.url + encodeUrl);
-		boolean is = false;
+		boolean deleted = false;
 		if (!TextUtils.isEmpty(jsonString)) {
 			JSONObject json = Caller.ConventStrToJson(jsonString,
 					urlHash.GetUrl(), NO_NEED_CACHE);
@@ -307,7 +307,7 @@ public class RingSetParseDao {
 				try {
 					int code = json.getInt("code");
 					if (code == 1) {
-						is = true;
+						deleted = true;
 					}
 
 				} catch (JSONException e) {
@@ -315,7 +315,7 @@ public class RingSetParseDao {
 				}
 			}
 		}
-		return is;
+		return deleted;
 
 	}
 
@@ -358,16 +358,16 @@ public class RingSetParseDao {
 	 */
 	public ActivityInfo getActivityInfo(String actid) {
 		ActivityInfo info = null;
-		GenApiHashUrl url = new GenApiHashUrl();
-		url.put("service", "act_info");
-		url.put("actid", actid);
-		String encodeUrl = url.GetEncodeUrl();
+		GenApiHashUrl urlHash = new GenApiHashUrl();
+		urlHash.put("service", "act_info");
+		urlHash.put("actid", actid);
+		String encodeUrl = urlHash.GetEncodeUrl();
 		String jsonString = Caller.doGet(GetApiImpl.url + encodeUrl,
-				url.GetUrl(), null, NO_NEED_CACHE);
+				urlHash.GetUrl(), null, NO_NEED_CACHE);
 		Log.i("活动-获取列表：", GetApiImpl.url + encodeUrl);
 		if (!TextUtils.isEmpty(jsonString)) {
 			JSONObject json = Caller.ConventStrToJson(jsonString,
-					url.GetUrl(), NO_NEED_CACHE);
+					urlHash.GetUrl(), NO_NEED_CACHE);
 			if (json != null) {
 				info = RingFunctions.getActivityInfo(json);
 			}
@@ -560,8 +560,8 @@ public class RingSetParseDao {
 					urlHash.GetUrl(), NO_NEED_CACHE);
 			if (json != null && !json.isNull("code")) {
 				try {
-					int code2 = json.getInt("code");
-					if (code2 == 1) {
+					int replyCode = json.getInt("code");
+					if (replyCode == 1) {
 						return jsonString;
 					}
 				} catch (JSONException e) {
@@ -659,7 +659,7 @@ public class RingSetParseDao {
 
 	public Message getMessage(String type, String objtype, String objid,
 			String datetime) {
-		Message Message = null;
+		Message message = null;
 		GenApiHashUrl urlHash = new GenApiHashUrl();
 		urlHash.put("service", "get_message");
 		urlHash.put("type", type);
@@ -676,13 +676,13 @@ public class RingSetParseDao {
 					urlHash.GetUrl(), NO_NEED_CACHE);
 			if (json != null) {
 				try {
-					Message = RingFunctions.getMessage(json);
+					message = RingFunctions.getMessage(json);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return Message;
+		return message;
 	}
 
 	public OrderBranche getOrder() {
@@ -747,27 +747,27 @@ public class RingSetParseDao {
 			int childobjtype, String language, int sptype, int purview,
 			int start, int records, boolean needCache) {
 		Ring ring = null;
-		GenApiHashUrl urlHash1 = new GenApiHashUrl();
-		urlHash1.put("service", "get_partlist");
+		GenApiHashUrl urlHash = new GenApiHashUrl();
+		urlHash.put("service", "get_partlist");
 		if (!TextUtils.isEmpty(superiorid)) {
-			urlHash1.put("superiorid", superiorid);
+			urlHash.put("superiorid", superiorid);
 		}
-		urlHash1.put("level", level);
-		urlHash1.put("type", type);
-		urlHash1.put("childobjtype", childobjtype);
-		urlHash1.put("language", language);
-		urlHash1.put("sptype", sptype);
-		urlHash1.put("purview", purview);
-		urlHash1.put("start", start);
-		urlHash1.put("records", records);
-		String encodeUrl = urlHash1.GetEncodeUrl();
-		urlHash1.remove("uid");
+		urlHash.put("level", level);
+		urlHash.put("type", type);
+		urlHash.put("childobjtype", childobjtype);
+		urlHash.put("language", language);
+		urlHash.put("sptype", sptype);
+		urlHash.put("purview", purview);
+		urlHash.put("start", start);
+		urlHash.put("records", records);
+		String encodeUrl = urlHash.GetEncodeUrl();
+		urlHash.remove("uid");
 		String tmps[] = new String[1];
 		String jsonString = Caller.doGet(GetApiImpl.url + encodeUrl,
-				urlHash1.GetUrl(), null, needCache);
+				urlHash.GetUrl(), null, needCache);
 		if (!TextUtils.isEmpty(jsonString)) {
 			JSONObject json = Caller.ConventStrToJson(jsonString,
-					urlHash1.GetUrl(), needCache);
+					urlHash.GetUrl(), needCache);
 			try {
 				ring = RingFunctions.getRing(json, childobjtype + "");
 			} catch (JSONException e) {
@@ -950,7 +950,7 @@ public class RingSetParseDao {
 	 * @return
 	 */
 	public SearchEngine getSearchEngineList() {
-		SearchEngine searchListName = null;
+		SearchEngine searchEngine = null;
 		GenApiHashUrl urlHash = new GenApiHashUrl();
 		urlHash.put("service", "get_searchengine_list");
 		String encodeUrl = urlHash.GetEncodeUrl();
@@ -961,13 +961,13 @@ public class RingSetParseDao {
 					urlHash.GetUrl(), NO_NEED_CACHE);
 			try {
 				if (json != null) {
-					searchListName = RingFunctions.getSearchEngineList(json);
+					searchEngine = RingFunctions.getSearchEngineList(json);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return searchListName;
+		return searchEngine;
 	}
 
 	/**
