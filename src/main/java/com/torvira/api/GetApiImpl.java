@@ -90,8 +90,8 @@ public class GetApiImpl implements GetApi {
 	 * result, null included, unchanged.
 	 */
 	@Override
-	public User Login(int loginType,String imsi,int spCode) {
-		return ringSetParseDao.getUserLogin(loginType,imsi,spCode);
+	public User Login(int loginType,String userinfo,int autoregister) {
+		return ringSetParseDao.getUserLogin(loginType,userinfo,autoregister);
 	}
 	
 	@Override
@@ -100,45 +100,45 @@ public class GetApiImpl implements GetApi {
 	}
 	
 	@Override
-	public Part getPartList(int partId,int pichigh,int picwide,int curPage,int pageSize,boolean discJoinFlag) {
-		return ringSetParseDao.getPartList(partId,pichigh,picwide,curPage,pageSize,discJoinFlag);
+	public Part getPartList(int partId,int pichigh,int picwide,int curPage,int pageSize,boolean needCache) {
+		return ringSetParseDao.getPartList(partId,pichigh,picwide,curPage,pageSize,needCache);
 	}
 	
 	@Override
-	public Ring getPartListRing(String userCode,int pid,int pagesize,int page,String uid,int order,int mcode,int level,int fee,boolean type) {
-		return ringSetParseDao.getPartList4Ring(userCode,pid,pagesize,page,uid,order,mcode,level,fee,type);
+	public Ring getPartListRing(String superiorid,int level,int type,int childobjtype,String language,int sptype,int purview,int start,int records,boolean needCache) {
+		return ringSetParseDao.getPartList4Ring(superiorid,level,type,childobjtype,language,sptype,purview,start,records,needCache);
 	}
 	
 	@Override
-	public Recommend getRecommend(String userCode,int pagesize,int page,boolean type) {
-		return ringSetParseDao.getRecommend(userCode,pagesize,page,type);
+	public Recommend getRecommend(String position,int logoHigh,int logoWide,boolean needCache) {
+		return ringSetParseDao.getRecommend(position,logoHigh,logoWide,needCache);
 	}
 	
 	@Override
-	public Ring getRingList(String userCode, int linesId,int pagesize,int order,int page,boolean getPartFlag) {
-		return ringSetParseDao.getRingList(userCode,linesId,pagesize,order,page,getPartFlag);
+	public Ring getRingList(String pid, int pichigh,int picwide,int start,int records,boolean needCache) {
+		return ringSetParseDao.getRingList(pid,pichigh,picwide,start,records,needCache);
 	}
 	
 	@Override
-	public Ring getUserRingList(int level,int page) {
-		return ringSetParseDao.getUserRingList(level,page);
+	public Ring getUserRingList(int start,int records) {
+		return ringSetParseDao.getUserRingList(start,records);
 	}
 	
 	@Override
-	public Phonebyimsi getPhoneByImsi(String imsi,String partNo,int appId,int fee,int flag) {
-		return ringSetParseDao.getPhoneByImsi(imsi,partNo,appId,fee,flag);
+	public Phonebyimsi getPhoneByImsi(String imsi,String unikey,int type,int isbind,int sptype) {
+		return ringSetParseDao.getPhoneByImsi(imsi,unikey,type,isbind,sptype);
 	}
 	
 	@Override
-	public BaseModel feedback(String sysType, String phoneType,
-			String sourceId, String userCode, String uid) {
-		return ringSetParseDao.feedBack(phoneType,userCode);
+	public BaseModel feedback(String sysType, String content,
+			String sourceId, String ver, String uid) {
+		return ringSetParseDao.feedBack(content,ver);
 	}
 	
 	@Override
-	public BaseModel noticeOther(String sysType, String phoneType,
-			String sourceId, String userCode, String uid,String phonePkt,String phoneNel) {
-		return ringSetParseDao.noticeOther(sysType,phoneType,sourceId,userCode,uid,phonePkt,phoneNel);
+	public BaseModel noticeOther(String orderID, String goodsid,
+			String outgoodisID, String paytype, String buynum,String total_fee,String time1) {
+		return ringSetParseDao.noticeOther(orderID,goodsid,outgoodisID,paytype,buynum,total_fee,time1);
 	}
 	
 	@Override
@@ -147,13 +147,13 @@ public class GetApiImpl implements GetApi {
 	}
 	
 	@Override
-	public Ring search(String searchName, int filter, int size) {
-		return ringSetParseDao.search(searchName,filter,size);
+	public Ring search(String key, int start, int records) {
+		return ringSetParseDao.search(key,start,records);
 	}
 	
 	@Override
-	public Ring searchTopRing(int size, int page) {
-		return ringSetParseDao.searchTopRing(size,page);
+	public Ring searchTopRing(int start, int records) {
+		return ringSetParseDao.searchTopRing(start,records);
 	}
 	
 	@Override
@@ -172,72 +172,72 @@ public class GetApiImpl implements GetApi {
 	}
 	
 	@Override
-	public MarketInfo getAdlist(String phoneType, String phoneNet) {
-		return ringSetParseDao.getAdlist(phoneType,phoneNet);
+	public MarketInfo getAdlist(String wide, String high) {
+		return ringSetParseDao.getAdlist(wide,high);
 	}
 	
 	@Override
-	public User setUserInfo(String uid,
-			String mobile, String phoneType, int age, int sumDownload,
-			String homepage, String header) {
-		return ringSetParseDao.setUserInfo(uid,
-				mobile, phoneType, age, sumDownload,
-				homepage, header);
+	public User setUserInfo(String nickname,
+			String email, String mobile, int istruemobile, int headtype,
+			String headpic, String picformat) {
+		return ringSetParseDao.setUserInfo(nickname,
+				email, mobile, istruemobile, headtype,
+				headpic, picformat);
 	}
 	
 	@Override
-	public Ring getCrbtList(String uid, String mobile, int appId) {
-		return ringSetParseDao.getCrbtList(uid, mobile, appId);
+	public Ring getCrbtList(String type, String caller, int isdebug) {
+		return ringSetParseDao.getCrbtList(type, caller, isdebug);
 	}
 	
 	@Override
-	public BaseModel setUserCrbt(int ringId, int err, String ip, int mod) {
-		return ringSetParseDao.setUserCrbt(ringId,err,ip,mod);
+	public BaseModel setUserCrbt(int ringId, int type, String caller, int isdefault) {
+		return ringSetParseDao.setUserCrbt(ringId,type,caller,isdefault);
 	}
 	
 	@Override
-	public IxviTro delCrbt(String mobile, String phoneType, int appId) {
-		return ringSetParseDao.delCrbt(mobile,phoneType,appId);
+	public IxviTro delCrbt(String crbt_id, String caller, int issyn) {
+		return ringSetParseDao.delCrbt(crbt_id,caller,issyn);
 	}
 	
 	@Override
-	public RingUrl getFileUrlList(String id, int type) {
-		return ringSetParseDao.getFileUrlList(id,type);
+	public RingUrl getFileUrlList(String ringId, int source) {
+		return ringSetParseDao.getFileUrlList(ringId,source);
 	}
 	
 	@Override
-	public boolean delUserring(int id) {
-		return ringSetParseDao.delUserring(id);
+	public boolean delUserring(int ringId) {
+		return ringSetParseDao.delUserring(ringId);
 	}
 	
 	@Override
-	public RingUpload uploadUserring(String userCode,
-			int id, String userName, int lid, String title, String key,
-			int size, int fileCodec, int sampleRate, int rcgCont, String ext) {
-		return ringSetParseDao.uploadUserring(userCode,id,userName,lid,title,key,size,fileCodec,sampleRate,rcgCont,ext);
+	public RingUpload uploadUserring(String url,
+			int backring, String title, int usetype, String objid, String introduction,
+			int playtime, int filesize, int type, int ispublic, String recording) {
+		return ringSetParseDao.uploadUserring(url,backring,title,usetype,objid,introduction,playtime,filesize,type,ispublic,recording);
 	}
 	
 	@Override
-	public IxviTro setUserCrbtNew(String mobile, String phoneType,
-			int ringId, int pkt, String phoneNet, int error, int port,
-			boolean flag) {
-		return ringSetParseDao.setUserCrbtNew(mobile,phoneType,ringId,pkt,phoneNet,error,port,flag);
+	public IxviTro setUserCrbtNew(String caller, String callername,
+			int mode, int idtype, String ringid, int isdel, int issyn,
+			boolean sendSms) {
+		return ringSetParseDao.setUserCrbtNew(caller,callername,mode,idtype,ringid,isdel,issyn,sendSms);
 	}
 	
 	@Override
-	public OpenCrbt openCrbt(int appId,String sysType, String phoneType) {
-		return ringSetParseDao.openCrbt(appId, sysType, phoneType);
+	public OpenCrbt openCrbt(int type,String pwd, String userphone) {
+		return ringSetParseDao.openCrbt(type, pwd, userphone);
 	}
 	
 	@Override
-	public BaseModel userBinding(String phoneType, String phoneNet, int pkt,
+	public BaseModel userBinding(String info, String type, int operating,
 			int appId) {
-		return ringSetParseDao.userBinding(phoneType, phoneNet, pkt);
+		return ringSetParseDao.userBinding(info, type, operating);
 	}
 	
 	@Override
-	public OrderState userPrepaid(String mobie, int money) {
-		return ringSetParseDao.userPrepaid(mobie,money);
+	public OrderState userPrepaid(String phone, int isdebug) {
+		return ringSetParseDao.userPrepaid(phone,isdebug);
 	}
 	
 	@Override
@@ -246,25 +246,25 @@ public class GetApiImpl implements GetApi {
 	}
 	
 	@Override
-	public OrderState unsubscribeRingsetOrder(int orderId) {
-		return ringSetParseDao.unsubscribeRingsetOrder(orderId);
+	public OrderState unsubscribeRingsetOrder(int debug) {
+		return ringSetParseDao.unsubscribeRingsetOrder(debug);
 	}
 	
 	@Override
-	public OrderState openRingsetOrder(int appId, int goodsInfoId, String mobile, int err,
-			String payChannel) {
-		return ringSetParseDao.openRingsetOrder(appId,goodsInfoId,mobile,err,payChannel);
+	public OrderState openRingsetOrder(int type, int num, String key, int debug,
+			String userphone) {
+		return ringSetParseDao.openRingsetOrder(type,num,key,debug,userphone);
 	}
 	
 	@Override
-	public Order createOrder(int appId, int pkt, int orderId, int money,
-			String phoneType, String phoneNet, String mobile) {
-		return ringSetParseDao.createOrder(appId, pkt, orderId, money, phoneType, phoneNet, mobile);
+	public Order createOrder(int goodsid, int objType, int objID, int payType,
+			String subject, String body, String total_fee) {
+		return ringSetParseDao.createOrder(goodsid, objType, objID, payType, subject, body, total_fee);
 	}
 	
 	@Override
-	public String updateOrder(String resultInfo, String sysType,String phoneType, String mobie) {
-		return ringSetParseDao.updateOrder(resultInfo, sysType, phoneType, mobie);
+	public String updateOrder(String orderNum, String serialNum,String state, String userPhone) {
+		return ringSetParseDao.updateOrder(orderNum, serialNum, state, userPhone);
 	}
 	
 	@Override
@@ -273,46 +273,46 @@ public class GetApiImpl implements GetApi {
 	}
 	
 	@Override
-	public GoodsInfo getGoodsinfo(int appId) {
-		return ringSetParseDao.getGoodsinfo(appId);
+	public GoodsInfo getGoodsinfo(int goodsid) {
+		return ringSetParseDao.getGoodsinfo(goodsid);
 	}
 	
 	@Override
-	public void recordPointUpload(String username, String type, String extra,
-			String phoneType) {
-		ringSetParseDao.recordPointUpload(username,type,extra,phoneType);
+	public void recordPointUpload(String machine, String ver, String user_state,
+			String point) {
+		ringSetParseDao.recordPointUpload(machine,ver,user_state,point);
 	}
 	
 	@Override
-	public BaseModel orderRing(String uid, int ringId,String mobile, String yxItem, int levelback,String ext1,String ext2) {
-		return ringSetParseDao.orderRing(uid, ringId, mobile, yxItem, levelback, ext1, ext2);
+	public BaseModel orderRing(String ringId, int isDefault,String caller, String callerName, int is_sms,String key,String uphone) {
+		return ringSetParseDao.orderRing(ringId, isDefault, caller, callerName, is_sms, key, uphone);
 	}
 	
 	@Override
-	public Message getMessage(String uid, String imsi, String phoneType,
-			String lang) {
-		return ringSetParseDao.getMessage(uid, imsi, phoneType, lang);
+	public Message getMessage(String type, String objtype, String objid,
+			String datetime) {
+		return ringSetParseDao.getMessage(type, objtype, objid, datetime);
 	}
 	
 	@Override
-	public Checkin checkin(String sysType,
-			String phoneType, String phoneNet, String mobile, String type, int score) {
-		return ringSetParseDao.checkin(sysType, phoneType, phoneNet, mobile, type, score);
+	public Checkin checkin(String ver,
+			String type, String time1, String time2, String imsi, int checktype) {
+		return ringSetParseDao.checkin(ver, type, time1, time2, imsi, checktype);
 	}
 	
 	@Override
-	public VCode sendVCode(String phoneType, int appId) {
-		return ringSetParseDao.sendVCode(phoneType, appId);
+	public VCode sendVCode(String mobile, int type) {
+		return ringSetParseDao.sendVCode(mobile, type);
 	}
 	
 	@Override
-	public CheckVcodeInfo checkVcode(String sysType, String phoneType) {
-		return ringSetParseDao.checkVcode(sysType, phoneType);
+	public CheckVcodeInfo checkVcode(String mobile, String pwd) {
+		return ringSetParseDao.checkVcode(mobile, pwd);
 	}
 	
 	@Override
-	public LinesClass getLinesClassList(int pageSize, int page) {
-		return ringSetParseDao.getLinesClassList(pageSize,page);
+	public LinesClass getLinesClassList(int start, int records) {
+		return ringSetParseDao.getLinesClassList(start,records);
 	}
 	
 	@Override
@@ -321,36 +321,36 @@ public class GetApiImpl implements GetApi {
 	}
 	
 	@Override
-	public ActivityList activityGetlist(int limit, int page,int state,int kind) {
-		return ringSetParseDao.activityGetlist(limit, page,state, kind);
+	public ActivityList activityGetlist(int logoHigh, int logoWide,int start,int records) {
+		return ringSetParseDao.activityGetlist(logoHigh, logoWide,start, records);
 	}
 	
 	@Override
-	public ActivityInfo getActivityInfo(String sourceId) {
-		return ringSetParseDao.getActivityInfo(sourceId);
+	public ActivityInfo getActivityInfo(String actid) {
+		return ringSetParseDao.getActivityInfo(actid);
 	}
 	
 	@Override
-	public Ring activityWorksGetlist(int limit, String orderType,
-			String sysType, String phoneType, String phoneNet,
-			String activityId, int id, int start, int pageSize, boolean flag) {
-		return ringSetParseDao.activityWorksGetlist(limit, orderType, sysType, phoneType, phoneNet, activityId, id, start, pageSize, flag);
+	public Ring activityWorksGetlist(int order, String search_relation,
+			String search_phone, String search_name, String search_actid,
+			String search_actname, int search_status, int start, int records, boolean needCache) {
+		return ringSetParseDao.activityWorksGetlist(order, search_relation, search_phone, search_name, search_actid, search_actname, search_status, start, records, needCache);
 	}
 	
 	@Override
-	public Integer applauLines(int id) {
-		return ringSetParseDao.applauLines(id);
+	public Integer applauLines(int lsid) {
+		return ringSetParseDao.applauLines(lsid);
 	}
 	
 	@Override
-	public LinesShow getLinesShowList(String src, int curPage,
+	public LinesShow getLinesShowList(String lid, int curPage,
 			int pageSize) {
-		return ringSetParseDao.getLinesShowList(src, curPage, pageSize);
+		return ringSetParseDao.getLinesShowList(lid, curPage, pageSize);
 	}
 	
 	@Override
-	public LinesShow creatLinesShow(String type,String mobile) {
-		return ringSetParseDao.creatLinesShow(type,mobile);
+	public LinesShow creatLinesShow(String content,String voice) {
+		return ringSetParseDao.creatLinesShow(content,voice);
 	}
 
 	@Override
