@@ -1,6 +1,5 @@
 package com.ixvitro.activities;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -295,10 +294,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final String number = mNumberEdit.getText().toString();
         final String vcode = mVCodeEdit.getText().toString();
         if (checkVCode()) {
-            AsyncTaskManager.getInstance().executeTask(52, (Activity) mContext, new AsyncTaskManager.AsyncTaskListener() {
+            AsyncTaskManager.getInstance().executeTask(52, mContext, new AsyncTaskManager.AsyncTaskListener() {
                 @Override
                 public void onSuccessListener(Object result) {
-                    AsyncTaskManager.getInstance().executeTask(25, (Activity) mContext, number, 1);
+                    AsyncTaskManager.getInstance().executeTask(25, mContext, number, 1);
                     AsyncTaskManager.getInstance().setListener(25, new AsyncTaskManager.AsyncTaskListener() {
                         @Override
                         public void onSuccessListener(Object result) {
@@ -326,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         AppManager.makeText(mContext, R.string.str_check_fail);
                     }
                 }
-            }, new Object[]{number, vcode});
+            }, number, vcode);
         }
     }
 

@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onFailListener(Object Object) {
 			}
-		}, new Object[0]);
+		});
 	}
 
 	/** singleTask: a link to the open app arrives here, not in onCreate. */
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
 				// Only code 1 counts as success; otherwise the entries stay hidden.
 				if (activityList!=null && 1==activityList.getCode()) {
 					for (int i = 0 ; i<activityList.getActivityInfos().size();i++) {
-						ActivityInfo info = (ActivityInfo) activityList.getActivityInfos().get(i);
+						ActivityInfo info = activityList.getActivityInfos().get(i);
 						
 						// Matching is by exact name; activities with other names get no menu
 						// entry.
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onFailListener(Object Object) {
 			}
-		}, new Object[]{Integer.valueOf(0), Integer.valueOf(-1), Boolean.valueOf(true)});
+		}, 0, -1, true);
 		
 	}
 
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity {
 									Object);
 							
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("info", (IndexContent) Object);
+							bundle.putSerializable("info", indexContent);
 							mRingFragment.setArguments(bundle);
 							addContentLayout(mRingFragment);
 						}
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity {
 							// On failure the fragment is still shown, without arguments.
 							addContentLayout(mRingFragment);
 						}
-					}, new Object[0]);
+					});
 		} else {
 			addContentLayout(mRingFragment);
 		}
