@@ -605,7 +605,7 @@ public class ClippingActivity extends BaseDiyActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// A child that returns RESULT_FIRST_USER has finished the whole flow, so its result is
 		// passed up and this screen closes.
-		if (resultCode == ClippingActivity.RESULT_FIRST_USER) {
+		if (resultCode == RESULT_FIRST_USER) {
 			setResult(resultCode, data);
 			finish();
 		} else if (resultCode == RESULT_OK) {
@@ -741,7 +741,7 @@ public class ClippingActivity extends BaseDiyActivity implements
 		if (AudioMixActivity.isFromAudioMix() || LinesShowOperationActivity.isFromLinesShow()) {
 			Intent intent = new Intent();
 			intent.putExtra("info", mInfo);
-			setResult(MyRingActivity.RESULT_FIRST_USER, intent);
+			setResult(RESULT_FIRST_USER, intent);
 			finish();
 		} else if (ActivitiesWebViewActivity.isFromWeb()){
              FileUtil.uploadFileForShareThread(mContext, mResultPath, (String)SharedPreferencesManager.readObject(mContext, "web_to_diy_json"));

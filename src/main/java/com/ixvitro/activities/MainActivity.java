@@ -220,9 +220,9 @@ public class MainActivity extends BaseActivity {
 		AsyncTaskManager.getInstance().executeTask(51, this, new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override
-			public void onSuccessListener(Object Object) {
-				if (Object instanceof PhoneRegular) {
-					PhoneRegular info = (PhoneRegular) Object;
+			public void onSuccessListener(Object object) {
+				if (object instanceof PhoneRegular) {
+					PhoneRegular info = (PhoneRegular) object;
 					List<PhoneRegular.Phoneregularinfo> list = info.getList();
 					for (PhoneRegular.Phoneregularinfo phoneregularinfo : list) {
 						// Every entry whose carrier name contains this text sets the pattern; if
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailListener(Object Object) {
+			public void onFailListener(Object object) {
 			}
 		});
 	}
@@ -267,14 +267,14 @@ public class MainActivity extends BaseActivity {
 
 		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 
-		View froat = LayoutInflater.from(mContext).inflate(R.layout.find_fram, null);
+		View menuView = LayoutInflater.from(mContext).inflate(R.layout.find_fram, null);
 
-		mFreeL = (LinearLayout) froat.findViewById(R.id.free_ll);
-		mFreeIV = (ImageView) froat.findViewById(R.id.free_iv_line);
-		mBlessingL = (LinearLayout)froat.findViewById(R.id.blessing_ll);
-		mBlessingIV = (ImageView)froat.findViewById(R.id.blessing_iv_line);
-		mGuessL = (LinearLayout)froat.findViewById(R.id.guess_ll);
-		mGuessIV = (ImageView)froat.findViewById(R.id.guess_iv_line);
+		mFreeL = (LinearLayout) menuView.findViewById(R.id.free_ll);
+		mFreeIV = (ImageView) menuView.findViewById(R.id.free_iv_line);
+		mBlessingL = (LinearLayout)menuView.findViewById(R.id.blessing_ll);
+		mBlessingIV = (ImageView)menuView.findViewById(R.id.blessing_iv_line);
+		mGuessL = (LinearLayout)menuView.findViewById(R.id.guess_ll);
+		mGuessIV = (ImageView)menuView.findViewById(R.id.guess_iv_line);
 		
 		// These two entries stay hidden unless task 41 returns an activity with the matching name.
 		mBlessingL.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
 		mGuessL.setVisibility(View.GONE);
 		mGuessIV.setVisibility(View.GONE);
 		
-		mSlidingMenu.setMenu(froat);
+		mSlidingMenu.setMenu(menuView);
 		
 		showActivites();
 
@@ -295,8 +295,8 @@ public class MainActivity extends BaseActivity {
 		AsyncTaskManager.getInstance().executeTask(41, mContext, new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override
-			public void onSuccessListener(Object Object) {
-				ActivityList activityList = (ActivityList) Object;
+			public void onSuccessListener(Object object) {
+				ActivityList activityList = (ActivityList) object;
 				// Only code 1 counts as success; otherwise the entries stay hidden.
 				if (activityList!=null && 1==activityList.getCode()) {
 					for (int i = 0 ; i<activityList.getActivityInfos().size();i++) {
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailListener(Object Object) {
+			public void onFailListener(Object object) {
 			}
 		}, 0, -1, true);
 		
@@ -653,8 +653,8 @@ public class MainActivity extends BaseActivity {
 					new AsyncTaskManager.AsyncTaskListener() {
 
 						@Override
-						public void onSuccessListener(Object Object) {
-							IndexContent indexContent = (IndexContent) Object;
+						public void onSuccessListener(Object object) {
+							IndexContent indexContent = (IndexContent) object;
 							
 							
 							List<IndexContent.IndexContentInfo>  indexInfoList = indexContent.getIndexInfoList();
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity {
 							// passed to the fragment.
 							SharedPreferencesManager.saveObject(mContext,
 									"index_content",
-									Object);
+									object);
 							
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("info", indexContent);
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailListener(Object Object) {
+						public void onFailListener(Object object) {
 							// On failure the fragment is still shown, without arguments.
 							addContentLayout(mRingFragment);
 						}

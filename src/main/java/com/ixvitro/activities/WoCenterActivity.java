@@ -25,8 +25,8 @@ public class WoCenterActivity extends BaseActivity {
 		title.setText(R.string.More_wo);
 		mWebView = (WebView) findViewById(R.id.web);
 		String woUrl = "http://portal.example/websiteMore/morem.do?wp=";
-		String p = "mobile=" + UserManager.getUserMobile(mContext);
-		woUrl += Uri.encode(new CryptoUtil().getEncString(p));
+		String param = "mobile=" + UserManager.getUserMobile(mContext);
+		woUrl += Uri.encode(new CryptoUtil().getEncString(param));
 		Log.e("aaa", "wo url=" + woUrl);
 		mWebView.loadUrl(woUrl);
 		mWebView.getSettings().setJavaScriptEnabled(true);

@@ -248,17 +248,17 @@ public class OrderActivity extends BaseActivity {
 	 */
 	private void initCountDownTimer() {
 		CountDownTimer countDownTimer = mCountDownTimerMap.get(mOperate);
-		Integer countDownSecond = mCountDownMap.get(mOperate);
+		Integer millisInFuture = mCountDownMap.get(mOperate);
 		int isStart = 0;
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		if (countDownSecond == null) {
-			countDownSecond = 60000;
+		if (millisInFuture == null) {
+			millisInFuture = 60000;
 		} else {
 			isStart = 1;
 		}
-		mCountDownTimer = new CountDownTimer(countDownSecond, 1000) {
+		mCountDownTimer = new CountDownTimer(millisInFuture, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -653,7 +653,7 @@ public class OrderActivity extends BaseActivity {
 		title_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
