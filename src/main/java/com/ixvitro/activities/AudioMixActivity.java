@@ -27,7 +27,7 @@ public class AudioMixActivity extends BaseDiyActivity implements View.OnClickLis
 
     /** 铃声最长秒数(录音倒计时, 非混音裁剪的最大长度) */
     public static int getLimitLength() {
-        return Constant.DOWN_TIMER_RECORD_START / 1000;
+        return Constant.DOWN_TIMER_RECORD_START / Constant.SECOND_MS;
     }
 
     /** 界面存在时裁剪结果交回本界面而不保存 */
@@ -58,7 +58,7 @@ public class AudioMixActivity extends BaseDiyActivity implements View.OnClickLis
                 ActivityManager.showActivity(mContext, new Intent(mContext, ImportActivity.class).putExtra("type", 1), 4369);
                 break;
             case R.id.choose_bg:
-                ActivityManager.showActivity(mContext, new Intent(mContext, ImportActivity.class).putExtra("type", 3), 4387);
+                ActivityManager.showActivity(mContext, new Intent(mContext, ImportActivity.class).putExtra("type", 3), Constant.RequestCode.DIY_BG_CODE);
                 break;
             case R.id.mix:
                 if (mVoiceInfo == null || mBgInfo == null) {
@@ -141,7 +141,7 @@ public class AudioMixActivity extends BaseDiyActivity implements View.OnClickLis
         if (resultCode == RESULT_FIRST_USER) {
             mVoiceInfo = info;
             ((TextView) findViewById(R.id.voice_name)).setText(info.getTrack());
-        } else if (resultCode == RESULT_OK && requestCode == 4387) {
+        } else if (resultCode == RESULT_OK && requestCode == Constant.RequestCode.DIY_BG_CODE) {
             mBgInfo = info;
             ((TextView) findViewById(R.id.bg_name)).setText(info.getTrack());
         }

@@ -163,7 +163,7 @@ public class ClippingActivity extends BaseDiyActivity implements
 		mInfo = (Ring.RingInfo) getIntent().getSerializableExtra("info");
 		mSourcePath = mInfo.getPlayurl();
 		if (AudioMixActivity.isFromAudioMix() && mInfo != null) {
-			mLimitLength = 48;
+			mLimitLength = Constant.CLIPPING_LENGTH_S;
 		} else {
 			mLimitLength = AudioMixActivity.getLimitLength();
 		}
@@ -225,8 +225,8 @@ public class ClippingActivity extends BaseDiyActivity implements
 
 			long msecs = PlayRingManager
 					.getDuration(mContext, mInfo.getPlayurl());
-			if (msecs >= mLimitLength * 1000) {
-				msecs = mLimitLength * 1000;
+			if (msecs >= mLimitLength * Constant.SECOND_MS) {
+				msecs = mLimitLength * Constant.SECOND_MS;
 			}
 
 			mStartPos = 0;
@@ -610,8 +610,8 @@ public class ClippingActivity extends BaseDiyActivity implements
 			finish();
 		} else if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// 4387 is the request code used by onAddBG to pick a background track.
-			case 4387:
+			// DIY_BG_CODE is the request code used by onAddBG to pick a background track.
+			case Constant.RequestCode.DIY_BG_CODE:
 				if (data != null) {
 					mBgInfo = (Ring.RingInfo) data.getSerializableExtra("info");
 				}
@@ -717,16 +717,16 @@ public class ClippingActivity extends BaseDiyActivity implements
 	public void onAudioResample() {
 		AudioParams params = new AudioParams();
 		// Working format for editing: 22050 Hz, mono, 16-bit.
-		params.setSampleRate(22050);
-		params.setChannels(1);
-		params.setSampleFmt(16);
+		params.setSampleRate(Constant.AudioKit.SAMPLE_RATE);
+		params.setChannels(Constant.AudioKit.CHANNELS);
+		params.setSampleFmt(Constant.AudioKit.SAMPLE_FMT);
 		mAudioKit.audioResample(mSourcePath, mResultPath, params);
 	}
 
 	public void onAddBG(View view) {
 		Intent intent = new Intent(mContext, ImportActivity.class);
 		intent.putExtra("type", 3);
-		ActivityManager.showActivity(mContext, intent, 4387);
+		ActivityManager.showActivity(mContext, intent, Constant.RequestCode.DIY_BG_CODE);
 	}
 
 	public void onFinish() {

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.ixvitro.bean.ContactInfo;
 import com.ixvitro.fragment.DefaultRingFragment;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.xuanling.R;
 
 /**
@@ -32,7 +33,8 @@ public class FriendActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 片段用getActivity()发起的更换彩铃/来电/短信, 成功时交给片段
-        if (resultCode == RESULT_OK && requestCode >= 4375 && requestCode <= 4377) {
+        if (resultCode == RESULT_OK && requestCode >= Constant.RequestCode.CHANGE_CRBT_CODE
+                && requestCode <= Constant.RequestCode.CHANGE_SMS_RING_CODE) {
             mFragment.onActivityResult(requestCode, resultCode, data);
             setResult(RESULT_OK);
         }

@@ -28,6 +28,7 @@ import com.ixvitro.manager.AsyncTaskManager;
 import com.ixvitro.manager.OrderManager;
 import com.ixvitro.manager.RingManager;
 import com.ixvitro.manager.UserManager;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.utils.DateUtil;
 import com.ixvitro.utils.SimUtil;
 import com.ixvitro.xuanling.R;
@@ -96,11 +97,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onClick(View v) {
             final String number = mNumberEdit.getText().toString();
             if (OrderManager.checkNumber(mContext, number)) {
-                AsyncTaskManager.getInstance().executeTask(37, mContext, number, 6);
+                AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.OBTAIN_MSGCODE, mContext, number, 6);
                 mLastSmsId = RingManager.getLastSmsId(mContext);
                 initCountDownTimer();
                 mCountDownTimer.start();
-                AsyncTaskManager.getInstance().setListener(37, new AsyncTaskManager.AsyncTaskListener() {
+                AsyncTaskManager.getInstance().setListener(AsyncTaskManager.Task.OBTAIN_MSGCODE, new AsyncTaskManager.AsyncTaskListener() {
                     @Override
                     public void onSuccessListener(Object result) {
                         ContentValues cv = new ContentValues();
@@ -238,10 +239,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         boolean start = true;
         if (millisInFuture == null) {
-            millisInFuture = 60000;
+            millisInFuture = Constant.DOWN_TIMER_START;
             start = false;
         }
-        mCountDownTimer = new CountDownTimer(millisInFuture, 1000) {
+        mCountDownTimer = new CountDownTimer(millisInFuture, Constant.SECOND_MS) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (btn_getVcode.isEnabled()) {
@@ -250,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 btn_getVcode.setText(getString(R.string.str_paycrbt_updatetime,
                         DateUtil.formatSecond(millisUntilFinished)));
                 mCountDownMap.put(mOperate, (int) millisUntilFinished);
-                long times = millisUntilFinished / 1000;
+                long times = millisUntilFinished / Constant.SECOND_MS;
                 if (times % 2 == 0 && mOperate != 5) {
                     getSmsToOpen();
                 }
@@ -294,11 +295,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final String number = mNumberEdit.getText().toString();
         final String vcode = mVCodeEdit.getText().toString();
         if (checkVCode()) {
-            AsyncTaskManager.getInstance().executeTask(52, mContext, new AsyncTaskManager.AsyncTaskListener() {
+            AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.CHECK_VCODE, mContext, new AsyncTaskManager.AsyncTaskListener() {
                 @Override
                 public void onSuccessListener(Object result) {
-                    AsyncTaskManager.getInstance().executeTask(25, mContext, number, 1);
-                    AsyncTaskManager.getInstance().setListener(25, new AsyncTaskManager.AsyncTaskListener() {
+                    AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.BINDING_ACTION, mContext, number, 1);
+                    AsyncTaskManager.getInstance().setListener(AsyncTaskManager.Task.BINDING_ACTION, new AsyncTaskManager.AsyncTaskListener() {
                         @Override
                         public void onSuccessListener(Object result) {
                             AppManager.makeText(mContext, R.string.str_check_success);

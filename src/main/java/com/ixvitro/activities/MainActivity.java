@@ -53,6 +53,7 @@ import com.ixvitro.manager.UserManager;
 import com.ixvitro.util.DialogUtil;
 import com.ixvitro.util.PhoneNumberCheck;
 import com.ixvitro.util.UiCommon;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.views.RingViewPage;
 import com.ixvitro.xuanling.R;
 
@@ -217,7 +218,7 @@ public class MainActivity extends BaseActivity {
 		startActivityByIntent(getIntent());
 		
 		//获取联通 正则表达式值
-		AsyncTaskManager.getInstance().executeTask(51, this, new AsyncTaskManager.AsyncTaskListener() {
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.GET_PHONEREGULAR, this, new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override
 			public void onSuccessListener(Object object) {
@@ -292,13 +293,13 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void showActivites(){
-		AsyncTaskManager.getInstance().executeTask(41, mContext, new AsyncTaskManager.AsyncTaskListener() {
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.ACTIVITY_GETLIST, mContext, new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override
 			public void onSuccessListener(Object object) {
 				ActivityList activityList = (ActivityList) object;
 				// Only code 1 counts as success; otherwise the entries stay hidden.
-				if (activityList!=null && 1==activityList.getCode()) {
+				if (activityList!=null && Constant.Code.SUCCESS==activityList.getCode()) {
 					for (int i = 0 ; i<activityList.getActivityInfos().size();i++) {
 						ActivityInfo info = activityList.getActivityInfos().get(i);
 						
@@ -577,16 +578,16 @@ public class MainActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 
 			switch (requestCode) {
-			case 4374:
+			case Constant.RequestCode.MESSAGE_REQUEST_CODE:
 				if (mMeFragment != null && mMeFragment.isVisible()) {
 					mMeFragment.onActivityResult(requestCode, resultCode, data);
 				}
 				break;
-			case 4370:
+			case Constant.RequestCode.CONTACT_CODE:
 			case 4372:
-			case 4375:
-			case 4376:
-			case 4377:
+			case Constant.RequestCode.CHANGE_CRBT_CODE:
+			case Constant.RequestCode.CHANGE_CALL_RING_CODE:
+			case Constant.RequestCode.CHANGE_SMS_RING_CODE:
 				// Results for these codes go to the fragment of the Me pager page currently shown,
 				// and only while the Me tab is visible.
 				if (mMeFragment != null && mMeFragment.isVisible()) {
@@ -601,7 +602,7 @@ public class MainActivity extends BaseActivity {
 				}
 
 				break;
-			case 4385:
+			case Constant.RequestCode.LOCAL_DIY_EDIT_CODE:
 				if (mMyRingFragment != null && mMyRingFragment.isVisible()) {
 					Fragment fragment = (Fragment) mMyRingFragment
 							.getViewPage()
@@ -617,18 +618,18 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			// This result is passed both to the Weibo and to the QQ handler.
-			case 32973:// 新浪微博授权回调
+			case Constant.RequestCode.CONTACT_SHARE_SINA:// 新浪微博授权回调
 				SinaWeiBoManager.getInstance().authorizeCallBack(requestCode,
 						resultCode, data);
 				QQManager.getInstance().onActivityResult(requestCode, resultCode,
 						data);
 				break;
-			case 5657://qq回调
+			case Constant.RequestCode.CONTACT_SHARE_QQ://qq回调
 				QQManager.getInstance().onActivityResult(requestCode, resultCode,
 						data);
 				break;
 
-			case 4386:
+			case Constant.RequestCode.VIP_SERVICE_CODE:
 				if (mMeFragment != null && mMeFragment.isVisible()) {
 					mMeFragment.updateMeLayout();
 				}
@@ -649,7 +650,7 @@ public class MainActivity extends BaseActivity {
 			mRingFragment = new MainRingFragment();
 
 			AsyncTaskManager.getInstance().executeTask(
-					3, MainActivity.INSTANCE,
+					AsyncTaskManager.Task.INDEX_CONTENT, MainActivity.INSTANCE,
 					new AsyncTaskManager.AsyncTaskListener() {
 
 						@Override
@@ -663,7 +664,7 @@ public class MainActivity extends BaseActivity {
 
 								// Only the first entry of type 3 is removed; the break stops after
 								// it.
-								if(info.getType()==3){
+								if(info.getType()==Constant.IndexContentType.SORT){
 									indexInfoList.remove(info);
 									break;
 								}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.ixvitro.fragment.MyRingFragment;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.xuanling.R;
 
 /**
@@ -27,7 +28,7 @@ public class MyRingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 编辑DIY铃声的结果交给当前页, 同主界面
-        if (resultCode == RESULT_OK && requestCode == 4385) {
+        if (resultCode == RESULT_OK && requestCode == Constant.RequestCode.LOCAL_DIY_EDIT_CODE) {
             Fragment fragment = (Fragment) mMyRingFragment.getViewPage().getAdapter()
                     .instantiateItem(mMyRingFragment.getViewPage(), mMyRingFragment.getViewPagePosition());
             if (fragment != null) {

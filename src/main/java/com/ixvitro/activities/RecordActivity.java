@@ -65,7 +65,7 @@ public class RecordActivity extends BaseDiyActivity implements AudioKitListener 
         }
         // Counts the limit down in one-second ticks, e.g. a limit of 30 gives 30000 ms and about
         // 30 ticks. Each tick shows the remaining time and hides the tip.
-        mCountDownTimer = new CountDownTimer(mLimitLength * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(mLimitLength * Constant.SECOND_MS, Constant.SECOND_MS) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (mTimeView.getVisibility() != View.VISIBLE) {
@@ -127,7 +127,8 @@ public class RecordActivity extends BaseDiyActivity implements AudioKitListener 
         }
         // Later steps use the WAV file, not the raw PCM one.
         mRecordPath = mRecordWavPath;
-        mRecorderUtil = AudioRecorderUtil.getInstanse(22050, 1, 16);
+        mRecorderUtil = AudioRecorderUtil.getInstanse(Constant.AudioKit.SAMPLE_RATE,
+                Constant.AudioKit.CHANNELS, Constant.AudioKit.SAMPLE_FMT);
         mRecorderUtil.setFileName(mRecordPcmPath, mRecordWavPath);
         mRecorderUtil.startRecord(this);
         mRecorderUtil.setListener(new AudioRecorderUtil.AmplitudeListener() {
@@ -174,21 +175,21 @@ public class RecordActivity extends BaseDiyActivity implements AudioKitListener 
         // Fixed output name, so each encode overwrites the previous compressed file. onEncodeDone
         // reads this field.
         mCompletePath = Constant.Path.DEFAULT_DATA_MIXING_RECORD + "/" + "compressRecord" + ".wav";
-        mAudioKit.encode(mRecordPath, mCompletePath, false, 0.000000, false, 0.000000, 64000);
+        mAudioKit.encode(mRecordPath, mCompletePath, false, 0, false, 0, 64000);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 from a child screen is passed up unchanged, and this screen closes.
-        if (resultCode == 1) {
+        if (resultCode == RESULT_FIRST_USER) {
             setResult(resultCode, data);
             finish();
         } else if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 4387 equals 0x1123, the request code used by onAddBG. The result carries the
+                // DIY_BG_CODE is the request code used by onAddBG. The result carries the
                 // chosen background track.
-                case 4387:
+                case Constant.RequestCode.DIY_BG_CODE:
                     if (data != null) {
                         mBgInfo = (Ring.RingInfo) data.getSerializableExtra("info");
                     }
@@ -234,7 +235,7 @@ public class RecordActivity extends BaseDiyActivity implements AudioKitListener 
     public void onAddBG(View view) {
         Intent mIntent = new Intent(mContext, ImportActivity.class);
         mIntent.putExtra("type", 3);
-        ActivityManager.showActivity(mContext, mIntent, 4387);
+        ActivityManager.showActivity(mContext, mIntent, Constant.RequestCode.DIY_BG_CODE);
     }
 
     @Override
@@ -324,7 +325,7 @@ public class RecordActivity extends BaseDiyActivity implements AudioKitListener 
         // Lyrics can only be opened while not recording.
         if (!isRecording) {
             Intent intent = new Intent(mContext, LinesShowActivity.class);
-            ActivityManager.showActivity(mContext, intent, 0x1120);
+            ActivityManager.showActivity(mContext, intent, Constant.RequestCode.RECORD_CODE);
         }
     }
 }

@@ -50,6 +50,7 @@ import com.ixvitro.manager.UserManager;
 import com.ixvitro.util.DialogUtil;
 import com.ixvitro.util.UiCommon;
 import com.ixvitro.util.Util;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.utils.DateUtil;
 import com.ixvitro.utils.SimUtil;
 import com.ixvitro.xuanling.R;
@@ -254,11 +255,11 @@ public class OrderActivity extends BaseActivity {
 			countDownTimer.cancel();
 		}
 		if (millisInFuture == null) {
-			millisInFuture = 60000;
+			millisInFuture = Constant.DOWN_TIMER_START;
 		} else {
 			isStart = 1;
 		}
-		mCountDownTimer = new CountDownTimer(millisInFuture, 1000) {
+		mCountDownTimer = new CountDownTimer(millisInFuture, Constant.SECOND_MS) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -272,7 +273,7 @@ public class OrderActivity extends BaseActivity {
 				// of re-enabling the button.
 				mCountDownMap.put(mOperate, (int) millisUntilFinished);
 				// 每两秒尝试从短信中读取验证码
-				if (millisUntilFinished / 1000 % 2 == 0 && mOperate != 5) {
+				if (millisUntilFinished / Constant.SECOND_MS % 2 == 0 && mOperate != 5) {
 					getSmsToOpen();
 				}
 			}
