@@ -53,6 +53,7 @@ import com.ixvitro.manager.UserManager;
 import com.ixvitro.util.DialogUtil;
 import com.ixvitro.util.PhoneNumberCheck;
 import com.ixvitro.util.UiCommon;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.views.RingViewPage;
 import com.ixvitro.xuanling.R;
 
@@ -217,12 +218,12 @@ public class MainActivity extends BaseActivity {
 		startActivityByIntent(getIntent());
 		
 		//获取联通 正则表达式值
-		AsyncTaskManager.getInstance().executeTask(51, this, new AsyncTaskManager.AsyncTaskListener() {
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.GET_PHONEREGULAR, this, new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override
-			public void onSuccessListener(Object Object) {
-				if (Object instanceof PhoneRegular) {
-					PhoneRegular info = (PhoneRegular) Object;
+			public void onSuccessListener(Object object) {
+				if (object instanceof PhoneRegular) {
+					PhoneRegular info = (PhoneRegular) object;
 					List<PhoneRegular.Phoneregularinfo> list = info.getList();
 					for (PhoneRegular.Phoneregularinfo phoneregularinfo : list) {
 						// Every entry whose carrier name contains this text sets the pattern; if
@@ -236,9 +237,9 @@ public class MainActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailListener(Object Object) {
+			public void onFailListener(Object object) {
 			}
-		}, new Object[0]);
+		});
 	}
 
 	/** singleTask: a link to the open app arrives here, not in onCreate. */
@@ -267,14 +268,14 @@ public class MainActivity extends BaseActivity {
 
 		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 
-		View froat = LayoutInflater.from(mContext).inflate(R.layout.find_fram, null);
+		View menuView = LayoutInflater.from(mContext).inflate(R.layout.find_fram, null);
 
-		mFreeL = (LinearLayout) froat.findViewById(R.id.free_ll);
-		mFreeIV = (ImageView) froat.findViewById(R.id.free_iv_line);
-		mBlessingL = (LinearLayout)froat.findViewById(R.id.blessing_ll);
-		mBlessingIV = (ImageView)froat.findViewById(R.id.blessing_iv_line);
-		mGuessL = (LinearLayout)froat.findViewById(R.id.guess_ll);
-		mGuessIV = (ImageView)froat.findViewById(R.id.guess_iv_line);
+		mFreeL = (LinearLayout) menuView.findViewById(R.id.free_ll);
+		mFreeIV = (ImageView) menuView.findViewById(R.id.free_iv_line);
+		mBlessingL = (LinearLayout)menuView.findViewById(R.id.blessing_ll);
+		mBlessingIV = (ImageView)menuView.findViewById(R.id.blessing_iv_line);
+		mGuessL = (LinearLayout)menuView.findViewById(R.id.guess_ll);
+		mGuessIV = (ImageView)menuView.findViewById(R.id.guess_iv_line);
 		
 		// These two entries stay hidden unless task 41 returns an activity with the matching name.
 		mBlessingL.setVisibility(View.GONE);
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActivity {
 		mGuessL.setVisibility(View.GONE);
 		mGuessIV.setVisibility(View.GONE);
 		
-		mSlidingMenu.setMenu(froat);
+		mSlidingMenu.setMenu(menuView);
 		
 		showActivites();
 
@@ -292,15 +293,15 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void showActivites(){
-		AsyncTaskManager.getInstance().executeTask(41, mContext, new AsyncTaskManager.AsyncTaskListener() {
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.ACTIVITY_GETLIST, mContext, new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override
-			public void onSuccessListener(Object Object) {
-				ActivityList activityList = (ActivityList) Object;
+			public void onSuccessListener(Object object) {
+				ActivityList activityList = (ActivityList) object;
 				// Only code 1 counts as success; otherwise the entries stay hidden.
-				if (activityList!=null && 1==activityList.getCode()) {
+				if (activityList!=null && Constant.Code.SUCCESS==activityList.getCode()) {
 					for (int i = 0 ; i<activityList.getActivityInfos().size();i++) {
-						ActivityInfo info = (ActivityInfo) activityList.getActivityInfos().get(i);
+						ActivityInfo info = activityList.getActivityInfos().get(i);
 						
 						// Matching is by exact name; activities with other names get no menu
 						// entry.
@@ -318,9 +319,9 @@ public class MainActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailListener(Object Object) {
+			public void onFailListener(Object object) {
 			}
-		}, new Object[]{Integer.valueOf(0), Integer.valueOf(-1), Boolean.valueOf(true)});
+		}, 0, -1, true);
 		
 	}
 
@@ -577,16 +578,16 @@ public class MainActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 
 			switch (requestCode) {
-			case 4374:
+			case Constant.RequestCode.MESSAGE_REQUEST_CODE:
 				if (mMeFragment != null && mMeFragment.isVisible()) {
 					mMeFragment.onActivityResult(requestCode, resultCode, data);
 				}
 				break;
-			case 4370:
+			case Constant.RequestCode.CONTACT_CODE:
 			case 4372:
-			case 4375:
-			case 4376:
-			case 4377:
+			case Constant.RequestCode.CHANGE_CRBT_CODE:
+			case Constant.RequestCode.CHANGE_CALL_RING_CODE:
+			case Constant.RequestCode.CHANGE_SMS_RING_CODE:
 				// Results for these codes go to the fragment of the Me pager page currently shown,
 				// and only while the Me tab is visible.
 				if (mMeFragment != null && mMeFragment.isVisible()) {
@@ -601,7 +602,7 @@ public class MainActivity extends BaseActivity {
 				}
 
 				break;
-			case 4385:
+			case Constant.RequestCode.LOCAL_DIY_EDIT_CODE:
 				if (mMyRingFragment != null && mMyRingFragment.isVisible()) {
 					Fragment fragment = (Fragment) mMyRingFragment
 							.getViewPage()
@@ -617,18 +618,18 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			// This result is passed both to the Weibo and to the QQ handler.
-			case 32973:// 新浪微博授权回调
+			case Constant.RequestCode.CONTACT_SHARE_SINA:// 新浪微博授权回调
 				SinaWeiBoManager.getInstance().authorizeCallBack(requestCode,
 						resultCode, data);
 				QQManager.getInstance().onActivityResult(requestCode, resultCode,
 						data);
 				break;
-			case 5657://qq回调
+			case Constant.RequestCode.CONTACT_SHARE_QQ://qq回调
 				QQManager.getInstance().onActivityResult(requestCode, resultCode,
 						data);
 				break;
 
-			case 4386:
+			case Constant.RequestCode.VIP_SERVICE_CODE:
 				if (mMeFragment != null && mMeFragment.isVisible()) {
 					mMeFragment.updateMeLayout();
 				}
@@ -649,12 +650,12 @@ public class MainActivity extends BaseActivity {
 			mRingFragment = new MainRingFragment();
 
 			AsyncTaskManager.getInstance().executeTask(
-					3, MainActivity.INSTANCE,
+					AsyncTaskManager.Task.INDEX_CONTENT, MainActivity.INSTANCE,
 					new AsyncTaskManager.AsyncTaskListener() {
 
 						@Override
-						public void onSuccessListener(Object Object) {
-							IndexContent indexContent = (IndexContent) Object;
+						public void onSuccessListener(Object object) {
+							IndexContent indexContent = (IndexContent) object;
 							
 							
 							List<IndexContent.IndexContentInfo>  indexInfoList = indexContent.getIndexInfoList();
@@ -663,7 +664,7 @@ public class MainActivity extends BaseActivity {
 
 								// Only the first entry of type 3 is removed; the break stops after
 								// it.
-								if(info.getType()==3){
+								if(info.getType()==Constant.IndexContentType.SORT){
 									indexInfoList.remove(info);
 									break;
 								}
@@ -674,20 +675,20 @@ public class MainActivity extends BaseActivity {
 							// passed to the fragment.
 							SharedPreferencesManager.saveObject(mContext,
 									"index_content",
-									Object);
+									object);
 							
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("info", (IndexContent) Object);
+							bundle.putSerializable("info", indexContent);
 							mRingFragment.setArguments(bundle);
 							addContentLayout(mRingFragment);
 						}
 
 						@Override
-						public void onFailListener(Object Object) {
+						public void onFailListener(Object object) {
 							// On failure the fragment is still shown, without arguments.
 							addContentLayout(mRingFragment);
 						}
-					}, new Object[0]);
+					});
 		} else {
 			addContentLayout(mRingFragment);
 		}

@@ -50,6 +50,7 @@ import com.ixvitro.manager.UserManager;
 import com.ixvitro.util.DialogUtil;
 import com.ixvitro.util.UiCommon;
 import com.ixvitro.util.Util;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.utils.DateUtil;
 import com.ixvitro.utils.SimUtil;
 import com.ixvitro.xuanling.R;
@@ -248,17 +249,17 @@ public class OrderActivity extends BaseActivity {
 	 */
 	private void initCountDownTimer() {
 		CountDownTimer countDownTimer = mCountDownTimerMap.get(mOperate);
-		Integer countDownSecond = mCountDownMap.get(mOperate);
+		Integer millisInFuture = mCountDownMap.get(mOperate);
 		int isStart = 0;
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		if (countDownSecond == null) {
-			countDownSecond = 60000;
+		if (millisInFuture == null) {
+			millisInFuture = Constant.DOWN_TIMER_START;
 		} else {
 			isStart = 1;
 		}
-		mCountDownTimer = new CountDownTimer(countDownSecond, 1000) {
+		mCountDownTimer = new CountDownTimer(millisInFuture, Constant.SECOND_MS) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -272,7 +273,7 @@ public class OrderActivity extends BaseActivity {
 				// of re-enabling the button.
 				mCountDownMap.put(mOperate, (int) millisUntilFinished);
 				// 每两秒尝试从短信中读取验证码
-				if (millisUntilFinished / 1000 % 2 == 0 && mOperate != 5) {
+				if (millisUntilFinished / Constant.SECOND_MS % 2 == 0 && mOperate != 5) {
 					getSmsToOpen();
 				}
 			}
@@ -653,7 +654,7 @@ public class OrderActivity extends BaseActivity {
 		title_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
