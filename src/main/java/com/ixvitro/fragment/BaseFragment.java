@@ -3,10 +3,14 @@ package com.ixvitro.fragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
+
+import com.ixvitro.xuanling.R;
 
 /**
  * bindDataToView runs once per instance, when both the view is created and the fragment is
@@ -42,7 +46,7 @@ public class BaseFragment extends Fragment {
 	 */
 	public static void showProgress(final Context context) {
 		if(!((Activity) context).isFinishing()) {
-			((Activity) context).runOnUiThread(new BaseFragment$1(context));
+			((Activity) context).runOnUiThread(new ShowProgressRunnable(context));
 		}
 	}
 	
@@ -73,6 +77,34 @@ public class BaseFragment extends Fragment {
 		}
 		if (isVisibleToUser && mIsFrist && mIsCreated) {
 			bindDataToView();
+		}
+	}
+
+	private static class ShowProgressRunnable implements Runnable {
+		private final Context context;
+
+		ShowProgressRunnable(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public void run() {
+			// Reuses the shared dialog unless it belongs to another context. In that case a new dialog
+			// is built for this one. The dialog's own context is a theme wrapper around the one it was
+			// built with.
+			if (BaseFragment.progressDialog == null
+					|| context != ((ContextWrapper) BaseFragment.progressDialog.getContext()).getBaseContext()) {
+				BaseFragment.progressDialog = new ProgressDialog(context);
+				BaseFragment.progressDialog.setMessage(context.getString(R.string.get_data));
+				// Cancelling does nothing, so the static reference stays set.
+				BaseFragment.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+
+					}
+				});
+			}
+			BaseFragment.progressDialog.show();
 		}
 	}
 }
