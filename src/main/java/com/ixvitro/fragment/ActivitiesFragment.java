@@ -57,7 +57,7 @@ public class ActivitiesFragment extends BaseFragment {
 				// Entries whose name matches either fixed title are dropped. The total is reduced
 				// by the same number, so with a total of 12 and two dropped, setAdapter gets 10.
 				for (int index = 0; index < result.getActivityInfos().size(); index ++) {
-					ActivityInfo info = (ActivityInfo) result.getActivityInfos().get(index);
+					ActivityInfo info = result.getActivityInfos().get(index);
 					if (info.getName().equals("你送祝福，我送红包")) {
 						count ++;
 					} else if (info.getName().equals("疯狂猜铃 赢话费")) {

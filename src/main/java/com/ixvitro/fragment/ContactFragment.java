@@ -43,7 +43,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ContactInfo info = (ContactInfo) mAdapter.getList().get(position);
+			ContactInfo info = mAdapter.getList().get(position);
 			
 			// A kind 1 entry opens the contact picker instead of the friend screen.
 			if (info.getKind() == 1) {

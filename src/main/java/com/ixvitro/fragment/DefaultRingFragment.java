@@ -25,7 +25,6 @@ import com.ixvitro.activities.CrbtManageActivity;
 import com.ixvitro.activities.ImportActivity;
 import com.ixvitro.activities.LoginActivity;
 import com.ixvitro.bean.ContactInfo;
-import com.ixvitro.bean.PhoneInfo;
 import com.ixvitro.manager.ActivityManager;
 import com.ixvitro.manager.AppManager;
 import com.ixvitro.manager.AsyncTaskManager;
@@ -158,7 +157,7 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
         // Only the first phone number is queried; with no numbers an empty string is sent.
         String phoneNumber = "";
         if (!ListUtil.isEmpty(mInfo.getPhoneInfoList())) {
-            phoneNumber = ((PhoneInfo) mInfo.getPhoneInfoList().get(0)).getPhoneNumber();
+            phoneNumber = mInfo.getPhoneInfoList().get(0).getPhoneNumber();
         }
         AsyncTaskManager.getInstance().executeTask(14, getActivity(),
                 new AsyncTaskManager.AsyncTaskListener() {

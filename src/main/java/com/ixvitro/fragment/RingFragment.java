@@ -70,7 +70,7 @@ public class RingFragment extends BaseFragment {
 	        	     	           // The banner height keeps a 130:320 ratio to screen width using
 	        	     	           // integer division. For example, a width of 1080 gives
 	        	     	           // 130*1080/320 = 438.
-	        	     	           int recHeight =(int) (130*outMetrics.widthPixels/320);
+	        	     	           int recHeight = 130*outMetrics.widthPixels/320;
 
 	        						rec.height = recHeight;
 	        	     	          imageCycleView.setLayoutParams(rec);  
