@@ -28,17 +28,17 @@ public class BaseFragment extends Fragment {
 	 * but is not showing; such a dialog is kept.
 	 */
 	public static boolean dismissProgress(final Context context) {
-		boolean b = false; 
+		boolean result = false; 
 		if(!((Activity) context).isFinishing()) {
-			b = true; 
+			result = true; 
 			if (progressDialog != null) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 					progressDialog = null;
-				} else b = false;
+				} else result = false;
 			}
 		}
-		return b;
+		return result;
 	}
 
 	/**

@@ -80,8 +80,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 					ContactInfo info = (ContactInfo) data.getExtras().get("info");
 					// When this returns false, a not_add_again message is shown and there is no
 					// reload.
-					boolean bool = ContactsManager.addContactToLoc(getActivity(), info);
-					if (bool) {
+					boolean added = ContactsManager.addContactToLoc(getActivity(), info);
+					if (added) {
 						bindDataToView();
 					} else {
 						AppManager.makeText(getActivity(), R.string.not_add_again);
@@ -98,10 +98,10 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_contact:
-			User u = UserManager.getUser(getActivity());
+			User user = UserManager.getUser(getActivity());
 			// With no user, or with an unverified mobile, the button opens login instead of the
 			// picker.
-			if (u == null || !u.getIstruemobile()) {
+			if (user == null || !user.getIstruemobile()) {
 				ActivityManager.showActivity(getActivity(), LoginActivity.class);
 			} else {
 				ActivityManager.showContactActivity(getActivity(), null, 1);
@@ -131,8 +131,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		super.onResume();
 		// This runs on each resume. A missing or unverified user always gets the login prompt,
 		// whatever the adapter holds.
-		User u = UserManager.getUser(getActivity());
-		if (u == null || !u.getIstruemobile()) {
+		User user = UserManager.getUser(getActivity());
+		if (user == null || !user.getIstruemobile()) {
 			tv_contact_tip.setText(R.string.add_contact_tip);
 			mNoContactLayout.setVisibility(View.VISIBLE);
 			mGridView.setVisibility(View.GONE);

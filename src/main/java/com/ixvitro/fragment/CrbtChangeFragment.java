@@ -64,11 +64,11 @@ public class CrbtChangeFragment extends BaseFragment {
 						// in.
 						Collections.sort(ringList, new CrbtComparator());
 					} catch (Exception e) { }
-					boolean b = false;
+					boolean append = false;
 					if (startIndex != 0) {
-						b = true;
+						append = true;
 					}
-					mListView.setAdapter(ringList, b, result.getTotalCount());
+					mListView.setAdapter(ringList, append, result.getTotalCount());
 				}
 			}
 			

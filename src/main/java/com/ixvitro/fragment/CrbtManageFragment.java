@@ -98,11 +98,11 @@ public class CrbtManageFragment extends BaseFragment {
 						// A result with more than one such ring never reaches the adapter.
 						return;
 					}else{
-						boolean b = false;
+						boolean append = false;
 						if (startIndex != 0) {
-							b = true;
+							append = true;
 						}
-						mListView.setAdapter(ringList, b, result.getTotalCount());
+						mListView.setAdapter(ringList, append, result.getTotalCount());
 						return;
 					}
 					

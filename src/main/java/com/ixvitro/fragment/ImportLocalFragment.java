@@ -58,10 +58,10 @@ public class ImportLocalFragment extends BaseFragment {
 			public void run() {
 
 				list = FileUtil.getMusicData(context);
-				List<Ring.RingInfo> list2 = FileUtil
+				List<Ring.RingInfo> sdCardList = FileUtil
 						.readSdCardFile(context,
 								Constant.Path.DEFAULT_DATA_RING_PATH);
-				list.addAll(list2);
+				list.addAll(sdCardList);
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					// The "localfilelist" key must match the read in getData, which shows this
 					// cached list once the scan flag is set.

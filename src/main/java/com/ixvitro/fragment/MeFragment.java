@@ -235,8 +235,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		// Inflating through this themed context lets the TabPageIndicator pick up
 		// Theme_PageIndicatorDefaults.
 		ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.Theme_PageIndicatorDefaults);
-		LayoutInflater localInflater = inflater.cloneInContext(ctw);
-		View view = localInflater.inflate(R.layout.me_fram, null);
+		LayoutInflater themedInflater = inflater.cloneInContext(ctw);
+		View view = themedInflater.inflate(R.layout.me_fram, null);
 		mMeLayout = (LinearLayout) view.findViewById(R.id.me_layout);
 		mImageView = (RemoteImageView) view.findViewById(R.id.image);
 		mNumber = (TextView) view.findViewById(R.id.number);
@@ -276,11 +276,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		return view;

@@ -43,8 +43,8 @@ public class MyDiyFragment extends BaseFragment {
 					@Override
 					public void onSuccessListener(Object data) {
 						Log.i("aaa", "MyDiyFragment");
-						Ring info = (Ring) data;
-						List<Ring.RingInfo> infos = info.getRingInfoList();
+						Ring ring = (Ring) data;
+						List<Ring.RingInfo> infos = ring.getRingInfoList();
 						// Local rings whose track name equals a cloud ring's track name are
 						// dropped so each ring is listed once. Null names never match.
 						if (!ListUtil.isEmpty(infos) && !ListUtil.isEmpty(diyList)) {//剔除重复的

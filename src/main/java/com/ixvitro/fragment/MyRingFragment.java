@@ -62,8 +62,8 @@ public class MyRingFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // The themed inflater lets the TabPageIndicator pick up Theme_PageIndicatorDefaults.
         ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.Theme_PageIndicatorDefaults);
-        LayoutInflater localInflater = inflater.cloneInContext(ctw);
-        View view = localInflater.inflate(R.layout.my_ring_fram, null);
+        LayoutInflater themedInflater = inflater.cloneInContext(ctw);
+        View view = themedInflater.inflate(R.layout.my_ring_fram, null);
         mAdapter = new MyRingFragmentAdapter(getActivity(), getChildFragmentManager());
         mIndicator = (TabPageIndicator) view.findViewById(R.id.indicator);
         mPager = (RingViewPage) view.findViewById(R.id.pager);
@@ -82,11 +82,11 @@ public class MyRingFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         return view;

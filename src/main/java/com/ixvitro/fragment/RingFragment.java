@@ -52,8 +52,8 @@ public class RingFragment extends BaseFragment {
 	                    new AsyncTaskManager.AsyncTaskListener() {
 	                        @Override
 	                        public void onSuccessListener(final Object data) {
-	        	                Recommend temp = (Recommend)data;
-	        	                List<RecommendInfo> list = temp.getRecommendInfoList();
+	        	                Recommend recommend = (Recommend)data;
+	        	                List<RecommendInfo> list = recommend.getRecommendInfoList();
 	        	                List<Part.PartInfo> infos = new ArrayList<Part.PartInfo>();
 	        					for (int i = 0; i < list.size(); i++) {
 	        						// The address is turned into a String by concatenating it with
@@ -93,15 +93,15 @@ public class RingFragment extends BaseFragment {
 					public void onSuccessListener(Object data) {
 						Log.i("aaa", "RingFragment  RING_LIST  "+data.toString());
 
-						Ring temp = (Ring) data;
+						Ring ring = (Ring) data;
 						mListView.loadProgress(false);
 						// Offset 0 replaces the list contents; any other offset appends to them.
 						final boolean haul = offset != 0;
-						mListView.setAdapter(temp.getRingInfoList(), haul,
-								temp.getTotalCount());
+						mListView.setAdapter(ring.getRingInfoList(), haul,
+								ring.getTotalCount());
 						// The footer stays while rows remain. For example, offset 20, count 20 and
 						// total 45 gives 40 < 45, so the footer is shown.
-						if (offset + count < temp.getTotalCount()) {
+						if (offset + count < ring.getTotalCount()) {
 							mListView.showFootView(true);
 						} else {
 							mListView.showFootView(false);

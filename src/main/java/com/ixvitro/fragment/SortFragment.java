@@ -42,8 +42,8 @@ public class SortFragment extends BaseFragment {
 
                     @Override
                     public void onSuccessListener(Object data) {
-                        Part temp = (Part) data;
-                        mGridView.setAdapter(new SortAdapter(temp.getPartInfoList()));
+                        Part part = (Part) data;
+                        mGridView.setAdapter(new SortAdapter(part.getPartInfoList()));
                     }
 
                     // On failure the grid keeps its previous adapter and no message is shown.

@@ -84,13 +84,13 @@ public class TopFragment extends BaseFragment {
 		 * its params and only gets its image URL reset.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			RemoteImageView i = new RemoteImageView(mContext);
+			RemoteImageView imageView = new RemoteImageView(mContext);
 			Part.PartInfo info = mList.get(position);
 			if (convertView == null) {
-				i.setScaleType(ImageView.ScaleType.FIT_XY);// 完全填满
-				i.setLayoutParams(new Gallery.LayoutParams(Util
+				imageView.setScaleType(ImageView.ScaleType.FIT_XY);// 完全填满
+				imageView.setLayoutParams(new Gallery.LayoutParams(Util
 						.dip2px(mContext, 100), Util.dip2px(mContext, 100)));
-				convertView = i;
+				convertView = imageView;
 			}
 			// 设置ImageView的资源
 			((RemoteImageView) convertView).setImageUrl(info.getPicpath(),
@@ -128,11 +128,11 @@ public class TopFragment extends BaseFragment {
 					@Override
 					public void onSuccessListener(Object obj) {
 						Ring ring = (Ring) obj;
-						boolean value_bool = false;
+						boolean append = false;
 						// A non-zero start marks a later page, and setAdapter receives it as the
 						// flag telling it apart from a first load.
 						if (start != 0) {
-							value_bool = true;
+							append = true;
 						}
 						// Example: with total 45, start 0 and length 20 give 20 < 45, so the
 						// footer shows; start 40 gives 60 >= 45, so it hides.
@@ -142,7 +142,7 @@ public class TopFragment extends BaseFragment {
 						    mListView.showFootView(false);
 						}
 						mListView.setAdapter(ring.getRingInfoList(),
-								value_bool, ring.getTotalCount());
+								append, ring.getTotalCount());
 					}
 
 					@Override
