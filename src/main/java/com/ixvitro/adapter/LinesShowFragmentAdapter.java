@@ -90,7 +90,7 @@ public class LinesShowFragmentAdapter extends FragmentPagerAdapter {
         @Override
         public void bindDataToView() {
             super.bindDataToView();
-            AsyncTaskManager.getInstance().executeTask(10, getActivity(), new AsyncTaskManager.AsyncTaskListener() {
+            AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.LINES_LIST, getActivity(), new AsyncTaskManager.AsyncTaskListener() {
                 @Override
                 public void onSuccessListener(Object obj) {
                     mLines = ((Lines) obj).getLinesInfoList();

@@ -46,7 +46,7 @@ public class ActivitiesDataFragment extends BaseFragment {
 	}
 	
 	public void getData(final int startIndex, final int pageSize, boolean isHaul) {
-		AsyncTaskManager.getInstance().executeTask(42,
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.ACTIVITY_GETWORKSLIST,
 				getActivity(), new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override

@@ -40,7 +40,7 @@ public class ActivitiesFragment extends BaseFragment {
 	}
 
 	public void getData(int pageIndex, int pageSize, boolean isHaul) {
-		AsyncTaskManager.getInstance().executeTask(41, getActivity(), new AsyncTaskManager.AsyncTaskListener() {
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.ACTIVITY_GETLIST, getActivity(), new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override
 			public void onSuccessListener(Object obj) {

@@ -50,7 +50,7 @@ public class CrbtChangeFragment extends BaseFragment {
 	}
 	
 	public void getData(final int startIndex, int pageSize, boolean isRefresh) {
-		AsyncTaskManager.getInstance().executeTask(14,
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.CRBT_LIST,
 				getActivity(), new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override

@@ -68,7 +68,7 @@ public class CrbtManageFragment extends BaseFragment {
 	public void getData(final int startIndex, final int pageSize, final boolean isRefresh, final boolean needRefresh) {
 		if (needRefresh) invokeMethodCount = 0;
 		invokeMethodCount ++;
-		AsyncTaskManager.getInstance().executeTask(14,
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.CRBT_LIST,
 				getActivity(), new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override

@@ -159,7 +159,7 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
         if (!ListUtil.isEmpty(mInfo.getPhoneInfoList())) {
             phoneNumber = mInfo.getPhoneInfoList().get(0).getPhoneNumber();
         }
-        AsyncTaskManager.getInstance().executeTask(14, getActivity(),
+        AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.CRBT_LIST, getActivity(),
                 new AsyncTaskManager.AsyncTaskListener() {
 
                     @Override

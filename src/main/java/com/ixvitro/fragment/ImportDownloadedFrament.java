@@ -63,7 +63,7 @@ public class ImportDownloadedFrament extends BaseFragment {
     }
 
     private void getData(String channelId, final int start, final int length, final boolean isSpecial) {
-        AsyncTaskManager.getInstance().executeTask(5, getActivity(), new AsyncTaskManager.AsyncTaskListener() {
+        AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.RING_LIST, getActivity(), new AsyncTaskManager.AsyncTaskListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccessListener(Object object) {

@@ -98,7 +98,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		mImageView.setImageBitmap(IconManager.toRoundCorner(bitmap,
 				getActivity()));
 		AsyncTaskManager.getInstance().executeTask(
-				13, getActivity(),
+				AsyncTaskManager.Task.SET_USER_ICON, getActivity(),
 				new AsyncTaskManager.AsyncTaskListener() {
 					@Override
 					public void onSuccessListener(Object data) {

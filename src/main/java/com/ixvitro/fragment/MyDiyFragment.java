@@ -37,7 +37,7 @@ public class MyDiyFragment extends BaseFragment {
 	public void getData(final int offset, final int count) {
 		final List<Ring.RingInfo> list = new ArrayList<Ring.RingInfo>();
 		final List<Ring.RingInfo> diyList = RingManager.getDiyList(getActivity());
-		AsyncTaskManager.getInstance().executeTask(16,
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.USER_RING_LIST,
 				getActivity(), new AsyncTaskManager.AsyncTaskListener() {
 
 					@Override

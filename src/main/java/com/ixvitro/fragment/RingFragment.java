@@ -48,7 +48,7 @@ public class RingFragment extends BaseFragment {
 	            mListView.addHeaderView(mRecommendLayout);
 				context=getActivity();
 	            AsyncTaskManager.getInstance().executeTask(
-	                    12, getActivity(),
+	                    AsyncTaskManager.Task.RECOMMEND, getActivity(),
 	                    new AsyncTaskManager.AsyncTaskListener() {
 	                        @Override
 	                        public void onSuccessListener(final Object data) {
@@ -86,7 +86,7 @@ public class RingFragment extends BaseFragment {
 		}
 		mListView.loadProgress(true);
 		AsyncTaskManager.getInstance().executeTask(
-				5, getActivity(),
+				AsyncTaskManager.Task.RING_LIST, getActivity(),
 				new AsyncTaskManager.AsyncTaskListener() {
 
 					@Override

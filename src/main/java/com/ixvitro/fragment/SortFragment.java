@@ -37,7 +37,7 @@ public class SortFragment extends BaseFragment {
         // The task always receives the fixed values 3, 0, -1 and true, whatever offset, count and
         // isHaul are passed.
         AsyncTaskManager.getInstance().executeTask(
-                4, getActivity(),
+                AsyncTaskManager.Task.PART_LIST, getActivity(),
                 new AsyncTaskManager.AsyncTaskListener() {
 
                     @Override

@@ -29,7 +29,7 @@ public class ThemeFragment  extends BaseFragment {
 	
 	private void getData(int start, int length, final boolean refresh) {
 		AsyncTaskManager.getInstance().executeTask(
-				4, getActivity(),
+				AsyncTaskManager.Task.PART_LIST, getActivity(),
 				new AsyncTaskManager.AsyncTaskListener() {
 
 					@Override

@@ -123,7 +123,7 @@ public class TopFragment extends BaseFragment {
 	 */
 	private void getRingList(String pid, final int start, final int length,
 			final boolean refresh) {
-		AsyncTaskManager.getInstance().executeTask(5,
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.RING_LIST,
 				mContext, new AsyncTaskManager.AsyncTaskListener() {
 					@Override
 					public void onSuccessListener(Object obj) {
@@ -197,7 +197,7 @@ public class TopFragment extends BaseFragment {
 	 * 获取图形排行列表信息
 	 */
 	public void getData(int start, int length, final boolean refresh) {
-		AsyncTaskManager.getInstance().executeTask(4,
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.PART_LIST,
 				mContext, new AsyncTaskManager.AsyncTaskListener() {
  
 					@Override
