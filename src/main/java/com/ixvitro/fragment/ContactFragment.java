@@ -22,6 +22,7 @@ import com.ixvitro.manager.ActivityManager;
 import com.ixvitro.manager.AppManager;
 import com.ixvitro.manager.ContactsManager;
 import com.ixvitro.manager.UserManager;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.utils.ListUtil;
 import com.ixvitro.xuanling.R;
 
@@ -53,8 +54,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 			}
 			Intent intent = new Intent(getActivity(), FriendActivity.class);
 			intent.putExtra("info", info);
-			// Request code 4372 returns to onActivityResult, which reloads the list.
-			ActivityManager.showActivity(getActivity(), intent, 4372);
+			// CONTACT_ICON_CHANGE returns to onActivityResult, which reloads the list.
+			ActivityManager.showActivity(getActivity(), intent, Constant.RequestCode.CONTACT_ICON_CHANGE);
 		}
 	};
 	
@@ -73,7 +74,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		// Results other than RESULT_OK are ignored.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 4370:
+				case Constant.RequestCode.CONTACT_CODE:
 					if (data == null) {
 						return;
 					}
@@ -87,7 +88,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 						AppManager.makeText(getActivity(), R.string.not_add_again);
 					}
 					break;
-				case 4372:
+				case Constant.RequestCode.CONTACT_ICON_CHANGE:
 					bindDataToView();
 					break;
 			}

@@ -171,7 +171,7 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
                         if (!ListUtil.isEmpty(list)) {
                             // For contact id 0 only an entry whose caller is "0" counts; any other
                             // contact takes the first entry.
-                            if (mInfo.getContactId() == 0) {
+                            if (mInfo.getContactId() == Constant.CONTACT_ME) {
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.get(i).getCaller().equals("0")) {
                                         existDefault = true;
@@ -207,7 +207,7 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
         String ringName = "", ringPath = "";
         // For contact id 0 the device-wide ring is read; otherwise the contact's own ringtone and
         // URI, either of which may be null and leave the name or path empty.
-        if (mInfo.getContactId() == 0) {
+        if (mInfo.getContactId() == Constant.CONTACT_ME) {
             ringName = RingManager.getDefaultRingName(getActivity());
             ringPath = RingManager.getDefaultRingPath(getActivity());
         } else {
@@ -229,7 +229,7 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
         mCallInfo.setPlayurl(ringPath);
         mCallRingView.setText(ringName);
         // The SMS row only exists for contact id 0; init hides it for any other contact.
-        if (mInfo.getContactId() == 0) {
+        if (mInfo.getContactId() == Constant.CONTACT_ME) {
             ringName = RingManager.getDefaultSmsRingName(getActivity());
             ringPath = RingManager.getDefaultSmsRingPath(getActivity());
             if (TextUtils.isEmpty(ringName)) {
@@ -310,7 +310,7 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
         mCallInfo = new Ring.RingInfo();
         mSmsInfo = new Ring.RingInfo();
         // Contact id 0 hides the contact header; any other contact hides the SMS row.
-        if (mInfo.getContactId() == 0) {
+        if (mInfo.getContactId() == Constant.CONTACT_ME) {
             mInfoLayout.setVisibility(View.GONE);
         } else {
             mSmsRingLayout.setVisibility(View.GONE);
@@ -363,8 +363,8 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), CrbtManageActivity.class);
                         intent.putExtra("type", 1);
-                        // Request code 4375 is mapped to ring kind 4 in onActivityResult.
-                        ActivityManager.showActivity(getActivity(), intent, 4375);
+                        // CHANGE_CRBT_CODE is mapped to ring kind 4 in onActivityResult.
+                        ActivityManager.showActivity(getActivity(), intent, Constant.RequestCode.CHANGE_CRBT_CODE);
                     }
                 });
 
@@ -377,7 +377,7 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
             case R.id.call_ring_change:
                 intent.setClass(getActivity(), ImportActivity.class);
                 intent.putExtra("type", 2);
-                ActivityManager.showActivity(getActivity(), intent, 4376);
+                ActivityManager.showActivity(getActivity(), intent, Constant.RequestCode.CHANGE_CALL_RING_CODE);
                 break;
             case R.id.sms_ring_layout:
                 playRing(mSmsInfo, mSmsRingPlayStateView);
@@ -391,8 +391,8 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), ImportActivity.class);
                         intent.putExtra("type", 2);
-                        // Request code 4377 is mapped to ring kind 3 in onActivityResult.
-                        ActivityManager.showActivity(getActivity(), intent, 4377);
+                        // CHANGE_SMS_RING_CODE is mapped to ring kind 3 in onActivityResult.
+                        ActivityManager.showActivity(getActivity(), intent, Constant.RequestCode.CHANGE_SMS_RING_CODE);
                     }
                 });
 
@@ -434,17 +434,18 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
         // Cancelled or failed results are ignored for every request code.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 4371:
-                    // 4371 crops the returned image, 4372 crops the cached camera file on external
-                    // storage, and 4373 receives the cropped bitmap in the "data" extra.
+                case Constant.RequestCode.PHOTO_ALBUM_CODE:
+                    // PHOTO_ALBUM_CODE crops the returned image, CAMERA_CODE crops the cached camera
+                    // file on external storage, and CAMERA_CROP_CODE receives the cropped bitmap in
+                    // the "data" extra.
                     IntentManager.startCameraCrop(this, data.getData());
                     break;
-                case 4372:
+                case Constant.RequestCode.CAMERA_CODE:
                     File mFile = new File(Environment.getExternalStorageDirectory() + "/"
                             + Constant.CACHE_MY_AVATAR);
                     IntentManager.startCameraCrop(this, Uri.fromFile(mFile));
                     break;
-                case 4373:
+                case Constant.RequestCode.CAMERA_CROP_CODE:
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         Bitmap bmap = bundle.getParcelable("data");
@@ -456,22 +457,22 @@ public class DefaultRingFragment extends BaseFragment implements View.OnClickLis
                     Ring.RingInfo info = (Ring.RingInfo) data.getSerializableExtra("info");
                     Log.e("tag", "getTrack=" + info.getTrack());
                     Log.e("tag", "getCallerName=" + info.getCallerName());
-                    // Only 4375, 4376 and 4377 set a kind; other codes leave it 0.
+                    // Only the three CHANGE_*_CODE request codes set a kind; other codes leave it 0.
                     int ringType = 0;
                     switch (requestCode) {
-                        case 4375:
+                        case Constant.RequestCode.CHANGE_CRBT_CODE:
                             ringType = 4;
                             break;
-                        case 4376:
+                        case Constant.RequestCode.CHANGE_CALL_RING_CODE:
                             ringType = 2;
                             break;
-                        case 4377:
+                        case Constant.RequestCode.CHANGE_SMS_RING_CODE:
                             ringType = 3;
                             break;
                     }
                     info.setRingKind(ringType);
 
-                    if (mInfo.getContactId() == 0) {
+                    if (mInfo.getContactId() == Constant.CONTACT_ME) {
                         Log.e("tag", "affirmContactRing");
                         RingManager.affirmDefaultRing(getActivity(), info, false);
                     } else {

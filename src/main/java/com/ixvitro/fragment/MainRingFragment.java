@@ -22,6 +22,7 @@ import com.ixvitro.indicator.PageIndicator;
 import com.ixvitro.indicator.TabPageIndicator;
 import com.ixvitro.manager.DownloadManager;
 import com.ixvitro.manager.PlayRingManager;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.views.RingViewPage;
 import com.ixvitro.xuanling.R;
 
@@ -169,7 +170,7 @@ import java.util.List;
 		// become [1,3].
 		for (int i = 0; mAdapter == null && savedInstanceState == null && i < size; i++) {
 			IndexContent.IndexContentInfo info = list.get(i);
-			if (info.getType() == 3) {
+			if (info.getType() == Constant.IndexContentType.SORT) {
 				list.remove(info);
 				break;
 			}

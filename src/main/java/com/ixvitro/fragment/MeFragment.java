@@ -39,6 +39,7 @@ import com.ixvitro.manager.PlayRingManager;
 import com.ixvitro.manager.UserManager;
 import com.ixvitro.messagecenter.RSMessageUtil;
 import com.ixvitro.util.GlideUtils;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.utils.DialogBottomUtil;
 import com.ixvitro.views.RingViewPage;
 import com.ixvitro.xuanling.R;
@@ -163,7 +164,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			switch (requestCode) {
 				// The gallery path is saved under "photo" in the "picture" prefs so onCreateView
 				// and updateMeLayout can reload it. It is null when the media query found no row.
-				case 4371://从相册里选择照片
+				case Constant.RequestCode.PHOTO_ALBUM_CODE://从相册里选择照片
 					if (data != null) {
 						Uri originalUri = data.getData();
 						String path = getRealPathFromURI(getActivity(), originalUri);
@@ -175,13 +176,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					break;
 				// The camera thumbnail is written to a file whose path is saved under "photo" as
 				// the gallery case's is.
-				case 4372://相机拍照返回的图片
+				case Constant.RequestCode.CAMERA_CODE://相机拍照返回的图片
 					Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 					preferences.edit().putString("photo", saveImage(bitmap)).commit();
 					setIconSuccess(bitmap);
 					break;
-				// 4374 is the request code used when opening MessageActivity in onClick.
-				case 4374://消息未读数
+				// MESSAGE_REQUEST_CODE is the request code used when opening MessageActivity in onClick.
+				case Constant.RequestCode.MESSAGE_REQUEST_CODE://消息未读数
 					updateMessageView();
 					break;
 				default:
@@ -207,14 +208,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			case R.id.image://点击用户头像
 				DialogBottomUtil.setIconDialog(getActivity(), MeFragment.this, null);
 				break;
-			// VipServiceActivity is opened with request code 4386, which has no case in
+			// VipServiceActivity is opened with request code VIP_SERVICE_CODE, which has no case in
 			// onActivityResult here.
 			case R.id.vip://点击vip
 				user = UserManager.getUser(getActivity());
 				if (user != null) {
 					if (user.getIstruemobile()) {
 						ActivityManager.showActivity(getActivity(),
-								VipServiceActivity.class, 4386);
+								VipServiceActivity.class, Constant.RequestCode.VIP_SERVICE_CODE);
 					} else {
 						startActivity(new Intent(getActivity(), LoginActivity.class));
 					}
@@ -222,7 +223,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				break;
 			case R.id.message://点击消息
 				Intent intent = new Intent(getActivity(), MessageActivity.class);
-				ActivityManager.showActivity(getActivity(), intent, 4374);
+				ActivityManager.showActivity(getActivity(), intent, Constant.RequestCode.MESSAGE_REQUEST_CODE);
 				break;
 			default:
 				break;
