@@ -22,6 +22,7 @@ import com.ixvitro.manager.ActivityManager;
 import com.ixvitro.manager.AppManager;
 import com.ixvitro.manager.ContactsManager;
 import com.ixvitro.manager.UserManager;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.utils.ListUtil;
 import com.ixvitro.xuanling.R;
 
@@ -43,7 +44,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ContactInfo info = (ContactInfo) mAdapter.getList().get(position);
+			ContactInfo info = mAdapter.getList().get(position);
 			
 			// A kind 1 entry opens the contact picker instead of the friend screen.
 			if (info.getKind() == 1) {
@@ -53,8 +54,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 			}
 			Intent intent = new Intent(getActivity(), FriendActivity.class);
 			intent.putExtra("info", info);
-			// Request code 4372 returns to onActivityResult, which reloads the list.
-			ActivityManager.showActivity(getActivity(), intent, 4372);
+			// CONTACT_ICON_CHANGE returns to onActivityResult, which reloads the list.
+			ActivityManager.showActivity(getActivity(), intent, Constant.RequestCode.CONTACT_ICON_CHANGE);
 		}
 	};
 	
@@ -73,21 +74,21 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		// Results other than RESULT_OK are ignored.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 4370:
+				case Constant.RequestCode.CONTACT_CODE:
 					if (data == null) {
 						return;
 					}
 					ContactInfo info = (ContactInfo) data.getExtras().get("info");
 					// When this returns false, a not_add_again message is shown and there is no
 					// reload.
-					boolean bool = ContactsManager.addContactToLoc(getActivity(), info);
-					if (bool) {
+					boolean added = ContactsManager.addContactToLoc(getActivity(), info);
+					if (added) {
 						bindDataToView();
 					} else {
 						AppManager.makeText(getActivity(), R.string.not_add_again);
 					}
 					break;
-				case 4372:
+				case Constant.RequestCode.CONTACT_ICON_CHANGE:
 					bindDataToView();
 					break;
 			}
@@ -98,10 +99,10 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_contact:
-			User u = UserManager.getUser(getActivity());
+			User user = UserManager.getUser(getActivity());
 			// With no user, or with an unverified mobile, the button opens login instead of the
 			// picker.
-			if (u == null || !u.getIstruemobile()) {
+			if (user == null || !user.getIstruemobile()) {
 				ActivityManager.showActivity(getActivity(), LoginActivity.class);
 			} else {
 				ActivityManager.showContactActivity(getActivity(), null, 1);
@@ -131,8 +132,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		super.onResume();
 		// This runs on each resume. A missing or unverified user always gets the login prompt,
 		// whatever the adapter holds.
-		User u = UserManager.getUser(getActivity());
-		if (u == null || !u.getIstruemobile()) {
+		User user = UserManager.getUser(getActivity());
+		if (user == null || !user.getIstruemobile()) {
 			tv_contact_tip.setText(R.string.add_contact_tip);
 			mNoContactLayout.setVisibility(View.VISIBLE);
 			mGridView.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class CrbtManageFragment extends BaseFragment {
 	public void getData(final int startIndex, final int pageSize, final boolean isRefresh, final boolean needRefresh) {
 		if (needRefresh) invokeMethodCount = 0;
 		invokeMethodCount ++;
-		AsyncTaskManager.getInstance().executeTask(14,
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.CRBT_LIST,
 				getActivity(), new AsyncTaskManager.AsyncTaskListener() {
 			
 			@Override
@@ -98,11 +98,11 @@ public class CrbtManageFragment extends BaseFragment {
 						// A result with more than one such ring never reaches the adapter.
 						return;
 					}else{
-						boolean b = false;
+						boolean append = false;
 						if (startIndex != 0) {
-							b = true;
+							append = true;
 						}
-						mListView.setAdapter(ringList, b, result.getTotalCount());
+						mListView.setAdapter(ringList, append, result.getTotalCount());
 						return;
 					}
 					

@@ -37,14 +37,14 @@ public class MyDiyFragment extends BaseFragment {
 	public void getData(final int offset, final int count) {
 		final List<Ring.RingInfo> list = new ArrayList<Ring.RingInfo>();
 		final List<Ring.RingInfo> diyList = RingManager.getDiyList(getActivity());
-		AsyncTaskManager.getInstance().executeTask(16,
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.USER_RING_LIST,
 				getActivity(), new AsyncTaskManager.AsyncTaskListener() {
 
 					@Override
 					public void onSuccessListener(Object data) {
 						Log.i("aaa", "MyDiyFragment");
-						Ring info = (Ring) data;
-						List<Ring.RingInfo> infos = info.getRingInfoList();
+						Ring ring = (Ring) data;
+						List<Ring.RingInfo> infos = ring.getRingInfoList();
 						// Local rings whose track name equals a cloud ring's track name are
 						// dropped so each ring is listed once. Null names never match.
 						if (!ListUtil.isEmpty(infos) && !ListUtil.isEmpty(diyList)) {//剔除重复的

@@ -37,13 +37,13 @@ public class SortFragment extends BaseFragment {
         // The task always receives the fixed values 3, 0, -1 and true, whatever offset, count and
         // isHaul are passed.
         AsyncTaskManager.getInstance().executeTask(
-                4, getActivity(),
+                AsyncTaskManager.Task.PART_LIST, getActivity(),
                 new AsyncTaskManager.AsyncTaskListener() {
 
                     @Override
                     public void onSuccessListener(Object data) {
-                        Part temp = (Part) data;
-                        mGridView.setAdapter(new SortAdapter(temp.getPartInfoList()));
+                        Part part = (Part) data;
+                        mGridView.setAdapter(new SortAdapter(part.getPartInfoList()));
                     }
 
                     // On failure the grid keeps its previous adapter and no message is shown.
