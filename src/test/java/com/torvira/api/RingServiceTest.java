@@ -111,7 +111,7 @@ public class RingServiceTest {
     @Test
     public void uploadStoresFileAndListsItAsUserRing() throws Exception {
         login();
-        // FileUtil$1's steps: upload url, multipart upload to the store, upload_userring
+        // FileUtil.UploadThread's steps: upload url, multipart upload to the store, upload_userring
         GenApiHashUrl hash = new GenApiHashUrl();
         hash.put("service", "get_uploadurl");
         hash.put("filename", "我的铃声.wav");
