@@ -81,7 +81,7 @@ public class Caller {
 					return json;
 				}
 			}
-		} catch (JSONException E) {
+		} catch (JSONException e) {
 		}
 		return null;
 	}
@@ -92,7 +92,7 @@ public class Caller {
 		}
 	}
 
-	private static String convertStreamToString(InputStream iput) {
+	private static String convertStreamToString(InputStream input) {
 
 		BufferedReader br = null;
 		StringBuilder sb = new StringBuilder();
@@ -100,7 +100,7 @@ public class Caller {
 		String line;
 		boolean haveData = true;
 		try {
-			br = new BufferedReader(new InputStreamReader(iput, "UTF-8"));
+			br = new BufferedReader(new InputStreamReader(input, "UTF-8"));
 			try {
 				// Lines are joined with "\n" and line terminators are dropped, so "a\nb\n" becomes
 				// "a\nb". A read error returns the text read so far. The stream is closed once the
@@ -117,7 +117,7 @@ public class Caller {
 				e.printStackTrace();
 			} finally {
 				try {
-					iput.close();
+					input.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -482,7 +482,7 @@ public class Caller {
 		HttpPost post = new HttpPost(url);
 
 		// A form body is attached only when params is non-empty. Values are UTF-8 form-encoded.
-		List<NameValuePair> nportList = new ArrayList<NameValuePair>();
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if (params != null) {
 
 			if (params.size() > 0) {
@@ -491,11 +491,11 @@ public class Caller {
 				while (iter.hasNext()) {
 					String key = (String) iter.next();
 					String value = params.get(key);
-					nportList.add(new BasicNameValuePair(key, value));
+					nameValuePairs.add(new BasicNameValuePair(key, value));
 				}
 
 				try {
-					post.setEntity(new UrlEncodedFormEntity(nportList, "UTF-8"));
+					post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -169,13 +169,13 @@ public class DialogUtil {
                                                 @Override
                                                 public void onFinish() {
                                                     if (context instanceof SelectContactActivity) {
-                                                        int diyMax = CrbtReplaceManager.getSetNumMax(context);
+                                                        int setNumMax = CrbtReplaceManager.getSetNumMax(context);
                                                         // A getSetNumMax value of -1 means no cap. With a
                                                         // cap of 3 and 4 selected numbers, a toast shows
                                                         // both counts and nothing is set. The cap is checked
                                                         // only when the caller is SelectContactActivity.
-                                                        if (diyMax != -1 && diyMax < callerCount) {
-                                                            AppManager.makeText(context, context.getString(R.string.select_number_toplimit, String.valueOf(callerCount), String.valueOf(diyMax)));
+                                                        if (setNumMax != -1 && setNumMax < callerCount) {
+                                                            AppManager.makeText(context, context.getString(R.string.select_number_toplimit, String.valueOf(callerCount), String.valueOf(setNumMax)));
                                                             return;
                                                         }
                                                     }

@@ -102,33 +102,33 @@ public class FileUtil {
 	public static List<Ring.RingInfo> getMusicData(Context context) {
 		List<Ring.RingInfo> data = new ArrayList<Ring.RingInfo>();
 
-		ContentResolver localContentResolver = context.getContentResolver();
-		Cursor localCursor = localContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null,
+		ContentResolver contentResolver = context.getContentResolver();
+		Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null,
 				null, "is_music");
-		if (localCursor != null) {
-			while (localCursor.moveToNext()) {
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
 				Ring.RingInfo song = new Ring.RingInfo();
 				// 用当前时间的后六位作为临时 ID
 				String timeMillis = String.valueOf(new Date().getTime());
 				song.setTrackid(timeMillis.substring(timeMillis.length() - 6,
 						timeMillis.length()));
 				song.setRingSource(6);
-				song.setTrack(localCursor.getString(localCursor
+				song.setTrack(cursor.getString(cursor
 						.getColumnIndexOrThrow("_display_name")));
-				song.setPlayurl(localCursor.getString(localCursor
+				song.setPlayurl(cursor.getString(cursor
 						.getColumnIndexOrThrow("_data")));
 
-				long size = localCursor.getLong(localCursor
+				long size = cursor.getLong(cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 				song.setDuration((int) PlayRingManager.getDuration(context,
-						localCursor.getString(localCursor
+						cursor.getString(cursor
 								.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))));
 
 				if (size > 500000) {
 					data.add(song);
 				}
 			}
-			localCursor.close();
+			cursor.close();
 		}
 
 		return data;
@@ -274,8 +274,8 @@ public class FileUtil {
 	}
 
 	public static void uploadFileForShareThread(final Context context,
-			final String stageId, final String strPath) {
-		new ShareUploadThread(context, stageId, strPath).start();
+			final String filePath, final String json) {
+		new ShareUploadThread(context, filePath, json).start();
 	}
 
 	static UploadListener mListener;

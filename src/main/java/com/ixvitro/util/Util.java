@@ -19,24 +19,24 @@ public class Util {
 	 */
 	public static boolean UpdateVersonName(String verson1, String verson2) {
 		try {
-			String[] localVersonNameArray = verson1.split("\\.");
-			String[] remoteVersonNameArray = verson2.split("\\.");
-			int localVersonNum, remoteVersonNum;
-			if (remoteVersonNameArray.length > localVersonNameArray.length) {
+			String[] localParts = verson1.split("\\.");
+			String[] remoteParts = verson2.split("\\.");
+			int localNum, remoteNum;
+			if (remoteParts.length > localParts.length) {
 				return true;
 			}
-			if (remoteVersonNameArray.length == localVersonNameArray.length) {
+			if (remoteParts.length == localParts.length) {
 				// Equal part counts are compared numerically from the left; the first differing
 				// part decides, and all-equal gives false.
-				for (int i = 0; i < localVersonNameArray.length; i++) {
-					localVersonNum = Integer
-							.parseInt(localVersonNameArray[i]);
-					remoteVersonNum = Integer
-							.parseInt(remoteVersonNameArray[i]);
-					if (localVersonNum < remoteVersonNum) {
+				for (int i = 0; i < localParts.length; i++) {
+					localNum = Integer
+							.parseInt(localParts[i]);
+					remoteNum = Integer
+							.parseInt(remoteParts[i]);
+					if (localNum < remoteNum) {
 						return true;
 					}
-					if (localVersonNum > remoteVersonNum) {
+					if (localNum > remoteNum) {
 						return false;
 					}
 				}

@@ -6,10 +6,10 @@ import java.util.Date;
 
 public class DateUtil
 {
-	public static String formatDate(Date long1)
+	public static String formatDate(Date date)
 	{
 		// format returns a CharSequence, hence the cast.
-		return (String) DateFormat.format("yyyy-MM-dd HH:mm:ss", long1);
+		return (String) DateFormat.format("yyyy-MM-dd HH:mm:ss", date);
 	}
 	
 	/**

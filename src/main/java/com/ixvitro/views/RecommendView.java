@@ -154,21 +154,21 @@ public class RecommendView extends WorkspaceView {
 			mTextView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		mTextView.setTextColor(Color.GRAY);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params2.weight = 1;
-		params2.leftMargin = 5;
-		params2.rightMargin = 5;
-		params2.gravity = Gravity.CENTER_VERTICAL;
-		mLinearLayout.addView(mTextView, params2);
+		textParams.weight = 1;
+		textParams.leftMargin = 5;
+		textParams.rightMargin = 5;
+		textParams.gravity = Gravity.CENTER_VERTICAL;
+		mLinearLayout.addView(mTextView, textParams);
 		
 		LinearLayout linearLayout = new LinearLayout(mContext);
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams iconsParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params3.gravity = Gravity.CENTER_VERTICAL;
-		linearLayout.setLayoutParams(params3);
+		iconsParams.gravity = Gravity.CENTER_VERTICAL;
+		linearLayout.setLayoutParams(iconsParams);
 		for (int i = 0; i < count; i++) {
 			ImageView imageView = new ImageView(mContext);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -187,10 +187,10 @@ public class RecommendView extends WorkspaceView {
 		    linearLayout.addView(imageView);
 		}
 		mLinearLayout.addView(linearLayout);
-		FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		params4.gravity = Gravity.BOTTOM;
-        layout.addView(mLinearLayout, params4);
+		barParams.gravity = Gravity.BOTTOM;
+        layout.addView(mLinearLayout, barParams);
 	}
 	
 	public void init(List<PartInfo> list){

@@ -710,10 +710,9 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 {
                     User user = UserManager.getUser(null);
                     boolean isOpenCrbt = OrderManager.isOpenCrbt();// 是否已经开通炫铃业务
-                    // This holds the result of isPastDue, not isPayInterim. It is read only when
-                    // no user is logged in, to pick the login follow-up; the logged-in branches
-                    // call OrderManager.isPayInterim(user) directly.
-                    boolean isPayInterim = OrderManager.isPastDue(user);// 是否已过期
+                    // It is read only when no user is logged in, to pick the login follow-up; the
+                    // logged-in branches call OrderManager.isPayInterim(user) directly.
+                    boolean isPastDue = OrderManager.isPastDue(user);// 是否已过期
                     if (user != null)
                     {
                         // There are three outcomes. Open and not in the interim period sets kind 4
@@ -742,7 +741,7 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                         // When the open state does not change between the two isOpenCrbt calls,
                         // this reduces to isOpenCrbt alone. An open account goes to OpenVipAndCrbt
                         // and any other goes to OpenCrbtActivity, whatever isPastDue returned.
-                        if ((isOpenCrbt || !isPayInterim) && OrderManager.isOpenCrbt())
+                        if ((isOpenCrbt || !isPastDue) && OrderManager.isOpenCrbt())
                         {
                             intent.putExtra("dowhat", "OpenVipAndCrbt");
                         }
@@ -870,7 +869,7 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 ProgressDialog.getInstance(mContext).startDownloadProgressForSetRing(mInfo, false,
                         new ProgressDialog.ProgressListener()
                         {
-                            public void onComplete(Object arg0)
+                            public void onComplete(Object obj)
                             {
 
                                 // 根据类型来设置铃音
@@ -1023,8 +1022,8 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 });
     }
 
-    public void play(Ring.RingInfo mInfo)
+    public void play(Ring.RingInfo info)
     {
-        PlayRingManager.play(mContext, mInfo, false);
+        PlayRingManager.play(mContext, info, false);
     }
 }
