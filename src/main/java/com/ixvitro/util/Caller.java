@@ -641,8 +641,7 @@ public class Caller {
 		// Both connect and socket timeouts are TIMEOUT seconds, i.e. 10000 ms.
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT * 1000);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT * 1000);
-		DefaultHttpClient client = new DefaultHttpClient(params);
-		return client;
+		return new DefaultHttpClient(params);
 	}
 
 }

@@ -319,7 +319,7 @@ public class DialogUtil {
      */
 
     public static void affirmDialog(Context context, String message, View.OnClickListener onClick) {
-        affirmDialog(context, (String) null, message, onClick);
+        affirmDialog(context, null, message, onClick);
     }
 
     public static void affirmDialog(Context context, int message, View.OnClickListener onClick) {
@@ -434,7 +434,7 @@ public class DialogUtil {
         String content = context.getString(R.string.open_type_desc);
 
         // "No" only closes the dialog. "Yes" opens the system wireless settings screen.
-        affirmDialog(context, context.getString(R.string.prompt), content, R.string.no, R.string.is, (View.OnClickListener) null, new View.OnClickListener() {
+        affirmDialog(context, context.getString(R.string.prompt), content, R.string.no, R.string.is, null, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

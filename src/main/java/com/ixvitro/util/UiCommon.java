@@ -154,7 +154,7 @@ public enum UiCommon {
 			Serializable info, int requestCode) {
 		Intent intent = new Intent(context, cls);
 		if (info != null) {
-			intent.putExtra("info", (Serializable)info);
+			intent.putExtra("info", info);
 		}
 		((Activity) context).startActivityForResult(intent, requestCode);
 	}

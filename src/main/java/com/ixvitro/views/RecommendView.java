@@ -129,8 +129,7 @@ public class RecommendView extends WorkspaceView {
 	 * @return
 	 */
 	public Boolean checkUrl(String pid){
-		int temp = pid.indexOf("http");
-		if(temp!=-1){
+		if(pid.indexOf("http")!=-1){
 			return true;		
 		}
 		return false;

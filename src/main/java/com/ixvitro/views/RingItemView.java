@@ -65,8 +65,7 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
         this.mContext = context;
         // RINGINFO receives the member ring details saved when a member song is set as 炫铃.
         sp = mContext.getSharedPreferences("RINGINFO", Context.MODE_PRIVATE);
-        DownloadDBHelper dbp = new DownloadDBHelper(context);
-        db = dbp.getReadableDatabase();
+        db = new DownloadDBHelper(context).getReadableDatabase();
     }
 
     @Override
