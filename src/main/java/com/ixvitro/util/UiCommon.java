@@ -256,7 +256,7 @@ public enum UiCommon {
 	 * updated, so a later cold start can rebuild it.
 	 */
 	public void setUserLimitConfig(Context context, UserLimitConfig config){
-		context.getSharedPreferences("config", 0).edit().putString("json", config.getJson()).commit();
+		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("json", config.getJson()).commit();
 		this.userLimitConfig = config;
 	}
 	
@@ -264,7 +264,7 @@ public enum UiCommon {
 		// Lazy load: an absent or empty stored JSON leaves the field null, and every call reads
 		// preferences again until a value exists.
 		if(userLimitConfig == null){
-			String string = context.getSharedPreferences("config", 0).getString("json", null);
+			String string = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("json", null);
 			if(!TextUtils.isEmpty(string)){
 				userLimitConfig = RingFunctions.getUserLimitConfig(Caller.ConventStrToJson(string, "", false));
 			}

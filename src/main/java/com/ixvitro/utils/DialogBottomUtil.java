@@ -80,11 +80,11 @@ public class DialogBottomUtil {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
                                 Environment.getExternalStorageDirectory() + "/" + Constant.CACHE_MY_AVATAR)));
                     }
-                    fragment.startActivityForResult(intent, 4372);
+                    fragment.startActivityForResult(intent, Constant.RequestCode.CAMERA_CODE);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
-                    fragment.startActivityForResult(intent, 4371);
+                    fragment.startActivityForResult(intent, Constant.RequestCode.PHOTO_ALBUM_CODE);
                 }
             }
         });

@@ -40,6 +40,7 @@ import com.ixvitro.manager.UserLimitManager;
 import com.ixvitro.manager.UserManager;
 import com.ixvitro.util.DialogUtil;
 import com.ixvitro.util.FileUtil;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.utils.DateUtil;
 import com.ixvitro.utils.DialogBottomUtil;
 import com.ixvitro.views.listviews.RingListView;
@@ -761,7 +762,7 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 break;
 
             case R.id.cut_layout:
-                ActivityManager.showWebSearchActivity(mContext, 1, mInfo.getTrack());
+                ActivityManager.showWebSearchActivity(mContext, Constant.WebSearchType.BAIDU, mInfo.getTrack());
                 break;
             case R.id.set_share_layout:
                 // Sharing needs the check-in data for its web ring URL. Without it the tap does
@@ -836,11 +837,11 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 break;
             case R.id.edit_layout:
 
-                ActivityManager.showClippingActivity(mContext, mInfo, 4385);
+                ActivityManager.showClippingActivity(mContext, mInfo, Constant.RequestCode.LOCAL_DIY_EDIT_CODE);
 
                 break;
             case R.id.search_baidu:
-                ActivityManager.showWebSearchActivity(mContext, 1, mInfo.getTrack());
+                ActivityManager.showWebSearchActivity(mContext, Constant.WebSearchType.BAIDU, mInfo.getTrack());
                 break;
             default:
 
