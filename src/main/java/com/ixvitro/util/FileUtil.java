@@ -373,20 +373,20 @@ public class FileUtil {
 						response = httpClient.execute(httpPost, localContext);
 						String json = EntityUtils.toString(response.getEntity());
 						if (!TextUtils.isEmpty(json)) {
-							JSONObject o = Caller.ConventStrToJson(json,
+							JSONObject urlReply = Caller.ConventStrToJson(json,
 									apiHash.GetUrl(), false);
-							if (o != null && !o.isNull("code")
-									&& o.getInt("code") == 1
-									&& !o.isNull("data")) {
-								JSONObject o2 = o.getJSONObject("data");
-								if (!o2.isNull("url"))
-									targetUrl = o2.getString("url");
+							if (urlReply != null && !urlReply.isNull("code")
+									&& urlReply.getInt("code") == 1
+									&& !urlReply.isNull("data")) {
+								JSONObject data = urlReply.getJSONObject("data");
+								if (!data.isNull("url"))
+									targetUrl = data.getString("url");
 
-								if (!o2.isNull("signature"))
-									signature = o2.getString("signature");
+								if (!data.isNull("signature"))
+									signature = data.getString("signature");
 
-								if (!o2.isNull("policy"))
-									policy = o2.getString("policy");
+								if (!data.isNull("policy"))
+									policy = data.getString("policy");
 							}
 						}
 					}
@@ -578,11 +578,11 @@ public class FileUtil {
 				apiHash.put("filename", new File(filePath).getName());
 				String targetUrl = "http://api.tones.example:8808/ringsetclientv3/phone.htm?" + apiHash.GetEncodeUrl();
 				HttpResponse response = httpClient.execute(new HttpPost(targetUrl));
-				JSONObject o = Caller.ConventStrToJson(EntityUtils.toString(response.getEntity()), apiHash.GetUrl(), false);
-				if (o == null || o.isNull("code") || o.getInt("code") != 1 || o.isNull("data")) {
+				JSONObject urlReply = Caller.ConventStrToJson(EntityUtils.toString(response.getEntity()), apiHash.GetUrl(), false);
+				if (urlReply == null || urlReply.isNull("code") || urlReply.getInt("code") != 1 || urlReply.isNull("data")) {
 					return;
 				}
-				JSONObject data = o.getJSONObject("data");
+				JSONObject data = urlReply.getJSONObject("data");
 				if (!data.isNull("url")) {
 					targetUrl = data.getString("url");
 				}
