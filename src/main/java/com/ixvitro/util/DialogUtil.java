@@ -169,13 +169,13 @@ public class DialogUtil {
                                                 @Override
                                                 public void onFinish() {
                                                     if (context instanceof SelectContactActivity) {
-                                                        int diyMax = CrbtReplaceManager.getSetNumMax(context);
+                                                        int setNumMax = CrbtReplaceManager.getSetNumMax(context);
                                                         // A getSetNumMax value of -1 means no cap. With a
                                                         // cap of 3 and 4 selected numbers, a toast shows
                                                         // both counts and nothing is set. The cap is checked
                                                         // only when the caller is SelectContactActivity.
-                                                        if (diyMax != -1 && diyMax < callerCount) {
-                                                            AppManager.makeText(context, context.getString(R.string.select_number_toplimit, String.valueOf(callerCount), String.valueOf(diyMax)));
+                                                        if (setNumMax != -1 && setNumMax < callerCount) {
+                                                            AppManager.makeText(context, context.getString(R.string.select_number_toplimit, String.valueOf(callerCount), String.valueOf(setNumMax)));
                                                             return;
                                                         }
                                                     }
@@ -319,7 +319,7 @@ public class DialogUtil {
      */
 
     public static void affirmDialog(Context context, String message, View.OnClickListener onClick) {
-        affirmDialog(context, (String) null, message, onClick);
+        affirmDialog(context, null, message, onClick);
     }
 
     public static void affirmDialog(Context context, int message, View.OnClickListener onClick) {
@@ -434,7 +434,7 @@ public class DialogUtil {
         String content = context.getString(R.string.open_type_desc);
 
         // "No" only closes the dialog. "Yes" opens the system wireless settings screen.
-        affirmDialog(context, context.getString(R.string.prompt), content, R.string.no, R.string.is, (View.OnClickListener) null, new View.OnClickListener() {
+        affirmDialog(context, context.getString(R.string.prompt), content, R.string.no, R.string.is, null, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

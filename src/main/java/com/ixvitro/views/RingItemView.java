@@ -40,6 +40,7 @@ import com.ixvitro.manager.UserLimitManager;
 import com.ixvitro.manager.UserManager;
 import com.ixvitro.util.DialogUtil;
 import com.ixvitro.util.FileUtil;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.utils.DateUtil;
 import com.ixvitro.utils.DialogBottomUtil;
 import com.ixvitro.views.listviews.RingListView;
@@ -65,8 +66,7 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
         this.mContext = context;
         // RINGINFO receives the member ring details saved when a member song is set as 炫铃.
         sp = mContext.getSharedPreferences("RINGINFO", Context.MODE_PRIVATE);
-        DownloadDBHelper dbp = new DownloadDBHelper(context);
-        db = dbp.getReadableDatabase();
+        db = new DownloadDBHelper(context).getReadableDatabase();
     }
 
     @Override
@@ -710,10 +710,9 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 {
                     User user = UserManager.getUser(null);
                     boolean isOpenCrbt = OrderManager.isOpenCrbt();// 是否已经开通炫铃业务
-                    // This holds the result of isPastDue, not isPayInterim. It is read only when
-                    // no user is logged in, to pick the login follow-up; the logged-in branches
-                    // call OrderManager.isPayInterim(user) directly.
-                    boolean isPayInterim = OrderManager.isPastDue(user);// 是否已过期
+                    // It is read only when no user is logged in, to pick the login follow-up; the
+                    // logged-in branches call OrderManager.isPayInterim(user) directly.
+                    boolean isPastDue = OrderManager.isPastDue(user);// 是否已过期
                     if (user != null)
                     {
                         // There are three outcomes. Open and not in the interim period sets kind 4
@@ -742,7 +741,7 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                         // When the open state does not change between the two isOpenCrbt calls,
                         // this reduces to isOpenCrbt alone. An open account goes to OpenVipAndCrbt
                         // and any other goes to OpenCrbtActivity, whatever isPastDue returned.
-                        if ((isOpenCrbt || !isPayInterim) && OrderManager.isOpenCrbt())
+                        if ((isOpenCrbt || !isPastDue) && OrderManager.isOpenCrbt())
                         {
                             intent.putExtra("dowhat", "OpenVipAndCrbt");
                         }
@@ -763,7 +762,7 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 break;
 
             case R.id.cut_layout:
-                ActivityManager.showWebSearchActivity(mContext, 1, mInfo.getTrack());
+                ActivityManager.showWebSearchActivity(mContext, Constant.WebSearchType.BAIDU, mInfo.getTrack());
                 break;
             case R.id.set_share_layout:
                 // Sharing needs the check-in data for its web ring URL. Without it the tap does
@@ -838,11 +837,11 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 break;
             case R.id.edit_layout:
 
-                ActivityManager.showClippingActivity(mContext, mInfo, 4385);
+                ActivityManager.showClippingActivity(mContext, mInfo, Constant.RequestCode.LOCAL_DIY_EDIT_CODE);
 
                 break;
             case R.id.search_baidu:
-                ActivityManager.showWebSearchActivity(mContext, 1, mInfo.getTrack());
+                ActivityManager.showWebSearchActivity(mContext, Constant.WebSearchType.BAIDU, mInfo.getTrack());
                 break;
             default:
 
@@ -870,7 +869,7 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 ProgressDialog.getInstance(mContext).startDownloadProgressForSetRing(mInfo, false,
                         new ProgressDialog.ProgressListener()
                         {
-                            public void onComplete(Object arg0)
+                            public void onComplete(Object obj)
                             {
 
                                 // 根据类型来设置铃音
@@ -1023,8 +1022,8 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 });
     }
 
-    public void play(Ring.RingInfo mInfo)
+    public void play(Ring.RingInfo info)
     {
-        PlayRingManager.play(mContext, mInfo, false);
+        PlayRingManager.play(mContext, info, false);
     }
 }
