@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.Toast;
 
 import com.torvira.api.bean.Checkin;
@@ -22,11 +23,15 @@ import com.torvira.api.bean.SearchEngine;
 import com.ixvitro.ApplicationContext;
 import com.ixvitro.activities.InitActivity;
 import com.ixvitro.messagecenter.RSMessageManager;
+import com.ixvitro.util.DialogUtil;
 import com.ixvitro.util.FileUtil;
+import com.ixvitro.util.UiCommon;
+import com.ixvitro.util.Util;
 import com.ixvitro.utils.Constant;
 import com.ixvitro.utils.ListUtil;
 import com.ixvitro.xuanling.R;
 
+import java.io.File;
 import java.util.Date;
 import java.util.List;
 
@@ -159,7 +164,7 @@ public class AppManager
 	
 	public static void checkUpdate( final Context context, final Checkin checkin) 
 	{			
-        new AppManager$1(context, checkin).start();
+        new UpdateCheckThread(context, checkin).start();
 	}
 	
 	/**
@@ -491,6 +496,137 @@ public class AppManager
 	}
 	public static void makeText(Context context, String hint) {
 		Toast.makeText(context, hint, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Update check after check-in: offers the update on the UI thread; startUpdateApkService fetches
+	 * the new APK and opens the installer.
+	 */
+	private static class UpdateCheckThread extends Thread {
+		private final Context context;
+		private final Checkin checkin;
+
+		UpdateCheckThread(Context context, Checkin checkin) {
+			this.context = context;
+			this.checkin = checkin;
+		}
+
+		@Override
+		public void run() {
+			((Activity) context).runOnUiThread(new UpdatePrompt(this, checkin, context));
+		}
+
+		void startUpdateApkService(final Context context, final Checkin checkin) {
+			new Thread() {
+				@Override
+				public void run() {
+					final File apk = new File(Constant.Path.DEFAULT_DATE_APK, UiCommon.APK_FILE_NAME_PREFIX + ".apk");
+					final boolean ok = DownloadManager.fetch(checkin.getUpdate(), apk, null);
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (ok) {
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(intent);
+							} else {
+								AppManager.makeText(context, R.string.managers_update_fail);
+							}
+							// a forced update leaves the app whatever the outcome
+							if (AppManager.isForceUpdate) {
+								AppManager.updateCompleteFinishApp(context);
+							}
+						}
+					});
+				}
+			}.start();
+		}
+	}
+
+	private static class UpdatePrompt implements Runnable {
+		final UpdateCheckThread updateThread;
+		private final Checkin checkin;
+		private final Context context;
+
+		UpdatePrompt(UpdateCheckThread updateThread, Checkin ck,
+				Context c) {
+			this.updateThread = updateThread;
+			checkin = ck;
+			context = c;
+		}
+
+		public void run() {
+			// isForceUpdate is set before any check on the update string. A dialog appears only when
+			// that string is non-empty: 0 gives an optional prompt, 1 a forced one, and other values
+			// none.
+			AppManager.isForceUpdate = (checkin.getIsupdate() == 1);
+			UiCommon.INSTANCE.setPaytypes(checkin.getPaytypes());
+			if ((checkin.getUpdate() != null)
+					&& (!checkin.getUpdate().equals(""))) {
+				if (checkin.getIsupdate() == 0) {
+					DialogUtil.affirmDialog(context,
+							null,
+							context.getString(R.string.uploadApk),
+							R.string.startuploadApk,
+							new OptionalUpdateListener(this,
+									context, checkin));
+				} else if (checkin.getIsupdate() == 1) {
+					DialogUtil.Forcedupdate(
+							context,
+							context.getString(R.string.uploadApkM),
+							null,
+							new ForcedUpdateListener(
+									this, context, checkin));
+				}
+			}
+			// Point type 1 is recorded whether or not a dialog was shown.
+			AppManager.recordPointUpload(context, 1);
+		}
+	}
+
+	/**
+	 * Confirm button of the optional-update dialog: starts the APK update through the enclosing
+	 * UpdateCheckThread.
+	 */
+	private static class OptionalUpdateListener implements View.OnClickListener {
+		final UpdatePrompt prompt;
+		private final Context context;
+		private final Checkin checkin;
+
+		OptionalUpdateListener(UpdatePrompt prompt, Context c, Checkin ck) {
+			this.prompt = prompt;
+			context = c;
+			checkin = ck;
+		}
+
+		public void onClick(View v) {
+			prompt.updateThread.startUpdateApkService(context, checkin);
+			AppManager.makeText(context, R.string.startuploadApk);
+		}
+	}
+
+	/**
+	 * Button handler of the forced-update dialog: starts the APK update through the enclosing
+	 * UpdateCheckThread, then shows the upload progress dialog.
+	 */
+	private static class ForcedUpdateListener implements View.OnClickListener {
+		final UpdatePrompt prompt;
+		private final Context context;
+		private final Checkin checkin;
+
+		ForcedUpdateListener(UpdatePrompt prompt,
+				Context c, Checkin ck) {
+			this.prompt = prompt;
+			context = c;
+			checkin = ck;
+		}
+
+		public void onClick(View v) {
+			prompt.updateThread.startUpdateApkService(context, checkin);
+			Util.showProgressDialog(context,
+					context.getString(R.string.startuploadApk), false);
+		}
 	}
 	
 }
