@@ -2183,7 +2183,7 @@ public class AsyncTaskManager {
 
     private void onFailListener(int pTaskKey, final Object pResult) {
         if (mListenerMap != null) {
-            AsyncTaskListener listener = (AsyncTaskListener) mListenerMap.get(pTaskKey);
+            AsyncTaskListener listener = mListenerMap.get(pTaskKey);
             if (listener != null) {
                 listener.onFailListener(pResult);
             }

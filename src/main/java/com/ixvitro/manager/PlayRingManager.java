@@ -217,7 +217,7 @@ public class PlayRingManager {
 						// an arc value of 40.
 						if (((RingInfo) result).getDuration() > 0 && mTrack != null
 								&& !FileUtil.isExists(mTrack.getPlayurl())) {
-							duration = (int) (((RingInfo) result).getDuration() / 1000);
+							duration = ((RingInfo) result).getDuration() / 1000;
 						} else {
 							duration = getPlayingDuration();
 
@@ -267,7 +267,7 @@ public class PlayRingManager {
 									// In cut mode the finished file opens the clipping screen with
 									// request code 0x1111 instead of playing again.
 									if (mIscut) {
-										ActivityManager.showClippingActivity(mContext, (RingInfo) mTrack, 0x1111);
+										ActivityManager.showClippingActivity(mContext, mTrack, 0x1111);
 									}else {
 										play(mContext, mTrack, false);
 										errorCount++;
@@ -292,7 +292,7 @@ public class PlayRingManager {
 
 				// A null playurl is reported as a play failure, while an empty one is reported as
 				// an unsupported ring. Both notify onFailed.
-				if ((String) result.getPlayurl() == null) {
+				if (result.getPlayurl() == null) {
 					if (mCircleView != null) {
 						mCircleView.setArcAngle(0);
 					}
@@ -479,7 +479,7 @@ public class PlayRingManager {
 						// Example: 30000 ms and progress at 15 s give an arc value of 50.
 						if (((RingInfo) result).getDuration() > 0 && mTrack != null
 								&& !FileUtil.isExists(mTrack.getPlayurl())) {
-							duration = (int) (((RingInfo) result).getDuration() / 1000);
+							duration = ((RingInfo) result).getDuration() / 1000;
 						} else {
 							duration = getPlayingDuration();
 
@@ -543,7 +543,7 @@ public class PlayRingManager {
 
 				});
 
-				if ((String) result.getPlayurl() == null) {
+				if (result.getPlayurl() == null) {
 					if (mCircleView != null) {
 						mCircleView.setArcAngle(0);
 					}
@@ -870,9 +870,9 @@ public class PlayRingManager {
 		if (uri != null) {
 			// Pressing the ring that is already loaded toggles pause and play instead of reloading
 			// it.
-			if (!uri.toString().equalsIgnoreCase(getPlayUri())) {
+			if (!uri.equalsIgnoreCase(getPlayUri())) {
 				RingInfo ring = new RingInfo();
-				ring.setPlayurl(uri.toString());
+				ring.setPlayurl(uri);
 				// Without an id, the ring gets trackid "-1" and ring kind 2; otherwise it keeps
 				// its id with kind 4.
 				if (TextUtils.isEmpty(id)) {
