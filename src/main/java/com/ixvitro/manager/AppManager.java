@@ -549,11 +549,11 @@ public class AppManager
 		private final Checkin checkin;
 		private final Context context;
 
-		UpdatePrompt(UpdateCheckThread updateThread, Checkin ck,
-				Context c) {
+		UpdatePrompt(UpdateCheckThread updateThread, Checkin checkin,
+				Context context) {
 			this.updateThread = updateThread;
-			checkin = ck;
-			context = c;
+			this.checkin = checkin;
+			this.context = context;
 		}
 
 		public void run() {
@@ -594,10 +594,10 @@ public class AppManager
 		private final Context context;
 		private final Checkin checkin;
 
-		OptionalUpdateListener(UpdatePrompt prompt, Context c, Checkin ck) {
+		OptionalUpdateListener(UpdatePrompt prompt, Context context, Checkin checkin) {
 			this.prompt = prompt;
-			context = c;
-			checkin = ck;
+			this.context = context;
+			this.checkin = checkin;
 		}
 
 		public void onClick(View v) {
@@ -616,10 +616,10 @@ public class AppManager
 		private final Checkin checkin;
 
 		ForcedUpdateListener(UpdatePrompt prompt,
-				Context c, Checkin ck) {
+				Context context, Checkin checkin) {
 			this.prompt = prompt;
-			context = c;
-			checkin = ck;
+			this.context = context;
+			this.checkin = checkin;
 		}
 
 		public void onClick(View v) {

@@ -206,9 +206,9 @@ public class AsyncTaskManager {
                 searchRingListTask.execute(params);
                 break;
             case Task.LINES_CLASS_LIST://获取彩铃分类列表
-                GetLinesClassListTask glct = new GetLinesClassListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
+                GetLinesClassListTask getLinesClassListTask = new GetLinesClassListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
                 };
-                glct.execute(params);
+                getLinesClassListTask.execute(params);
                 break;
             case Task.LINES_LIST://获取分类内彩铃列表
                 GetLinesListTask getLinesListTask = new GetLinesListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
@@ -367,8 +367,8 @@ public class AsyncTaskManager {
         private String mText = "";
         private AsyncTaskListener listener;
 
-        public SearchRingListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public SearchRingListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -403,8 +403,8 @@ public class AsyncTaskManager {
     private class GetIndexContentTask extends LoadingDialog<Object, IndexContent> {
         private AsyncTaskListener listener;
 
-        public GetIndexContentTask(Context context, AsyncTaskListener listener, int id, int id1) {
-            super((Activity) context, id, id1);
+        public GetIndexContentTask(Context context, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super((Activity) context, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -428,8 +428,8 @@ public class AsyncTaskManager {
         private int mStart, mEnd;
         private AsyncTaskListener listener;
 
-        public GetPartListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetPartListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -490,8 +490,8 @@ public class AsyncTaskManager {
     private class GetUserRingListTask extends LoadingDialog<Object, Ring> {
         private AsyncTaskListener listener;
 
-        public GetUserRingListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetUserRingListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -518,8 +518,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public GetContactListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetContactListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -612,17 +612,17 @@ public class AsyncTaskManager {
 
         @Override
         public Ring doInBackground(Object... objects) {
-            String url = "";
+            String clientnum = "";
             // objects[0] must be a Boolean, mapped to "1" for true and "2" for false; objects[1]
             // is a String.
             boolean d = (boolean) objects[0];
             if (d) {
-                url = "1";
+                clientnum = "1";
             } else {
-                url = "2";
+                clientnum = "2";
             }
-            String n = (String) objects[1];
-            return RingManager.getCrbtList(mActivity, url, n);
+            String callednum = (String) objects[1];
+            return RingManager.getCrbtList(mActivity, clientnum, callednum);
         }
 
         @Override
@@ -676,8 +676,8 @@ public class AsyncTaskManager {
         private Activity activity;
         private AsyncTaskListener listener;
 
-        public SetUserInfo(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public SetUserInfo(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.activity = act;
             this.listener = listener;
         }
@@ -709,8 +709,8 @@ public class AsyncTaskManager {
     private class GetHotRecommendTask extends LoadingDialog<Void, Recommend> {
         private AsyncTaskListener listener;
 
-        public GetHotRecommendTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetHotRecommendTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -735,8 +735,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public SearchTopRing(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public SearchTopRing(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -761,8 +761,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public GetLinesClassListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetLinesClassListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -791,8 +791,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public GetLinesListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetLinesListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -824,8 +824,8 @@ public class AsyncTaskManager {
     private class CreatLinesShow extends LoadingDialog<Object, LinesShow> {
         private AsyncTaskListener listener;
 
-        public CreatLinesShow(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public CreatLinesShow(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -853,8 +853,8 @@ public class AsyncTaskManager {
     private class GetLinesShowList extends LoadingDialog<Object, LinesShow> {
         private AsyncTaskListener listener;
 
-        public GetLinesShowList(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetLinesShowList(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -981,13 +981,13 @@ public class AsyncTaskManager {
             // mObjects[0] must be a Boolean for LOGIN. When it is true the context must be an
             // Activity because of the cast below, and the dialog becomes non-cancelable, since
             // setCancelable gets !true = false.
-            final boolean bool = (Boolean) mObjects[0];
-            if (bool) {
+            final boolean showDialog = (Boolean) mObjects[0];
+            if (showDialog) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog = ProgressDialog.show(context, "", context.getString(R.string.get_data), true, true);
-                        mProgressDialog.setCancelable(!bool);
+                        mProgressDialog.setCancelable(!showDialog);
                     }
                 });
 
@@ -1027,8 +1027,8 @@ public class AsyncTaskManager {
         SharedPreferences sp;
         private Activity activity;
 
-        public SingleOrderCrbtTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public SingleOrderCrbtTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
             activity = act;
             sp = act.getSharedPreferences("RINGINFO", Context.MODE_PRIVATE);
@@ -1142,8 +1142,8 @@ public class AsyncTaskManager {
     private class ApplauLinesTask extends LoadingDialog<Object, Integer> {
         private AsyncTaskListener listener;
 
-        public ApplauLinesTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public ApplauLinesTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -1203,8 +1203,8 @@ public class AsyncTaskManager {
 
     private class BandingPhoneTask extends LoadingDialog<Object, BaseModel> {
 
-        public BandingPhoneTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public BandingPhoneTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1258,12 +1258,12 @@ public class AsyncTaskManager {
          * This constructor leaves mTask at 0, so the open type is 0 and results are reported under
          * key 0.
          */
-        public OpenCrbtDiyState(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public OpenCrbtDiyState(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
-        public OpenCrbtDiyState(Activity act, int id, int id1, int task) {
-            super(act, id, id1);
+        public OpenCrbtDiyState(Activity act, int loadingMsgResId, int failMsgResId, int task) {
+            super(act, loadingMsgResId, failMsgResId);
             mTask = task;
         }
 
@@ -1304,8 +1304,8 @@ public class AsyncTaskManager {
 
     private class OpenCrbtAndDiyTask extends LoadingDialog<Void, OpenCrbt> {
 
-        public OpenCrbtAndDiyTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public OpenCrbtAndDiyTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1333,8 +1333,8 @@ public class AsyncTaskManager {
 
     private class PayMonthSuccByMMTask extends LoadingDialog<Void, OrderState> {
 
-        public PayMonthSuccByMMTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public PayMonthSuccByMMTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1407,8 +1407,8 @@ public class AsyncTaskManager {
             super.onPreExecute();
             // mObjects[0] must be a Boolean for GET_GONDSINFO. When it is true, the progress
             // dialog is shown with mContext, so mContext must be able to host a dialog.
-            final boolean bool = (Boolean) mObjects[0];
-            if (bool) {
+            final boolean showDialog = (Boolean) mObjects[0];
+            if (showDialog) {
                 mProgressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.get_data), true, true);
             }
         }
@@ -1418,8 +1418,8 @@ public class AsyncTaskManager {
     // 生成订单
     private class GetPayTypeAndPay extends LoadingDialog<Object, Order> {
 
-        public GetPayTypeAndPay(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public GetPayTypeAndPay(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1480,8 +1480,8 @@ public class AsyncTaskManager {
     // 获取用户开通状态
     private class GetUserOrderStateTask extends LoadingDialog<Void, OrderState> {
 
-        public GetUserOrderStateTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public GetUserOrderStateTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1576,13 +1576,13 @@ public class AsyncTaskManager {
             // mObjects[0] must be a Boolean for GET_PHONE_BY_IMSI. When it is true the context
             // must be an Activity, and the dialog is shown non-cancelable because setCancelable
             // gets !true = false.
-            final boolean bool = (Boolean) mObjects[0];
-            if (bool) {
+            final boolean showDialog = (Boolean) mObjects[0];
+            if (showDialog) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.get_data), true, true);
-                        mProgressDialog.setCancelable(!bool);
+                        mProgressDialog.setCancelable(!showDialog);
                     }
                 });
             }
@@ -1591,8 +1591,8 @@ public class AsyncTaskManager {
 
     private class UnsubscribeVipTask extends LoadingDialog<Object, OrderState> {
 
-        public UnsubscribeVipTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public UnsubscribeVipTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1619,8 +1619,8 @@ public class AsyncTaskManager {
 
     private class ObtainMsgCodeTask extends LoadingDialog<Object, VCode> {
 
-        public ObtainMsgCodeTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public ObtainMsgCodeTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1644,8 +1644,8 @@ public class AsyncTaskManager {
 
     private class UserPrepaidTask extends LoadingDialog<Object, OrderState> {
 
-        public UserPrepaidTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public UserPrepaidTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1679,8 +1679,8 @@ public class AsyncTaskManager {
 
     private class GetOrderTask extends LoadingDialog<Void, OrderBranche> {
 
-        public GetOrderTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public GetOrderTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1731,8 +1731,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public ActivityGetListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public ActivityGetListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -1762,8 +1762,8 @@ public class AsyncTaskManager {
         private AsyncTaskListener listener;
         private int start;
 
-        public ActivityGetWorksListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public ActivityGetWorksListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -1809,8 +1809,8 @@ public class AsyncTaskManager {
     private class ActivityInfoTask extends LoadingDialog<Object, ActivityInfo> {
 
 
-        public ActivityInfoTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public ActivityInfoTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1857,8 +1857,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public DelUserRingTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public DelUserRingTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -1911,8 +1911,8 @@ public class AsyncTaskManager {
         private int mStart, mEnd;
         private AsyncTaskListener listener;
 
-        public GetPartListRingTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetPartListRingTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -1938,8 +1938,8 @@ public class AsyncTaskManager {
 
     private class OpenRingsetOrder extends LoadingDialog<Object, OrderState> {
 
-        public OpenRingsetOrder(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public OpenRingsetOrder(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1978,8 +1978,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public OrderRingTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public OrderRingTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -2071,8 +2071,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public CheckVcode(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public CheckVcode(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
 
         }
@@ -2102,8 +2102,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public updateOrderInfo(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public updateOrderInfo(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 

@@ -236,10 +236,10 @@ public class OrderManager {
 	public static String getInformation(Context context, String code) {
 		String ret = null;
 		SharedPreferences sp = context.getSharedPreferences("first", Context.MODE_PRIVATE);
-		String s = sp.getString("information", null);
-		Log.e("gbf", "jsonString===>" + s);
-		if (!TextUtils.isEmpty(s)) {
-			JSONObject json = Caller.ConventStrToJson(s, "", false);
+		String jsonString = sp.getString("information", null);
+		Log.e("gbf", "jsonString===>" + jsonString);
+		if (!TextUtils.isEmpty(jsonString)) {
+			JSONObject json = Caller.ConventStrToJson(jsonString, "", false);
 			if (!json.isNull("data")) {
 				try {
 					JSONObject strObj = json.getJSONObject("data");
@@ -410,7 +410,7 @@ public class OrderManager {
 
 	// Outside nationwide mode there is no limit; otherwise at most three checks per day.
 	public static boolean limitCheckCodeCount(Context context) {
-		boolean bool = true;
+		boolean allowed = true;
 		if (AppManager.isAllNationwide()) {
 			// The context must be an Activity, because the counter lives in that activity's own
 			// preferences.
@@ -436,9 +436,9 @@ public class OrderManager {
 			edit.commit();
 
 			// Checks 1 to 3 pass; the fourth and later return false.
-			bool = count < 4 ? true : false;
+			allowed = count < 4 ? true : false;
 		}
-		return bool;
+		return allowed;
 	}
 
 }

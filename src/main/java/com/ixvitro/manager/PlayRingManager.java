@@ -146,8 +146,8 @@ public class PlayRingManager {
 					int duration;
 
 					@Override
-					public void onTrackChanged(PlaylistEntry arg0,
-							boolean arg1) {
+					public void onTrackChanged(PlaylistEntry entry,
+							boolean firstInList) {
 						if (mCircleView != null) {
 							mCircleView.setArcAngle(0);
 						}
@@ -222,15 +222,15 @@ public class PlayRingManager {
 							duration = getPlayingDuration();
 
 						}
-						float fce = (float) nSeconds / (float) duration;
+						float fraction = (float) nSeconds / (float) duration;
 
-						int p1 = (int) (fce * 100);
+						int percent = (int) (fraction * 100);
 
 						// Dividing by a zero duration gives Infinity, which the int cast turns
 						// into Integer.MAX_VALUE, so that value is skipped. A 0/0 gives NaN, which
 						// casts to 0 and passes through.
-						if (p1 != Integer.MAX_VALUE && mCircleView != null) {
-							mCircleView.setArcAngle(p1);
+						if (percent != Integer.MAX_VALUE && mCircleView != null) {
+							mCircleView.setArcAngle(percent);
 						}
 						// mContext must be an Activity here, or the cast throws. When that
 						// activity is finishing, playback is stopped.
@@ -411,8 +411,8 @@ public class PlayRingManager {
 					int duration;
 
 					@Override
-					public void onTrackChanged(PlaylistEntry arg0,
-							boolean arg1) {
+					public void onTrackChanged(PlaylistEntry entry,
+							boolean firstInList) {
 						if (mCircleView != null) {
 							mCircleView.setArcAngle(0);
 						}
@@ -484,13 +484,13 @@ public class PlayRingManager {
 							duration = getPlayingDuration();
 
 						}
-						float fce = (float) nSeconds / (float) duration;
+						float fraction = (float) nSeconds / (float) duration;
 
-						int p1 = (int) (fce * 100);
+						int percent = (int) (fraction * 100);
 						// A zero duration makes the division Infinity, which casts to
 						// Integer.MAX_VALUE and is skipped here.
-						if (p1 != Integer.MAX_VALUE && mCircleView != null) {
-							mCircleView.setArcAngle(p1);
+						if (percent != Integer.MAX_VALUE && mCircleView != null) {
+							mCircleView.setArcAngle(percent);
 						}
 						if (((Activity) mContext).isFinishing()) {
 							stop();
@@ -606,8 +606,8 @@ public class PlayRingManager {
 				private int errorCount;
 
 				@Override
-				public void onTrackChanged(PlaylistEntry arg0,
-						boolean arg1) {
+				public void onTrackChanged(PlaylistEntry entry,
+						boolean firstInList) {
 				}
 
 				@Override

@@ -73,7 +73,7 @@ public class RingApiManager {
     public static final String TOKEN_TIME = "token_time";
 
     public static synchronized RingApiManager getInstance(final Context context,
-            boolean b) {
+            boolean reinitialize) {
         if (APNMgr.INSTANCE != null && context != null) {
             boolean is3gNetWork = APNMgr.INSTANCE.is3GNetwork(context);
             boolean isWifiOn = APNMgr.INSTANCE.isWifiAvailable(context);
@@ -105,12 +105,12 @@ public class RingApiManager {
         if (AppManager.isLianTong() && NetWorkUtil.isWap(context)) {
             baseUrl = "http://203.0.113.10:8808/clientv3/phone.htm?";
         }
-        if (api == null || b) {
+        if (api == null || reinitialize) {
             if (api == null) {
                 api = new GetApiImpl();
             }
             User user;
-            if (b) {
+            if (reinitialize) {
                 user = UserManager.getUser(context);
             } else {
                 user = UserManager.getUser(null);
