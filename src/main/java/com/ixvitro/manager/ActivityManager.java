@@ -13,6 +13,7 @@ import com.ixvitro.activities.DiySetActivity;
 import com.ixvitro.activities.MainActivity;
 import com.ixvitro.activities.SelectContactActivity;
 import com.ixvitro.activities.WebSearchActivity;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.xuanling.R;
 
 /**
@@ -111,8 +112,9 @@ public class ActivityManager {
 		Intent contactPage = new Intent(context, SelectContactActivity.class);
 		contactPage.putExtra("info", ringinfo);
 		contactPage.putExtra("action", action);
-		// Results from the contact page come back to onActivityResult with request code 4370.
-		showActivity(context, contactPage, 4370);
+		// Results from the contact page come back to onActivityResult with request code
+		// CONTACT_CODE (4370).
+		showActivity(context, contactPage, Constant.RequestCode.CONTACT_CODE);
 	}
 
 	/**

@@ -321,7 +321,7 @@ public class AppManager
 	}
 	
 	public static void recordPointUpload(Context context, int pointType){
-		AsyncTaskManager.getInstance().executeTask(26, context, OpenTypeManager.getState(context), pointType);
+		AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.RECORD_POINT_UPLOAD, context, OpenTypeManager.getState(context), pointType);
 	}
 	
 	/**
@@ -581,7 +581,7 @@ public class AppManager
 				}
 			}
 			// Point type 1 is recorded whether or not a dialog was shown.
-			AppManager.recordPointUpload(context, 1);
+			AppManager.recordPointUpload(context, Constant.Point.CHECK_IN);
 		}
 	}
 

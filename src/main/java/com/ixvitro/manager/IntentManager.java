@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.ixvitro.activities.ActivitiesWebViewActivity;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.xuanling.R;
 
 /**
@@ -33,7 +34,7 @@ public class IntentManager {
         start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
 
-    /** square crop; the bitmap comes back in the "data" extra of request 4373 */
+    /** square crop; the bitmap comes back in the "data" extra of request CAMERA_CROP_CODE (4373) */
     public static void startCameraCrop(Fragment fragment, Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
@@ -43,7 +44,7 @@ public class IntentManager {
         intent.putExtra("outputX", 200);
         intent.putExtra("outputY", 200);
         intent.putExtra("return-data", true);
-        fragment.startActivityForResult(intent, 4373);
+        fragment.startActivityForResult(intent, Constant.RequestCode.CAMERA_CROP_CODE);
     }
 
     private static void start(Context context, Intent intent) {

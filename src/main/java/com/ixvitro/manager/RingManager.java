@@ -33,6 +33,7 @@ import com.ixvitro.fragment.CrbtManageFragment;
 import com.ixvitro.fragment.DefaultRingFragment;
 import com.ixvitro.util.FileUtil;
 import com.ixvitro.util.Util;
+import com.ixvitro.utils.Constant;
 import com.ixvitro.utils.DialogBottomUtil;
 import com.ixvitro.utils.ListUtil;
 import com.ixvitro.xuanling.R;
@@ -117,10 +118,10 @@ public class RingManager {
 		if (info.getRingKind() == 2) {
 			// Statistics points follow one pattern: 200 is an attempt, 202 a success and 201 a
 			// failure. The message ring uses 210, 212 and 211.
-			AppManager.recordPointUpload(context, 200);
+			AppManager.recordPointUpload(context, Constant.Point.CALL_SET);
 			int count = ContactsManager.setContactRing(context, info, contacts);
 			if (count > 0) {
-				AppManager.recordPointUpload(context, 202);
+				AppManager.recordPointUpload(context, Constant.Point.CALL_VALID);
 				showResultTip(context, true);
 				DefaultRingFragment.isRefresh = true;
 
@@ -131,7 +132,7 @@ public class RingManager {
 				}
 			} else {
 				showResultTip(context, false);
-				AppManager.recordPointUpload(context, 201);
+				AppManager.recordPointUpload(context, Constant.Point.CALL_FAIL);
 			}
 		} else if (info.getRingKind() == 4) {
 			// 彩铃操作(上传后设置或直接设置)
@@ -176,29 +177,29 @@ public class RingManager {
 		// 设置本机铃声
 		if (info.getRingKind() == 2) {
 			// 默认铃声
-			AppManager.recordPointUpload(context, 200);
+			AppManager.recordPointUpload(context, Constant.Point.CALL_SET);
 			if (setDefaultRing(context, info)) {
 				// 默认来电次数
 				UserLimitManager.addCountToLimit(context, 8);
-				AppManager.recordPointUpload(context, 202);
+				AppManager.recordPointUpload(context, Constant.Point.CALL_VALID);
 				showResultTip(context, true);
 				if (isClose) {
 					((Activity) context).finish();
 				}
 			} else {
 				showResultTip(context, false);
-				AppManager.recordPointUpload(context, 201);
+				AppManager.recordPointUpload(context, Constant.Point.CALL_FAIL);
 			}
 		} else if (info.getRingKind() == 3) {
 			// 消息
-			AppManager.recordPointUpload(context, 210);
+			AppManager.recordPointUpload(context, Constant.Point.SMS_SET);
 			if (setDefaultSmsRing(context, info)) {
 				UserLimitManager.addCountToLimit(context, 10);
-				AppManager.recordPointUpload(context, 212);
+				AppManager.recordPointUpload(context, Constant.Point.SMS_VALID);
 				showResultTip(context, true);
 			} else {
 				showResultTip(context, false);
-				AppManager.recordPointUpload(context, 211);
+				AppManager.recordPointUpload(context, Constant.Point.SMS_FAIL);
 			}
 		} else if (info.getRingKind() == 4) {
 			// 彩铃下载然后设置
@@ -833,12 +834,12 @@ public class RingManager {
 						// selection and sets the ring with no contacts.
 						ActivityManager.showContactActivity(context, ringInfo, 0);
 					} else {
-						AppManager.recordPointUpload(context, 220);
-						AsyncTaskManager.getInstance().executeTask(22, (Activity) context, new AsyncTaskManager.AsyncTaskListener() {
+						AppManager.recordPointUpload(context, Constant.Point.CRBT_SET);
+						AsyncTaskManager.getInstance().executeTask(AsyncTaskManager.Task.SINGLE_ORDER_RINGTONE, (Activity) context, new AsyncTaskManager.AsyncTaskListener() {
 
 							@Override
 							public void onFailListener(Object obj) {
-								AppManager.recordPointUpload(context, 221);
+								AppManager.recordPointUpload(context, Constant.Point.CRBT_FAIL);
 								if (context instanceof CrbtReplaceActivity) {
 									((Activity) context).finish();
 								}
@@ -1054,11 +1055,11 @@ public class RingManager {
 	 */
 	public static String subNumberLength(String number) {
 		// 根据来电号码切割号码长度
-		if (number.length() > 11) {
+		if (number.length() > NUMBER_LENGTH) {
 			// This keeps the last 11 digits, the same as NUMBER_LENGTH. For example,
 			// "+8613912345678" (14 chars) gives substring(3, 14) = "13912345678". A null number
 			// throws.
-			number = number.substring(number.length() - 11, number.length());
+			number = number.substring(number.length() - NUMBER_LENGTH, number.length());
 		}
 		return number;
 	}
