@@ -298,8 +298,7 @@ public class AppManager
             return null;
         }
         android.app.ActivityManager.RunningTaskInfo taskInfo = taskInfos.get(1);
-        String activityName = taskInfo.baseActivity.getPackageName();
-        return activityName;
+        return taskInfo.baseActivity.getPackageName();
 	}
 
 	/**

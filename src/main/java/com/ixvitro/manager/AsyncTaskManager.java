@@ -189,9 +189,8 @@ public class AsyncTaskManager {
                 new GetIndexContentTask(act, listener, R.string.get_data, R.string.get_data_faild).execute();
                 break;
             case Task.PART_LIST://获取专辑列表
-                GetPartListTask getPartListTask = new GetPartListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                getPartListTask.execute(params);
+                new GetPartListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.RING_LIST://获取彩铃列表(数据，试听彩铃，热搜）
                 new GetRingListTask(act, listener).execute(params);
@@ -201,29 +200,24 @@ public class AsyncTaskManager {
             case Task.SEARCH_RING_LIST://获取搜索彩铃列表
 
             case Task.HOT_SEARCH://获取热搜列表
-                SearchRingListTask searchRingListTask = new SearchRingListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                searchRingListTask.execute(params);
+                new SearchRingListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.LINES_CLASS_LIST://获取彩铃分类列表
-                GetLinesClassListTask getLinesClassListTask = new GetLinesClassListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                getLinesClassListTask.execute(params);
+                new GetLinesClassListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.LINES_LIST://获取分类内彩铃列表
-                GetLinesListTask getLinesListTask = new GetLinesListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                getLinesListTask.execute(params);
+                new GetLinesListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.LINES_SHOW_LIST://获取最热彩铃列表
-                GetLinesShowList getLinesShowList = new GetLinesShowList(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                getLinesShowList.execute(params);
+                new GetLinesShowList(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.CREAT_LINES_SHOW://创建彩铃有声有色
-                CreatLinesShow creatLinesShow = new CreatLinesShow(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                creatLinesShow.execute(params);
+                new CreatLinesShow(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.RECOMMEND://获取推荐彩铃列表
                 new GetRecommendTask(act, listener).execute(params);
@@ -335,9 +329,8 @@ public class AsyncTaskManager {
                 orderRingTask.execute(params);
                 break;
             case Task.GET_RCOMMEND_RING_LIST:
-                GetRcommendRingListTask getRcommendRingListTask = new GetRcommendRingListTask(act, listener) {
-                };
-                getRcommendRingListTask.execute(params);
+                new GetRcommendRingListTask(act, listener) {
+                }.execute(params);
                 break;
             case Task.GET_PHONEREGULAR:
                 new GetPhoneRegular(act).execute();
@@ -1866,16 +1859,15 @@ public class AsyncTaskManager {
         public Boolean doInBackground(Object... objects) {
             // objects[0] must be a numeric String; parseInt throws otherwise.
             String linesid = (String) objects[0];
-            boolean b = RingApiManager.getInstance(mActivity, true).delUserring(Integer.parseInt(linesid));
-            return b;
+            return RingApiManager.getInstance(mActivity, true).delUserring(Integer.parseInt(linesid));
         }
 
         @Override
-        public void doStuffWithResult(Boolean b) {
-            if (b) {
-                onSuccessListener(listener, b);
+        public void doStuffWithResult(Boolean deleted) {
+            if (deleted) {
+                onSuccessListener(listener, deleted);
             } else {
-                onFailListener(listener, b);
+                onFailListener(listener, deleted);
             }
         }
     }
