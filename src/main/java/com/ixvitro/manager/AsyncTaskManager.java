@@ -189,9 +189,8 @@ public class AsyncTaskManager {
                 new GetIndexContentTask(act, listener, R.string.get_data, R.string.get_data_faild).execute();
                 break;
             case Task.PART_LIST://获取专辑列表
-                GetPartListTask getPartListTask = new GetPartListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                getPartListTask.execute(params);
+                new GetPartListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.RING_LIST://获取彩铃列表(数据，试听彩铃，热搜）
                 new GetRingListTask(act, listener).execute(params);
@@ -201,29 +200,24 @@ public class AsyncTaskManager {
             case Task.SEARCH_RING_LIST://获取搜索彩铃列表
 
             case Task.HOT_SEARCH://获取热搜列表
-                SearchRingListTask searchRingListTask = new SearchRingListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                searchRingListTask.execute(params);
+                new SearchRingListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.LINES_CLASS_LIST://获取彩铃分类列表
-                GetLinesClassListTask glct = new GetLinesClassListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                glct.execute(params);
+                new GetLinesClassListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.LINES_LIST://获取分类内彩铃列表
-                GetLinesListTask getLinesListTask = new GetLinesListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                getLinesListTask.execute(params);
+                new GetLinesListTask(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.LINES_SHOW_LIST://获取最热彩铃列表
-                GetLinesShowList getLinesShowList = new GetLinesShowList(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                getLinesShowList.execute(params);
+                new GetLinesShowList(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.CREAT_LINES_SHOW://创建彩铃有声有色
-                CreatLinesShow creatLinesShow = new CreatLinesShow(act, listener, R.string.get_data, R.string.get_data_faild) {
-                };
-                creatLinesShow.execute(params);
+                new CreatLinesShow(act, listener, R.string.get_data, R.string.get_data_faild) {
+                }.execute(params);
                 break;
             case Task.RECOMMEND://获取推荐彩铃列表
                 new GetRecommendTask(act, listener).execute(params);
@@ -335,9 +329,8 @@ public class AsyncTaskManager {
                 orderRingTask.execute(params);
                 break;
             case Task.GET_RCOMMEND_RING_LIST:
-                GetRcommendRingListTask getRcommendRingListTask = new GetRcommendRingListTask(act, listener) {
-                };
-                getRcommendRingListTask.execute(params);
+                new GetRcommendRingListTask(act, listener) {
+                }.execute(params);
                 break;
             case Task.GET_PHONEREGULAR:
                 new GetPhoneRegular(act).execute();
@@ -367,8 +360,8 @@ public class AsyncTaskManager {
         private String mText = "";
         private AsyncTaskListener listener;
 
-        public SearchRingListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public SearchRingListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -403,8 +396,8 @@ public class AsyncTaskManager {
     private class GetIndexContentTask extends LoadingDialog<Object, IndexContent> {
         private AsyncTaskListener listener;
 
-        public GetIndexContentTask(Context context, AsyncTaskListener listener, int id, int id1) {
-            super((Activity) context, id, id1);
+        public GetIndexContentTask(Context context, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super((Activity) context, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -428,8 +421,8 @@ public class AsyncTaskManager {
         private int mStart, mEnd;
         private AsyncTaskListener listener;
 
-        public GetPartListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetPartListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -490,8 +483,8 @@ public class AsyncTaskManager {
     private class GetUserRingListTask extends LoadingDialog<Object, Ring> {
         private AsyncTaskListener listener;
 
-        public GetUserRingListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetUserRingListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -518,8 +511,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public GetContactListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetContactListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -612,17 +605,17 @@ public class AsyncTaskManager {
 
         @Override
         public Ring doInBackground(Object... objects) {
-            String url = "";
+            String clientnum = "";
             // objects[0] must be a Boolean, mapped to "1" for true and "2" for false; objects[1]
             // is a String.
             boolean d = (boolean) objects[0];
             if (d) {
-                url = "1";
+                clientnum = "1";
             } else {
-                url = "2";
+                clientnum = "2";
             }
-            String n = (String) objects[1];
-            return RingManager.getCrbtList(mActivity, url, n);
+            String callednum = (String) objects[1];
+            return RingManager.getCrbtList(mActivity, clientnum, callednum);
         }
 
         @Override
@@ -676,8 +669,8 @@ public class AsyncTaskManager {
         private Activity activity;
         private AsyncTaskListener listener;
 
-        public SetUserInfo(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public SetUserInfo(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.activity = act;
             this.listener = listener;
         }
@@ -709,8 +702,8 @@ public class AsyncTaskManager {
     private class GetHotRecommendTask extends LoadingDialog<Void, Recommend> {
         private AsyncTaskListener listener;
 
-        public GetHotRecommendTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetHotRecommendTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -735,8 +728,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public SearchTopRing(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public SearchTopRing(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -761,8 +754,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public GetLinesClassListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetLinesClassListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -791,8 +784,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public GetLinesListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetLinesListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -824,8 +817,8 @@ public class AsyncTaskManager {
     private class CreatLinesShow extends LoadingDialog<Object, LinesShow> {
         private AsyncTaskListener listener;
 
-        public CreatLinesShow(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public CreatLinesShow(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -853,8 +846,8 @@ public class AsyncTaskManager {
     private class GetLinesShowList extends LoadingDialog<Object, LinesShow> {
         private AsyncTaskListener listener;
 
-        public GetLinesShowList(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetLinesShowList(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -981,13 +974,13 @@ public class AsyncTaskManager {
             // mObjects[0] must be a Boolean for LOGIN. When it is true the context must be an
             // Activity because of the cast below, and the dialog becomes non-cancelable, since
             // setCancelable gets !true = false.
-            final boolean bool = (Boolean) mObjects[0];
-            if (bool) {
+            final boolean showDialog = (Boolean) mObjects[0];
+            if (showDialog) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog = ProgressDialog.show(context, "", context.getString(R.string.get_data), true, true);
-                        mProgressDialog.setCancelable(!bool);
+                        mProgressDialog.setCancelable(!showDialog);
                     }
                 });
 
@@ -1027,8 +1020,8 @@ public class AsyncTaskManager {
         SharedPreferences sp;
         private Activity activity;
 
-        public SingleOrderCrbtTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public SingleOrderCrbtTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
             activity = act;
             sp = act.getSharedPreferences("RINGINFO", Context.MODE_PRIVATE);
@@ -1142,8 +1135,8 @@ public class AsyncTaskManager {
     private class ApplauLinesTask extends LoadingDialog<Object, Integer> {
         private AsyncTaskListener listener;
 
-        public ApplauLinesTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public ApplauLinesTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -1203,8 +1196,8 @@ public class AsyncTaskManager {
 
     private class BandingPhoneTask extends LoadingDialog<Object, BaseModel> {
 
-        public BandingPhoneTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public BandingPhoneTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1258,12 +1251,12 @@ public class AsyncTaskManager {
          * This constructor leaves mTask at 0, so the open type is 0 and results are reported under
          * key 0.
          */
-        public OpenCrbtDiyState(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public OpenCrbtDiyState(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
-        public OpenCrbtDiyState(Activity act, int id, int id1, int task) {
-            super(act, id, id1);
+        public OpenCrbtDiyState(Activity act, int loadingMsgResId, int failMsgResId, int task) {
+            super(act, loadingMsgResId, failMsgResId);
             mTask = task;
         }
 
@@ -1304,8 +1297,8 @@ public class AsyncTaskManager {
 
     private class OpenCrbtAndDiyTask extends LoadingDialog<Void, OpenCrbt> {
 
-        public OpenCrbtAndDiyTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public OpenCrbtAndDiyTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1333,8 +1326,8 @@ public class AsyncTaskManager {
 
     private class PayMonthSuccByMMTask extends LoadingDialog<Void, OrderState> {
 
-        public PayMonthSuccByMMTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public PayMonthSuccByMMTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1407,8 +1400,8 @@ public class AsyncTaskManager {
             super.onPreExecute();
             // mObjects[0] must be a Boolean for GET_GONDSINFO. When it is true, the progress
             // dialog is shown with mContext, so mContext must be able to host a dialog.
-            final boolean bool = (Boolean) mObjects[0];
-            if (bool) {
+            final boolean showDialog = (Boolean) mObjects[0];
+            if (showDialog) {
                 mProgressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.get_data), true, true);
             }
         }
@@ -1418,8 +1411,8 @@ public class AsyncTaskManager {
     // 生成订单
     private class GetPayTypeAndPay extends LoadingDialog<Object, Order> {
 
-        public GetPayTypeAndPay(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public GetPayTypeAndPay(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1480,8 +1473,8 @@ public class AsyncTaskManager {
     // 获取用户开通状态
     private class GetUserOrderStateTask extends LoadingDialog<Void, OrderState> {
 
-        public GetUserOrderStateTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public GetUserOrderStateTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1576,13 +1569,13 @@ public class AsyncTaskManager {
             // mObjects[0] must be a Boolean for GET_PHONE_BY_IMSI. When it is true the context
             // must be an Activity, and the dialog is shown non-cancelable because setCancelable
             // gets !true = false.
-            final boolean bool = (Boolean) mObjects[0];
-            if (bool) {
+            final boolean showDialog = (Boolean) mObjects[0];
+            if (showDialog) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.get_data), true, true);
-                        mProgressDialog.setCancelable(!bool);
+                        mProgressDialog.setCancelable(!showDialog);
                     }
                 });
             }
@@ -1591,8 +1584,8 @@ public class AsyncTaskManager {
 
     private class UnsubscribeVipTask extends LoadingDialog<Object, OrderState> {
 
-        public UnsubscribeVipTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public UnsubscribeVipTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1619,8 +1612,8 @@ public class AsyncTaskManager {
 
     private class ObtainMsgCodeTask extends LoadingDialog<Object, VCode> {
 
-        public ObtainMsgCodeTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public ObtainMsgCodeTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1644,8 +1637,8 @@ public class AsyncTaskManager {
 
     private class UserPrepaidTask extends LoadingDialog<Object, OrderState> {
 
-        public UserPrepaidTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public UserPrepaidTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1679,8 +1672,8 @@ public class AsyncTaskManager {
 
     private class GetOrderTask extends LoadingDialog<Void, OrderBranche> {
 
-        public GetOrderTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public GetOrderTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1731,8 +1724,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public ActivityGetListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public ActivityGetListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -1762,8 +1755,8 @@ public class AsyncTaskManager {
         private AsyncTaskListener listener;
         private int start;
 
-        public ActivityGetWorksListTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public ActivityGetWorksListTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -1809,8 +1802,8 @@ public class AsyncTaskManager {
     private class ActivityInfoTask extends LoadingDialog<Object, ActivityInfo> {
 
 
-        public ActivityInfoTask(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public ActivityInfoTask(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1857,8 +1850,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public DelUserRingTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public DelUserRingTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -1866,16 +1859,15 @@ public class AsyncTaskManager {
         public Boolean doInBackground(Object... objects) {
             // objects[0] must be a numeric String; parseInt throws otherwise.
             String linesid = (String) objects[0];
-            boolean b = RingApiManager.getInstance(mActivity, true).delUserring(Integer.parseInt(linesid));
-            return b;
+            return RingApiManager.getInstance(mActivity, true).delUserring(Integer.parseInt(linesid));
         }
 
         @Override
-        public void doStuffWithResult(Boolean b) {
-            if (b) {
-                onSuccessListener(listener, b);
+        public void doStuffWithResult(Boolean deleted) {
+            if (deleted) {
+                onSuccessListener(listener, deleted);
             } else {
-                onFailListener(listener, b);
+                onFailListener(listener, deleted);
             }
         }
     }
@@ -1911,8 +1903,8 @@ public class AsyncTaskManager {
         private int mStart, mEnd;
         private AsyncTaskListener listener;
 
-        public GetPartListRingTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public GetPartListRingTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -1938,8 +1930,8 @@ public class AsyncTaskManager {
 
     private class OpenRingsetOrder extends LoadingDialog<Object, OrderState> {
 
-        public OpenRingsetOrder(Activity act, int id, int id1) {
-            super(act, id, id1);
+        public OpenRingsetOrder(Activity act, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
         }
 
         @Override
@@ -1978,8 +1970,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public OrderRingTask(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public OrderRingTask(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -2071,8 +2063,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public CheckVcode(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public CheckVcode(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
 
         }
@@ -2102,8 +2094,8 @@ public class AsyncTaskManager {
 
         private AsyncTaskListener listener;
 
-        public updateOrderInfo(Activity act, AsyncTaskListener listener, int id, int id1) {
-            super(act, id, id1);
+        public updateOrderInfo(Activity act, AsyncTaskListener listener, int loadingMsgResId, int failMsgResId) {
+            super(act, loadingMsgResId, failMsgResId);
             this.listener = listener;
         }
 
@@ -2183,7 +2175,7 @@ public class AsyncTaskManager {
 
     private void onFailListener(int pTaskKey, final Object pResult) {
         if (mListenerMap != null) {
-            AsyncTaskListener listener = (AsyncTaskListener) mListenerMap.get(pTaskKey);
+            AsyncTaskListener listener = mListenerMap.get(pTaskKey);
             if (listener != null) {
                 listener.onFailListener(pResult);
             }

@@ -146,8 +146,8 @@ public class PlayRingManager {
 					int duration;
 
 					@Override
-					public void onTrackChanged(PlaylistEntry arg0,
-							boolean arg1) {
+					public void onTrackChanged(PlaylistEntry entry,
+							boolean firstInList) {
 						if (mCircleView != null) {
 							mCircleView.setArcAngle(0);
 						}
@@ -217,20 +217,20 @@ public class PlayRingManager {
 						// an arc value of 40.
 						if (((RingInfo) result).getDuration() > 0 && mTrack != null
 								&& !FileUtil.isExists(mTrack.getPlayurl())) {
-							duration = (int) (((RingInfo) result).getDuration() / 1000);
+							duration = ((RingInfo) result).getDuration() / 1000;
 						} else {
 							duration = getPlayingDuration();
 
 						}
-						float fce = (float) nSeconds / (float) duration;
+						float fraction = (float) nSeconds / (float) duration;
 
-						int p1 = (int) (fce * 100);
+						int percent = (int) (fraction * 100);
 
 						// Dividing by a zero duration gives Infinity, which the int cast turns
 						// into Integer.MAX_VALUE, so that value is skipped. A 0/0 gives NaN, which
 						// casts to 0 and passes through.
-						if (p1 != Integer.MAX_VALUE && mCircleView != null) {
-							mCircleView.setArcAngle(p1);
+						if (percent != Integer.MAX_VALUE && mCircleView != null) {
+							mCircleView.setArcAngle(percent);
 						}
 						// mContext must be an Activity here, or the cast throws. When that
 						// activity is finishing, playback is stopped.
@@ -267,7 +267,7 @@ public class PlayRingManager {
 									// In cut mode the finished file opens the clipping screen with
 									// request code 0x1111 instead of playing again.
 									if (mIscut) {
-										ActivityManager.showClippingActivity(mContext, (RingInfo) mTrack, 0x1111);
+										ActivityManager.showClippingActivity(mContext, mTrack, 0x1111);
 									}else {
 										play(mContext, mTrack, false);
 										errorCount++;
@@ -292,7 +292,7 @@ public class PlayRingManager {
 
 				// A null playurl is reported as a play failure, while an empty one is reported as
 				// an unsupported ring. Both notify onFailed.
-				if ((String) result.getPlayurl() == null) {
+				if (result.getPlayurl() == null) {
 					if (mCircleView != null) {
 						mCircleView.setArcAngle(0);
 					}
@@ -411,8 +411,8 @@ public class PlayRingManager {
 					int duration;
 
 					@Override
-					public void onTrackChanged(PlaylistEntry arg0,
-							boolean arg1) {
+					public void onTrackChanged(PlaylistEntry entry,
+							boolean firstInList) {
 						if (mCircleView != null) {
 							mCircleView.setArcAngle(0);
 						}
@@ -479,18 +479,18 @@ public class PlayRingManager {
 						// Example: 30000 ms and progress at 15 s give an arc value of 50.
 						if (((RingInfo) result).getDuration() > 0 && mTrack != null
 								&& !FileUtil.isExists(mTrack.getPlayurl())) {
-							duration = (int) (((RingInfo) result).getDuration() / 1000);
+							duration = ((RingInfo) result).getDuration() / 1000;
 						} else {
 							duration = getPlayingDuration();
 
 						}
-						float fce = (float) nSeconds / (float) duration;
+						float fraction = (float) nSeconds / (float) duration;
 
-						int p1 = (int) (fce * 100);
+						int percent = (int) (fraction * 100);
 						// A zero duration makes the division Infinity, which casts to
 						// Integer.MAX_VALUE and is skipped here.
-						if (p1 != Integer.MAX_VALUE && mCircleView != null) {
-							mCircleView.setArcAngle(p1);
+						if (percent != Integer.MAX_VALUE && mCircleView != null) {
+							mCircleView.setArcAngle(percent);
 						}
 						if (((Activity) mContext).isFinishing()) {
 							stop();
@@ -543,7 +543,7 @@ public class PlayRingManager {
 
 				});
 
-				if ((String) result.getPlayurl() == null) {
+				if (result.getPlayurl() == null) {
 					if (mCircleView != null) {
 						mCircleView.setArcAngle(0);
 					}
@@ -606,8 +606,8 @@ public class PlayRingManager {
 				private int errorCount;
 
 				@Override
-				public void onTrackChanged(PlaylistEntry arg0,
-						boolean arg1) {
+				public void onTrackChanged(PlaylistEntry entry,
+						boolean firstInList) {
 				}
 
 				@Override
@@ -870,9 +870,9 @@ public class PlayRingManager {
 		if (uri != null) {
 			// Pressing the ring that is already loaded toggles pause and play instead of reloading
 			// it.
-			if (!uri.toString().equalsIgnoreCase(getPlayUri())) {
+			if (!uri.equalsIgnoreCase(getPlayUri())) {
 				RingInfo ring = new RingInfo();
-				ring.setPlayurl(uri.toString());
+				ring.setPlayurl(uri);
 				// Without an id, the ring gets trackid "-1" and ring kind 2; otherwise it keeps
 				// its id with kind 4.
 				if (TextUtils.isEmpty(id)) {
