@@ -710,9 +710,10 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                 {
                     User user = UserManager.getUser(null);
                     boolean isOpenCrbt = OrderManager.isOpenCrbt();// 是否已经开通炫铃业务
-                    // It is read only when no user is logged in, to pick the login follow-up; the
-                    // logged-in branches call OrderManager.isPayInterim(user) directly.
-                    boolean isPastDue = OrderManager.isPastDue(user);// 是否已过期
+                    // This holds the result of isPastDue, not isPayInterim. It is read only when
+                    // no user is logged in, to pick the login follow-up; the logged-in branches
+                    // call OrderManager.isPayInterim(user) directly.
+                    boolean isPayInterim = OrderManager.isPastDue(user);// 是否已过期
                     if (user != null)
                     {
                         // There are three outcomes. Open and not in the interim period sets kind 4
@@ -741,7 +742,7 @@ public class RingItemView extends LinearLayout implements View.OnClickListener
                         // When the open state does not change between the two isOpenCrbt calls,
                         // this reduces to isOpenCrbt alone. An open account goes to OpenVipAndCrbt
                         // and any other goes to OpenCrbtActivity, whatever isPastDue returned.
-                        if ((isOpenCrbt || !isPastDue) && OrderManager.isOpenCrbt())
+                        if ((isOpenCrbt || !isPayInterim) && OrderManager.isOpenCrbt())
                         {
                             intent.putExtra("dowhat", "OpenVipAndCrbt");
                         }
