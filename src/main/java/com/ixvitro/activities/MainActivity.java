@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
 			public void onSuccessListener(Object object) {
 				ActivityList activityList = (ActivityList) object;
 				// Only code 1 counts as success; otherwise the entries stay hidden.
-				if (activityList!=null && Constant.Code.SUCCESS==activityList.getCode()) {
+				if (activityList!=null && 1==activityList.getCode()) {
 					for (int i = 0 ; i<activityList.getActivityInfos().size();i++) {
 						ActivityInfo info = activityList.getActivityInfos().get(i);
 						
